@@ -1,0 +1,7 @@
+package com.quataza.monitorstate.accountdata;
+
+/**
+ * Marker type for the alert entries of an account summary.
+ */
+public interface IMonitorAlertData {
+}

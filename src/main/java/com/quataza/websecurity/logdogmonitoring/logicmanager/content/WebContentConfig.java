@@ -1,0 +1,36 @@
+package com.quataza.websecurity.logdogmonitoring.logicmanager.content;
+
+import com.google.gson.annotations.SerializedName;
+
+public class WebContentConfig {
+  @SerializedName("url")
+  private String url;
+  @SerializedName("user_agent")
+  private String userAgent;
+  @SerializedName("service_name")
+  private String serviceName;
+  @SerializedName("javascript_config")
+  private String javascriptConfig;
+  @SerializedName("use_clean_session")
+  private boolean useCleanSession;
+
+  public String getUserAgent() {
+    return userAgent;
+  }
+
+  public String getUrl() {
+    return url;
+  }
+
+  public String getServiceName() {
+    return serviceName;
+  }
+
+  public String getJavascriptConfig() {
+    return javascriptConfig;
+  }
+
+  public boolean isUseCleanSession() {
+    return useCleanSession;
+  }
+}

@@ -1,0 +1,19 @@
+package com.quataza.websecurity.logdogmonitoring.logicmanager.loginpage;
+
+import android.webkit.WebViewClient;
+
+import com.quataza.websecurity.logdogmonitoring.monitors.ICredentials;
+
+public interface WebLoginController {
+    void setCredentials(ICredentials credentials);
+
+    LoginConfig getConfig();
+
+    String getUrlFormat();
+
+    WebViewClient getWebViewClient();
+
+    String getUserAgent();
+
+    void addCookies(String url, String cookies);
+}

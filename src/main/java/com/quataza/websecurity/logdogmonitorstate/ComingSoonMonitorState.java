@@ -1,0 +1,7 @@
+package com.quataza.websecurity.logdogmonitorstate;
+
+/**
+ * Has no members.
+ */
+public class ComingSoonMonitorState {
+}

@@ -1,0 +1,18 @@
+package com.quataza.websecurity.logdogui.alerthandlers;
+
+import com.quataza.websecurity.logdogcommon.authorization.Authorization;
+import com.quataza.websecurity.logdogui.FragmentNavigator;
+
+/**
+ * Adds home, dismissal and summary navigation to the alert entry points.
+ */
+public interface ActionHandler extends AlertHandler {
+    void showHome(FragmentNavigator fragmentManager, String accountId);
+
+    /**
+     * The program type is passed in, yet the implementations shown just pop one fragment.
+     */
+    void showDismissed(FragmentNavigator fragmentManager, String accountId, String monitorName, Authorization.ProgramType programType);
+
+    void showSummaryScreen(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction, boolean addManualMonitor);
+}

@@ -1,0 +1,58 @@
+package com.quataza.websecurity.logdogui.alerthandlers;
+
+import com.quataza.websecurity.logdogcommon.authorization.Authorization;
+import com.quataza.websecurity.logdogcommon.util.MonitorKey;
+import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
+import com.quataza.websecurity.logdogmonitorstate.accountdata.IMonitorAlertData;
+import com.quataza.websecurity.logdogui.FragmentNavigator;
+import com.quataza.websecurity.logdogui.UiContext;
+
+/**
+ * Base alert navigation with no home, dismiss or summary screen actions.
+ */
+public abstract class GenericAlertHandler implements AlertHandler {
+
+    @Override
+    public void showMonitor(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack) {
+        showMonitorScreenImpl(fragmentManager, accountId, monitorName, addToStack, false);
+    }
+
+    @Override
+    public void showSummary(FragmentNavigator fragmentManager, String accountId, String monitorName) {
+        showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
+    }
+
+    @Override
+    public void showAlert(FragmentNavigator fragmentManager, String accountId, String monitorName) {
+        showMonitor(fragmentManager, accountId, monitorName, false);
+    }
+
+    @Override
+    public void showAlertData(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack, IMonitorAlertData accountBreachData) {
+        MonitorKey monitorKey = new MonitorKey(accountId, monitorName);
+        Authorization auth = UiContext.getInstance().getStorage();
+        boolean isPaidAndActive = auth.isPaidProgram() && auth.isSubscriptionActive();
+        // Only a first open records OPENED and may show the summary; otherwise the fragment is
+        // popped.
+        if (accountBreachData != null && !accountBreachData.isOpened()) {
+            MonitorStateManager.getInstance().handleAlert(monitorKey, accountBreachData.getId(), MonitorStateManager.AlertHandleReason.OPENED, System.currentTimeMillis(), null, null);
+            if (!isPaidAndActive) {
+                // Users without an active paid plan see the summary with notificationAction true.
+                showSummaryScreenImpl(fragmentManager, monitorName, accountId, true);
+            } else {
+                fragmentManager.popFragment();
+            }
+        } else {
+            fragmentManager.popFragment();
+        }
+    }
+
+    @Override
+    public void showAlertById(FragmentNavigator fragmentManager, String accountId, String monitorName, String alertId) {
+        showMonitorScreenImpl(fragmentManager, accountId, monitorName, false, false);
+    }
+
+    protected abstract void showMonitorScreenImpl(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction, boolean remediationDisabled);
+
+    protected abstract void showSummaryScreenImpl(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction);
+}

@@ -1,0 +1,12 @@
+package com.quataza.websecurity.logdogui.t;
+
+public class TrainingPeriod {
+
+    /**
+     * Java fixes String.hashCode, so equal inputs always give the same hash.
+     */
+    public static int hashTrainingPeriod(int trainingPeriodIndex, String accountEmail) {
+        int hash = ("training period:" + accountEmail + ":" + trainingPeriodIndex).hashCode();
+        return hash;
+    }
+}
