@@ -65,7 +65,7 @@ public class PushActionHandler {
             final String eventname = "Acquire push is network available ";
             // Logs connectivity before acquiring data so a failed acquisition can be matched to
             // the network state.
-            LogbackLogger.getLogger().info(eventname + ": " + NetworkInfoUtils.isNetworkConnected());
+            LogbackLogger.getRootLogger().info(eventname + ": " + NetworkInfoUtils.isNetworkConnected());
             MonitoringManager.getInstance().acquireMonitorsData();
         }
     }

@@ -113,7 +113,7 @@ public class InterstitialAdManager {
         String adOnScreenPositionKey = adPosition + "_visible";
 
         if(!interstitialsByActivity.containsKey(activity)){
-            LogbackLogger.getLogger().error("Ads manager : activity not registered");
+            LogbackLogger.getRootLogger().error("Ads manager : activity not registered");
             return;
         }
 
@@ -126,7 +126,7 @@ public class InterstitialAdManager {
                         // showing fails.
                         AppPrefs.getInstance().setPrefLong("time_since_ad_showed_on_screen_position_" + adOnScreenPositionKey, System.currentTimeMillis());
                         interstitial.show();
-                        LogbackLogger.getLogger().info("Ads manager : Showing interstitial ad with unit id - " + interstitial.getAdUnitId());
+                        LogbackLogger.getRootLogger().info("Ads manager : Showing interstitial ad with unit id - " + interstitial.getAdUnitId());
                     }
                 }
             }

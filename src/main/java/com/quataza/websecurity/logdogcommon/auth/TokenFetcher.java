@@ -23,7 +23,7 @@ public class TokenFetcher {
             }
         };
 
-        (new CallbackTask<Void, Void, String>(callbackWrapper) {
+        (new CallbackTask<String>(callbackWrapper) {
 
             @Override
             protected Pair<String, Exception> doInBackground(Void... params) {

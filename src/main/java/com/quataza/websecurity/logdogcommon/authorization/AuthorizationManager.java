@@ -118,9 +118,9 @@ public class AuthorizationManager implements Authorization, DataChangeListener {
         Program program;
         // An expired or missing subscription falls back to the free program's rules.
         if (!isSubscriptionActive())
-            program = SubscriptionManager.getInstance().getProgram(getFreeSubscriptionSource());
+            program = SubscriptionManager.getInstance().findProgram(getFreeSubscriptionSource());
         else
-            program = SubscriptionManager.getInstance().getProgram(getSubscriptionSource());
+            program = SubscriptionManager.getInstance().findProgram(getSubscriptionSource());
 
         if (program == null)
             return AuthorizeResult.NOT_AUTHORIZE;
@@ -142,7 +142,7 @@ public class AuthorizationManager implements Authorization, DataChangeListener {
 
             // For programs that allow several accounts, a provider with 3 monitors and a limit of
             // 10 may add one more.
-            if (program.getServices().allowsMultipleAccounts()) {
+            if (program.getServices().hasAccountsPlus()) {
                 if (monitorCount < this.maxMonitors) {
                     return AuthorizeResult.AUTHORIZE_TO_ADD_MONITOR;
                 }
@@ -157,7 +157,7 @@ public class AuthorizationManager implements Authorization, DataChangeListener {
             }
         } else {
             // Handle if the program is limited to a max provider account number
-            final int maxProviders = program.getServices().getMaxProviders();
+            final int maxProviders = program.getServices().getMonitorsCount();
             // A value of -1 means no provider limit; otherwise with a limit of 2 and 2 providers
             // already monitored, a new provider is refused.
             if (maxProviders != -1 && maxProviders <= providerCounts.size()) {
@@ -173,7 +173,7 @@ public class AuthorizationManager implements Authorization, DataChangeListener {
         boolean isAuthorize = true;
         // Unlike checkAuthorizeToAdd, this uses the paid source even when the subscription has
         // lapsed, and there is no null check on the program.
-        final int maxProviders = SubscriptionManager.getInstance().getProgram(getSubscriptionSource()).getServices().getMaxProviders();
+        final int maxProviders = SubscriptionManager.getInstance().findProgram(getSubscriptionSource()).getServices().getMonitorsCount();
         if (maxProviders != -1) {
             final List<String> accounts = monitorList.getActivatedMonitorNamesSortedByTime();
             int index = accounts.indexOf(monitor);
@@ -189,9 +189,9 @@ public class AuthorizationManager implements Authorization, DataChangeListener {
 
         Program program;
         if (!isSubscriptionActive())
-            program = SubscriptionManager.getInstance().getProgram(getFreeSubscriptionSource());
+            program = SubscriptionManager.getInstance().findProgram(getFreeSubscriptionSource());
         else
-            program = SubscriptionManager.getInstance().getProgram(getSubscriptionSource());
+            program = SubscriptionManager.getInstance().findProgram(getSubscriptionSource());
 
         return program == null ? false : program.getServices().isAuthorized();
     }
@@ -236,7 +236,7 @@ public class AuthorizationManager implements Authorization, DataChangeListener {
      */
     @Override
     public ProgramType getProgramType() {
-        Program program = SubscriptionManager.getInstance().getProgram(getSubscriptionSource());
+        Program program = SubscriptionManager.getInstance().findProgram(getSubscriptionSource());
         return program == null ? null : program.getProgramType();
     }
 

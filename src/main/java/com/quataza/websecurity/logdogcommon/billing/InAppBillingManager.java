@@ -89,7 +89,7 @@ public class InAppBillingManager implements CommonMarker, DataChangeListener {
         final BillingHelperHolder holder = new BillingHelperHolder();
         holder.helper = new BillingProcessor(context, QuataZaCommon.getInstance().getConfig().getBillingLicenseKey(), new BillingProcessor.IBillingHandler() {
             @Override
-            public void p_() {
+            public void onPurchaseHistoryRestored() {
             }
 
             @Override
@@ -101,40 +101,40 @@ public class InAppBillingManager implements CommonMarker, DataChangeListener {
             }
 
             @Override
-            public void b() {
+            public void onBillingInitialized() {
                 try {
                     JSONArray purchasesArray = new JSONArray();
 
-                    holder.helper.h();
+                    holder.helper.loadOwnedPurchasesFromGoogle();
 
-                    List<String> purchaseListingList = holder.helper.g();
+                    List<String> purchaseListingList = holder.helper.listOwnedProducts();
                     for (int i = 0; i < purchaseListingList.size(); i++) {
                         String sku = purchaseListingList.get(i);
-                        TransactionDetails details = holder.helper.e(sku);
+                        TransactionDetails details = holder.helper.getPurchaseTransactionDetails(sku);
 
                         JSONObject propertyObject = new JSONObject();
                         // Each entry pairs the raw purchase data with its signature, the same
                         // shape onPurchaseReceived builds, so the server receives one format from
                         // both paths.
-                        propertyObject.put("response_data", details.e.a);
-                        propertyObject.put("sig", details.e.b);
+                        propertyObject.put("response_data", details.purchaseInfo.responseData);
+                        propertyObject.put("sig", details.purchaseInfo.signature);
                         purchasesArray.put(propertyObject);
                     }
-                    List<String> subscriptionListingList = holder.helper.f();
+                    List<String> subscriptionListingList = holder.helper.listOwnedSubscriptions();
                     for (int i = 0; i < subscriptionListingList.size(); i++) {
                         String sku = subscriptionListingList.get(i);
-                        TransactionDetails details = holder.helper.d(sku);
+                        TransactionDetails details = holder.helper.getSubscriptionTransactionDetails(sku);
 
                         JSONObject propertyObject = new JSONObject();
-                        propertyObject.put("response_data", details.e.a);
-                        propertyObject.put("sig", details.e.b);
+                        propertyObject.put("response_data", details.purchaseInfo.responseData);
+                        propertyObject.put("sig", details.purchaseInfo.signature);
                         purchasesArray.put(propertyObject);
                     }
                     // Nothing is uploaded when there are no owned products or subscriptions.
                     if (purchasesArray.length() > 0) {
                         uploadPurchases(purchasesArray);
                     }
-                    holder.helper.d();
+                    holder.helper.release();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -148,7 +148,7 @@ public class InAppBillingManager implements CommonMarker, DataChangeListener {
     }
 
     private void uploadPurchases(final JSONArray purchasesArray) {
-        CallbackTask.Callback<JSONObject, Exception> callback = new CallbackTask.Callback<JSONObject, Exception>() {
+        CallbackTask.Callback<JSONObject> callback = new CallbackTask.Callback<JSONObject>() {
             public void run(JSONObject response, Exception e) {
                 onResult(response, e);
             }
@@ -160,7 +160,7 @@ public class InAppBillingManager implements CommonMarker, DataChangeListener {
             }
         };
 
-        CallbackTask<JSONObject, Exception> task = new CallbackTask<JSONObject, Exception>(callback) {
+        CallbackTask<JSONObject> task = new CallbackTask<JSONObject>(callback) {
 
             @Override
             protected Pair<JSONObject, Exception> doInBackground(Void... params) {

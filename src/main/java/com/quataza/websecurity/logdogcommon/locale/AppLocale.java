@@ -75,7 +75,7 @@ public class AppLocale {
     public void syncLocaleWithServer() {
         if (!TextUtils.isEmpty(UserSession.getInstance().getUserId())) {
 
-            CallbackTask.Callback<Integer, Exception> callback = new CallbackTask.Callback<Integer, Exception>() {
+            CallbackTask.Callback<Integer> callback = new CallbackTask.Callback<Integer>() {
                 public void run(Integer result, Exception e) {
                     onResult(result, e);
                 }
@@ -89,7 +89,7 @@ public class AppLocale {
                 }
             };
 
-            CallbackTask<Integer, Exception> task = new CallbackTask<Integer, Exception>(callback) {
+            CallbackTask<Integer> task = new CallbackTask<Integer>(callback) {
 
                 @Override
                 protected Pair<Integer, Exception> doInBackground(Void... params) {

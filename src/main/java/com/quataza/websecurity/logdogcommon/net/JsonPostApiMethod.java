@@ -21,11 +21,21 @@ public abstract class JsonPostApiMethod extends ApiMethod {
      */
     private JSONObject mJSON = new JSONObject();
 
+    /**
+     * This request's own base URL: it hides the static one, which every later request re-sets.
+     */
+    protected final String URL_BASE;
+
     public JsonPostApiMethod() {
-        this(null);
+        this((Context) null);
     }
 
     public JsonPostApiMethod(Context ctx) {
+        URL_BASE = ApiMethod.URL_BASE;
+    }
+
+    public JsonPostApiMethod(String baseUrl) {
+        URL_BASE = baseUrl;
     }
 
     /**

@@ -83,7 +83,7 @@ public class Program {
         SubscriptionOffer result = null;
 
         for (SubscriptionOffer data : iabData) {
-            if (data.getProductId() == productId) {
+            if (data.getId() == productId) {
                 result = data;
                 break;
             }

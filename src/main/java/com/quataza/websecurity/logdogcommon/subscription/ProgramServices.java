@@ -9,6 +9,8 @@ public class ProgramServices {
   private boolean accountsPlus;
   @SerializedName("monitors_count")
   private int monitorsCount;
+  @SerializedName("authorized")
+  private boolean authorized;
 
   public boolean hasNoAds() {
     return noAds;
@@ -20,6 +22,10 @@ public class ProgramServices {
 
   public int getMonitorsCount() {
     return monitorsCount;
+  }
+
+  public boolean isAuthorized() {
+    return authorized;
   }
 
   public boolean hasUnlimitedMonitors() {

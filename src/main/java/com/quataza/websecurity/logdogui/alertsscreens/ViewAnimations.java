@@ -39,9 +39,9 @@ public class ViewAnimations {
         // setBackground exists only from API 16. Older devices need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < JELLY_BEAN) { //Until API level 16
-            view.setBackgroundDrawable(QuataZaCommon.getInstance().getEnvironment().getContext().getResources().getDrawable(drawable));
+            view.setBackgroundDrawable(QuataZaCommon.getInstance().getConfig().getContext().getResources().getDrawable(drawable));
         } else { //API level 16+
-            view.setBackground(QuataZaCommon.getInstance().getEnvironment().getContext().getResources().getDrawable(drawable));
+            view.setBackground(QuataZaCommon.getInstance().getConfig().getContext().getResources().getDrawable(drawable));
         }
     }
 

@@ -331,9 +331,9 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
             public void onCategoryFinished(AvailableMonitor.MonitorCategory category) {
                 // A null category is only logged; no badge is updated for it.
                 if (category == null) {
-                    LogbackLogger.getLogger().error("SCANNER - finished protection type " + "null");
+                    LogbackLogger.getRootLogger().error("SCANNER - finished protection type " + "null");
                 } else {
-                    LogbackLogger.getLogger().info("SCANNER - finished protection type " + category.name());
+                    LogbackLogger.getRootLogger().info("SCANNER - finished protection type " + category.name());
                     switch (category) {
                         case DEVICE:
                             deviceCategory.setScanned(thisDeviceCount);
@@ -350,7 +350,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
 
             @Override
             public void onAllFinished() {
-                LogbackLogger.getLogger().info("SCANNER - finished all");
+                LogbackLogger.getRootLogger().info("SCANNER - finished all");
 
                 // Finishing hides the panel and fades the status view in from alpha 0; with any
                 // risk the results screen opens 1300 ms later, otherwise the protected status is
@@ -431,7 +431,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
                 runWhenSignedIn(new Callback<Void>() {
                     @Override
                     public void run(Void result, Exception e) {
-                        LogbackLogger.getLogger().info("SCANNER - start");
+                        LogbackLogger.getRootLogger().info("SCANNER - start");
 
                         // Passing false keeps the category badges hidden while the new scan runs,
                         // and updateStatus also rebuilds the detail panel data from the latest

@@ -28,7 +28,7 @@ public class LogReportJob extends Job {
     public static int scheduleJob(long execTime) {
 
         JobRequest jobRequest = new JobRequest.Builder("log_report_job_tag")
-                .setExact(execTime).a(false).b(false).build();
+                .setExact(execTime).setUpdateCurrent(false).setRequirementsEnforced(false).build();
         JobManager.instance().schedule(jobRequest);
 
         LogbackLogger.getRootLogger().info("LogReportJob - scheduleExactJob with id : " + jobRequest.getJobId());

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quataza.websecurity.logdogcommon.locale.LocaleManager;
+import com.quataza.websecurity.logdogcommon.locale.AppLocale;
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
 import com.quataza.websecurity.logdogmonitorstate.IMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.IOspMonitorStateManager;
@@ -91,9 +91,9 @@ public class ConcurrentAlertsView extends LinearLayout {
             // non-numeric value throws NumberFormatException, which the JSONException handler
             // below does not catch.
             Date fromDate = new Date(Long.valueOf(fromTimeStr));
-            String fromTimeFormatted = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, LocaleManager.getInstance().getLocale()).format(fromDate);
+            String fromTimeFormatted = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, AppLocale.getInstance().getCurrentLocale()).format(fromDate);
             Date toDate = new Date(Long.valueOf(toTimeStr));
-            String toTimeFormatted = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, LocaleManager.getInstance().getLocale()).format(toDate);
+            String toTimeFormatted = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, AppLocale.getInstance().getCurrentLocale()).format(toDate);
 
             accessTime.setText(alertData.mMessage.screen1CauseField + " " + fromTimeFormatted + " - " + toTimeFormatted + " :");
             accessTime.setTypeface(TypefaceManager.getTypeface(getContext(), TypefaceManager.FontWeight.BOLD));
