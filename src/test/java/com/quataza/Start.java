@@ -8,14 +8,14 @@ import com.quataza.websecurity.logdogcommon.subscription.SubscriptionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: runs the program under Robolectric, its host. The manifest's App starts, and this
  * prints what it created. Run it with the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class Start {
 
     @Test
