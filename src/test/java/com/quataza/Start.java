@@ -1,5 +1,6 @@
 package com.quataza;
 
+import com.quataza.stubserver.StubServer;
 import com.quataza.websecurity.logdogcommon.QuataZaCommon;
 import com.quataza.websecurity.logdogcommon.authorization.AuthorizationManager;
 import com.quataza.websecurity.logdogcommon.billing.InAppBillingManager;
@@ -12,14 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start: runs the program under Robolectric, its host. The manifest's App starts, and this
- * prints what it created. Run it with the README's start command.
+ * The start: runs the program under Robolectric, its host, with the stand-in server on 127.0.0.1.
+ * The manifest's App starts, and this prints what it created. Run it with the README's start command.
  */
 @RunWith(HostRunner.class)
 public class Start {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        StubServer server = StubServer.start(8731);
         App app = (App) RuntimeEnvironment.getApplication();
         System.out.println("Started " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         System.out.println("  server: " + QuataZaCommon.getInstance().getConfig().getServerUrl());
@@ -29,5 +31,6 @@ public class Start {
         System.out.println("  billing: " + InAppBillingManager.getInstance().getClass().getSimpleName());
         System.out.println("  locale: " + AppLocale.getInstance().getSavedLocale());
         System.out.println("  training period: " + app.getTrainingPeriodManager().getClass().getSimpleName());
+        server.stop();
     }
 }
