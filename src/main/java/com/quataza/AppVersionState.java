@@ -2,6 +2,7 @@ package com.quataza;
 
 import android.app.Application;
 
+import com.quataza.websecurity.logdogcommon.QuataZaCommon;
 import com.quataza.websecurity.logdogcommon.logging2.LogHelper;
 
 /**
@@ -33,7 +34,7 @@ public class AppVersionState {
 
         // A downgrade or same version leaves both flags false, so no migration flag is raised and
         // hasVersionChange() returns false.
-        int currentVersion = AppConfig.getInstance().getVersionCode();
+        int currentVersion = QuataZaCommon.getInstance().getConfig().getVersionCode();
         int savedVersion = AppPrefs.getInstance().getPrefInt("version_check");
         LogHelper.log("savedVersion=" + savedVersion);
         if (savedVersion == 0) {

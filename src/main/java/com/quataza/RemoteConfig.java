@@ -136,9 +136,9 @@ public class RemoteConfig implements CommonTag {
       saveIabProductsList(json);
       saveConfidenceDialogTime(json);
       // Each save step catches its own JSONException, so one bad field does not stop the later
-      // steps. Only exceptions thrown by the revision lookup, the session tracker or the monitor
-      // count reach the outer catch.
-      App.getSessionTracker().applyConfig(json);
+      // steps. Only exceptions thrown by the revision lookup or the monitor count reach the outer
+      // catch.
+      App.getUiController().updateAdSettings(json);
 
       // The monitor limit changes only when the key is present. An absent key keeps the current
       // limit instead of resetting it.
@@ -194,7 +194,7 @@ public class RemoteConfig implements CommonTag {
 
     // Products are reloaded even after a JSON error, so the manager always reflects what is
     // currently stored.
-    App.getIabManager().reloadProducts();
+    App.getSessionTracker().loadSubscriptions();
   }
 
   /**
@@ -626,6 +626,6 @@ public class RemoteConfig implements CommonTag {
   }
 
   public synchronized void setMaxMonitorsNumber(int maxMonitorsNumber) {
-    App.getMonitorAuthorization().setMaxMonitorsNumber(maxMonitorsNumber);
+    App.getMonitorAuthorization().setMaxMonitors(maxMonitorsNumber);
   }
 }

@@ -11,8 +11,8 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e_2;
 import com.google.gson.Gson;
 import com.quataza.App;
 import com.quataza.AppConfig;
@@ -153,10 +153,10 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
                 tracker = analytics.newTracker(R.xml.global_tracker);
             }
 
-            tracker.b(true);
+            tracker.enableExceptionReporting(true);
             // Each new tracker starts with "-1" as its user id until a real one is found below.
             tracker.set("&uid", "-1");
-            tracker.c(true);
+            tracker.enableAdvertisingIdCollection(true);
             trackers.put(trackerType, tracker);
         }
 
@@ -179,25 +179,25 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onAttach(Context activity) {
+    public void onActivityCreated(Context activity) {
         Tracker tracker = getTracker(Analytics.TrackerType.APP_TRACKER);
-        tracker.a(activity.getClass().getSimpleName());
+        tracker.setScreenName(activity.getClass().getSimpleName());
 
-        tracker.send(new e_2.a_2().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public void onPairReceived(String parent, String child) {
+    public void trackScreen(String parent, String child) {
         Tracker tracker = getTracker(Analytics.TrackerType.APP_TRACKER);
 
         // An empty child gives the parent alone as the screen name, with no trailing ":".
         if (!TextUtils.isEmpty(child)) {
-            tracker.a(parent + ":" + child);
+            tracker.setScreenName(parent + ":" + child);
         } else {
-            tracker.a(parent);
+            tracker.setScreenName(parent);
         }
 
-        tracker.send(new e_2.a_2().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void logUserEvent(AnalyticsEvent eventId, String label)
@@ -216,7 +216,7 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
 
         // The Google Analytics label is the event name and label joined by ":", e.g.
         // "SYS_OSP_ADDED:name".
-        tracker.send(new e_2.b_2().a(category).b(eventId.name() + ":" + label).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(eventId.name() + ":" + label).build());
 
     }
 
@@ -270,9 +270,6 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
         ArrayList<Pair> pairs = new ArrayList<Pair>();
 
         pairs.add(new Pair("num_of_osps", numOfOsps));
-        // The activeOsps argument receives every monitor's name from sendHeartbeat, while the
-        // names flagged by isTwoFaDetected are passed in emailAndOsp's place of the first array;
-        // check the caller before changing either key.
         pairs.add(new Pair("active_osps", activeOsps));
         pairs.add(new Pair("num_of_active_alerts", numOfActiveAlerts));
         pairs.add(new Pair("num_of_notifications", numOfNotifications));
@@ -308,19 +305,19 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onCreate() {
+    public void onStatusBarNotificationHidden() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.ICON_SECURE_STATUS, new Pair("action", "opt_out"));
         sink.logTiming(new Pair("icon_status_opt_out", true));
     }
 
     @Override
-    public void onDestroy() {
+    public void onStatusBarNotificationShown() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.ICON_SECURE_STATUS, new Pair("action", "opt_in"));
         sink.logTiming(new Pair("icon_status_opt_out", false));
     }
 
     @Override
-    public void onGroupReceived(String screenName, String button, ArrayList<String> monitorNames) {
+    public void onScreenSelection(String screenName, String button, ArrayList<String> monitorNames) {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.SCREEN_NAME_EVENT,  new Pair("action", button), new Pair("name", screenName), new Pair("monitor_names_array", monitorNames));
 
     }
@@ -331,7 +328,7 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onAccountReady(String ospMonitor, String action, boolean certified, String priorityLevel, String screenName, String remindAction, boolean remindLater) {
+    public void trackEvent(String ospMonitor, String action, boolean certified, String priorityLevel, String screenName, String remindAction, boolean remindLater) {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.ALERTS,  new Pair("action", remindAction), new Pair("severity", priorityLevel), new Pair("type", action), new Pair("screen_name", screenName), new Pair("is_blur", remindLater), new Pair("osp_name", ospMonitor));
     }
 
@@ -340,7 +337,7 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onToggle(boolean withAlerts) {
+    public void onWeeklyFeedbackClicked(boolean withAlerts) {
         // Note the reversal: withAlerts true is labelled "NoAlerts" here and "OK" in the status.
         logEvent(Analytics.AnalyticsEvent.USER_INFO_NOTIFICATION_OPEN, withAlerts ? "NoAlerts" : "Alerts", "WEEKLY_SUMMARY");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "Weekly summary status"), new Pair("action", "Feedback"),  new Pair("status", withAlerts ? "OK" : "Events"));
@@ -348,60 +345,60 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onFinish() {
+    public void onNoOspFeedbackClicked() {
         logEvent(Analytics.AnalyticsEvent.USER_INFO_TAPPED_FEEDBACK, "", "NO_ACTIVE_OSP_NOTIFICATION");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "No active osp"), new Pair("action", "Feedback"));
     }
 
     @Override
-    public void onStop() {
+    public void onMissingOspsFeedbackClicked() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "Missing osp"), new Pair("action", "Feedback"));
     }
 
     @Override
-    public void onStart() {
+    public void onNewOspFeedbackClicked() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "New osp installed"), new Pair("action", "Feedback"));
     }
 
     @Override
-    public void onVisibilityChanged(boolean withAlerts) {
+    public void onWeeklyReportDismissed(boolean withAlerts) {
         logEvent(Analytics.AnalyticsEvent.USER_INFO_TAPPED_OK, withAlerts ? "NoAlerts" : "Alerts", "WEEKLY_SUMMARY");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "Weekly summary status"), new Pair("action", "Close"),  new Pair("status", withAlerts ? "OK" : "Events"));
     }
 
     @Override
-    public void onDetected(String ospName) {
+    public void onNoOspDismissed(String ospName) {
         logUserEvent(Analytics.AnalyticsEvent.USER_INFO_TAPPED_OK, ospName);
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "No active osp"), new Pair("osp_name", ospName),  new Pair("action", "Close"));
     }
 
     @Override
-    public void onEmpty(String ospName) {
+    public void onMissingOspsDismissed(String ospName) {
         logUserEvent(Analytics.AnalyticsEvent.USER_INFO_TAPPED_OK, ospName);
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "Missing osp"), new Pair("action", "Close"));
 
     }
 
     @Override
-    public void onFailed(String ospName) {
+    public void onNewOspDismissed(String ospName) {
         logUserEvent(Analytics.AnalyticsEvent.USER_INFO_TAPPED_OK, ospName);
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "New osp installed"), new Pair("osp_name", ospName), new Pair("action", "Not now"));
     }
 
     @Override
-    public void onListReceived(int size, JSONArray ospList) {
+    public void onMissingOspsShown(int size, JSONArray ospList) {
         logEvent(Analytics.AnalyticsEvent.USER_INFO_NOTIFICATION_OPEN, size + " message", "MISSING_OSP_NOTIFICATION");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "Missing osp"), new Pair("action", "Open"), new Pair("name_of_missing_osps", ospList), new Pair("num_of_missing_osps", ospList.length()));
     }
 
     @Override
-    public void onGranted(String osp) {
+    public void onMissingOspClicked(String osp) {
         logEvent(Analytics.AnalyticsEvent.USER_INFO_TAPPED_PROTECT, osp, "MISSING_OSP_NOTIFICATION");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "Missing osp"), new Pair("action", "Protect"), new Pair("osp_name", osp));
     }
 
     @Override
-    public void onHashed(String ospName) {
+    public void onNewOspShown(String ospName) {
         logEvent(Analytics.AnalyticsEvent.USER_INFO_NOTIFICATION_OPEN, ospName, "NEW_OSP_INSTALLED_NOTIFICATION");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "New osp installed"), new Pair("action", "Open"), new Pair("osp_name", ospName));
     }
@@ -412,36 +409,36 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onIdentified(String ospName) {
+    public void onNewOspProtectClicked(String ospName) {
         logNewOspProtect(ospName, "Protect button");
     }
 
     @Override
-    public void onLoaded(String ospName) {
+    public void onNewOspLogoClicked(String ospName) {
         logNewOspProtect(ospName, "OSP icon");
     }
 
     @Override
-    public void onEnabled(boolean withAlerts) {
+    public void onWeeklyReportShown(boolean withAlerts) {
         logEvent(Analytics.AnalyticsEvent.USER_INFO_NOTIFICATION_OPEN, withAlerts ? "NoAlerts" : "Alerts", "WEEKLY_SUMMARY");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "Weekly summary status"), new Pair("action", "Open"),  new Pair("status", withAlerts ? "OK" : "Events"));
     }
 
     @Override
-    public void onStatusChanged(String ospName, boolean certified) {
+    public void onWeeklyAlertMonitorClicked(String ospName, boolean certified) {
         logEvent(Analytics.AnalyticsEvent.USER_INFO_TAPPED_OSP, ospName, "WEEKLY_SUMMARY");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "Weekly summary status"), new Pair("action", "View details"), new Pair("osp_name", ospName),  new Pair("status", certified ? "OK" : "Events"));
     }
 
     @Override
-    public void onProgress(int size) {
+    public void onNoOspShown(int size) {
         logEvent(Analytics.AnalyticsEvent.USER_INFO_NOTIFICATION_OPEN, size + " message", "NO_ACTIVE_OSP_NOTIFICATION");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "No active osp"), new Pair("action", "Open"), new Pair("num_of_notifications", size));
 
     }
 
     @Override
-    public void onKeyChanged(String ospName) {
+    public void onNoOspClicked(String ospName) {
         logEvent(Analytics.AnalyticsEvent.USER_INFO_TAPPED_OSP, ospName, "NO_ACTIVE_OSP_NOTIFICATION");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.NOTIFICATION,  new Pair("type", "No active osp"), new Pair("action", "Protect"), new Pair("osp_name", ospName));
     }
@@ -515,7 +512,7 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onMessage(String osp) {
+    public void onLoginWebViewOpened(String osp) {
 
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.LOGIN_WEB_VIEW,  new Pair("osp_name", osp), new Pair("action", "Open"));
         // Logs a count of 1 per open so the sink can add them up.
@@ -523,7 +520,7 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onNoticeShown(String osp) {
+    public void onLoginClosed(String osp) {
         logUserEvent(AnalyticsEvent.USER_LOGIN_CANCEL_OSP, osp);
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.LOGIN_WEB_VIEW,  new Pair("osp_name", osp), new Pair("action", "Close"));
         // The key includes the monitor name, and it is cleared again by logOspAdded and
@@ -536,7 +533,7 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.LOGIN_WEB_VIEW,  new Pair("osp_name", osp), new Pair("action", "Osp added"));
         sink.logTiming(new Pair("time_last_osp", EventLogger.getTimestamp()), new Pair("last_osp_name", osp));
         // The monitor-removed key uses the lowercase name, but the webview key uses the name as
-        // given, to match onNoticeShown.
+        // given, to match onLoginClosed.
         sink.logDebug("removed_monitor_protection_" + osp.toLowerCase());
         sink.logDebug("login_webview_close_" + osp);
     }
@@ -554,13 +551,13 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onSessionStart(String osp) {
+    public void onAccountSettingsShown(String osp) {
         logEvent(AnalyticsEvent.USER_SETTINGS_OPEN, osp, "SETTINGS_SCREEN");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.SETTINGS,  new Pair("action", "Open"), new Pair("osp_name", osp));
     }
 
     @Override
-    public void onResult(String osp) {
+    public void onReenterPasswordClicked(String osp) {
         logEvent(AnalyticsEvent.USER_REENTER_PASS_OSP, osp, "SETTINGS_SCREEN");
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.SETTINGS,  new Pair("action", "Reenter password"), new Pair("osp_Name", osp));
     }
@@ -603,17 +600,17 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onReset() {
+    public void onSettingsOpened() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.SCREEN_VIEW, new Pair("screen_name", "side_menu_settings_screen"));
     }
 
     @Override
-    public void onTokenUpdated(String osp) {
+    public void onSessionExpired(String osp) {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.SESSION_EXPIRED,  new Pair("osp_name", osp));
     }
 
     @Override
-    public void onSelected(boolean addTime) {
+    public void setSessionExpired(boolean addTime) {
 
         // false stores an empty string in place of a time.
         if (addTime) {
@@ -628,20 +625,20 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onNone() {
+    public void onSendFeedback() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.RATE_SCREEN,  new Pair("action", "feedback"));
         sink.logTiming(new Pair("sent_feedback_from_rate_popup", true));
         sink.logTiming(new Pair("rate_feedback_screen_button_feedback", EventLogger.getTimestamp()));
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onRatingSelected(int count) {
         sink.logTiming(new Pair("number_of_stars", count));
 
     }
 
     @Override
-    public void onOffline() {
+    public void onRateContinue() {
         // Marks the user as having rated before the rate event is logged.
         AppPrefs.getInstance().setPrefBoolean("is_user_ranked_quataza", true);
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.RATE_SCREEN,  new Pair("action", "Continue"));
@@ -650,36 +647,36 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onPause() {
+    public void onRateDialogClosed() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.RATE_SCREEN,  new Pair("action", "close"));
         sink.logTiming(new Pair("rate_feedback_screen_button_close", EventLogger.getTimestamp()));
     }
 
     @Override
-    public void onQuit() {
+    public void onMaybeLater() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.RATE_SCREEN,  new Pair("action", "canceled"));
         sink.logTiming(new Pair("rate_feedback_screen_button_close", EventLogger.getTimestamp()));
 
     }
 
     @Override
-    public void onRetry() {
+    public void onFeedbackFocused() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.RATE_SCREEN,  new Pair("action", "entered text"));
         sink.logTiming(new Pair("rate_feedback_screen_button_close", EventLogger.getTimestamp()));
     }
 
     @Override
-    public void onShown() {
+    public void onRateDialogShown() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.RATE_SCREEN,  new Pair("action", "show"));
     }
 
     @Override
-    public void onTimeout() {
+    public void onFeedbackClosed() {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.FEEDBACK_SCREEN,  new Pair("action", "back press"));
     }
 
     @Override
-    public void onUpdateFound(String subject) {
+    public void onFeedbackSent(String subject) {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.FEEDBACK_SCREEN,  new Pair("action", "submit"), new Pair("subject", subject));
 
     }
@@ -704,7 +701,7 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onEligibilitySource(String initialSource, String monitorName) {
+    public void onSourceChanged(String initialSource, String monitorName) {
         sink.logTiming(new Pair(monitorName + "_eligibility_source", initialSource));
     }
 
@@ -929,12 +926,12 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onSyncStarted(String ospPackage) {
+    public void onRiskPopupShown(String ospPackage) {
         sink.logTiming( new Pair("confidence_builder", ospPackage));
     }
 
     @Override
-    public void onPairGranted(String response, String osp) {
+    public void onMonitorSelectionEvent(String response, String osp) {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.OSPS_SELECTION_SINGLE,  new Pair("action", response), new Pair("selected_osp", osp));
 
 
@@ -975,7 +972,7 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onBlocked(String monitorName) {
+    public void onLocaleChanged(String monitorName) {
         sink.logTiming(new Pair("app_language", monitorName));
     }
 
@@ -989,14 +986,14 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     }
 
     @Override
-    public void onScanComplete(String status, String screenName, int monitorNumber, String project, boolean buttonStatus, String numberAlerts) {
+    public void onMonitorSelected(String status, String screenName, int monitorNumber, String project, boolean buttonStatus, String numberAlerts) {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.ADD_MONITOR_SCREEN_SOURCE,  new Pair("monitor_name", status), new Pair("source", screenName), new Pair("num_of_osps", monitorNumber), new Pair("authorization_type", project), new Pair("authorization_still_valid", buttonStatus), new Pair("subscription_type", numberAlerts));
 
 
     }
 
     @Override
-    public void onCancelled(String choice) {
+    public void trackBlockDetectiveEvent(String choice) {
         sink.logEnumEvent(AnalyticsEvents.AnalyticsEvent.DETECTIVE_LOCK,  new Pair("action", choice));
     }
 
@@ -1031,7 +1028,6 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
                 sendMonitorCounts();
 
                 int osps = monitors.size();
-                JSONArray ospNames = new JSONArray();
 
 
                 Map<String, ArrayList<String>> ospUserNames = new HashMap<>();
@@ -1044,7 +1040,6 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
                 IAccountSummary accountSummary;
                 for (Map.Entry<MonitorKey, IMonitorState> entry : monitors.entrySet()) {
                     IMonitorState monitorState = entry.getValue();
-                    ospNames.put(monitorState.getMonitorStateName());
 
                     accountSummary = monitorState.getAccountSummary();
 
@@ -1092,13 +1087,13 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
 
                 Pair<String, String> emailAndOsp = App.getMonitorStateManager().getUserEmailAndOsp();
 
-                onItemsLoaded(AppUtils.findInstalledMonitors(App.getMonitorStateManager().monitorsNotProtected(), App.getModuleRegistry().getInstalledPackages()));
-                sendAppsNotSupported(AppUtils.findInstalledMonitorsForPackages(App.getMonitorStateManager().getComingSoonMonitors(), App.getModuleRegistry().getInstalledPackages()));
+                onItemsLoaded(AppUtils.findInstalledMonitors(App.getMonitorStateManager().monitorsNotProtected(), App.getModuleRegistry().getMonitorTypes()));
+                sendAppsNotSupported(AppUtils.findInstalledMonitorsForPackages(App.getMonitorStateManager().getComingSoonMonitors(), App.getModuleRegistry().getMonitorTypes()));
                 sendPasswordAppsInstalled(context);
 
                 // The second argument is the count of unused monitors, and logHeartbeat records it
                 // under "num_of_osps_not_protected".
-                logHeartbeat(notActiveOsp, notActiveOspsSize, osps, ospNames, ospUserNames, emailAndOsp, numOfActiveAlerts, numOfNotification, numOfTotalAlerts);
+                logHeartbeat(notActiveOsp, notActiveOspsSize, osps, activeOsps, ospUserNames, emailAndOsp, numOfActiveAlerts, numOfNotification, numOfTotalAlerts);
 
                 // The time is stored only after a send, so a day with no user id or sid does not
                 // start a new 24-hour wait and the next call tries again.

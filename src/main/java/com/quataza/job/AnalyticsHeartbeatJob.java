@@ -39,8 +39,8 @@ public class AnalyticsHeartbeatJob extends Job {
         // this job.
         JobRequest request = new JobRequest.Builder("analytics_heartbeat_job_tag")
                 .setExact(intervalInMs)
-                .a(false)
-                .b(false)
+                .setRequirementsEnforced(false)
+                .setUpdateCurrent(false)
                 .build();
 
         JobManager.instance().schedule(request);

@@ -1,7 +1,7 @@
 package com.quataza.job;
 
 import com.evernote.android.job.Job;
-import com.quataza.job.JobCreator;
+import com.evernote.android.job.JobCreator;
 
 public class HeartbeatJobCreator implements JobCreator {
 

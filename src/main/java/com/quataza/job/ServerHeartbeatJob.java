@@ -40,8 +40,8 @@ public class ServerHeartbeatJob extends Job {
     public static int scheduleExactJob(long intervalInMs) {
         JobRequest request = new JobRequest.Builder(HEARTBEAT_JOB_TAG)
                 .setExact(intervalInMs)
-                .a(false)
-                .b(false)
+                .setRequirementsEnforced(false)
+                .setUpdateCurrent(false)
                 .build();
 
         JobManager.instance().schedule(request);

@@ -39,7 +39,7 @@ public class AppStartSetup {
             @Override
             public void run(ArrayList<Pair<Integer, MonitorKey>> value, Exception exception) {
                 boolean error = hasMonitorError(value);
-                Analytics.getInstance().trackBackgroundMonitorsActivated();
+                Analytics.getInstance().sendMonitorCounts();
 
                 LogbackLogger.getRootLogger().info("On app start : Finished activate background monitors with error: " + error);
                 callback.run(null, (error ? new Exception() : null));
@@ -63,7 +63,7 @@ public class AppStartSetup {
                         LogbackLogger.getRootLogger().error("On app start : setup error: background monitors activation failed");
                         String errorStr = App.getAppContext().getResources().getString(R.string.setup_register_failed_message);
                         callback.run(null, new Exception(errorStr));
-                    } else if (!TextUtils.isEmpty(MonitoringManager.getInstance().getLogicConfigurationRevision()) && !App.getAppSettings().isConfigurationUpdateNeeded()) {
+                    } else if (!TextUtils.isEmpty(MonitoringManager.getInstance().getLogicConfigurationRevision()) && !App.getAppSettings().needsForceUpdateFromServer()) {
                         callback.run(null, null);
                     } else {
                         loadConfiguration(true, activity.getApplicationContext(), new Callback<Void>() {
@@ -96,19 +96,19 @@ public class AppStartSetup {
                 @Override
                 public void run(Void value, Exception exception) {
                     if (exception == null) {
-                        Analytics.getInstance().identifyUser(UserSession.getInstance().getUserId());
+                        Analytics.getInstance().logFirstRegistration(UserSession.getInstance().getUserId());
 
                         MixpanelPushNotifier.identifyAnalyticsUser();
 
-                        Analytics.getInstance().trackMonitorsSummary(new JSONArray(), 0, 0, new JSONArray(),
+                        Analytics.getInstance().logHeartbeat(new JSONArray(), 0, 0, new JSONArray(),
                                 new HashMap(), null, 0, 0, 0);
 
                         // Fire-and-forget heartbeat; its result does not affect setup.
                         runBackgroundTask();
 
-                        Analytics.getInstance().trackUnprotectedInstalledMonitors(AppUtils.findInstalledMonitors(App.getMonitorStateManager().monitorsNotProtected(), App.getModuleRegistry().getInstalledPackages()));
+                        Analytics.getInstance().onItemsLoaded(AppUtils.findInstalledMonitors(App.getMonitorStateManager().monitorsNotProtected(), App.getModuleRegistry().getMonitorTypes()));
 
-                        Analytics.getInstance().trackComingSoonInstalledMonitors(AppUtils.findInstalledMonitorsForPackages(App.getMonitorStateManager().getComingSoonMonitors(), App.getModuleRegistry().getInstalledPackages()));
+                        Analytics.getInstance().sendAppsNotSupported(AppUtils.findInstalledMonitorsForPackages(App.getMonitorStateManager().getComingSoonMonitors(), App.getModuleRegistry().getMonitorTypes()));
 
                         activateBackgroundMonitors(new Callback<Void>() {
                             @Override
@@ -147,7 +147,7 @@ public class AppStartSetup {
                         callback.run(null, new Exception(errorStr));
                     } else {
                         // success
-                        new CallbackTask<Void, Void>(setupCallback) {
+                        new CallbackTask<Void>(setupCallback) {
                             @Override
                             protected Pair<Void, Exception> doInBackground(Void... params) {
                                 // A null result means success; the callback then sees no
@@ -158,7 +158,7 @@ public class AppStartSetup {
                                 request.call();
 
                                 // non-success HTTP code or failed response - return generic error
-                                if (request.getResultCode() != HttpURLConnection.HTTP_OK || request.hasError()) {
+                                if (request.getResultCode() != HttpURLConnection.HTTP_OK || request.isSetupFailed()) {
                                     String errorStr = App.getAppContext().getResources().getString(R.string.setup_register_failed_message);
                                     response = new Pair<Void, Exception>(null, new Exception(errorStr));
                                 }
@@ -208,7 +208,7 @@ public class AppStartSetup {
                     LogbackLogger.getRootLogger().error("On app start : setup error: get logic configuration failed: " + e);
                     callback.run(null, e);
                 } else {
-                    App.getDeviceInfo().updateSyncData(new Callback<Void>() {
+                    App.getDeviceInfo().sync(new Callback<Void>() {
                         @Override
                         public void run(Void result, Exception e) {
                             if (e != null) {
@@ -222,7 +222,7 @@ public class AppStartSetup {
                                             LogbackLogger.getRootLogger().error("On app start : setup error: get ui config failed: " + e);
                                             callback.run(null, e);
                                         } else {
-                                            App.getAppSettings().setConfigurationUpdateNeeded(false);
+                                            App.getAppSettings().setForceUpdateFromServer(false);
                                             callback.run(null, null);
                                         }
                                     }
@@ -259,7 +259,7 @@ public class AppStartSetup {
             }
         };
 
-        new CallbackTask<Void, JSONObject>(configCallback) {
+        new CallbackTask<JSONObject>(configCallback) {
             @Override
             protected Pair<JSONObject, Exception> doInBackground(Void... voids) {
                 Exception e = null;

@@ -91,6 +91,7 @@ public class MonitorMigration {
                     }
                 } else {
                     // Re-activate with the stored credentials and cookies
+                    OspCredentialsPref.getInstance().convertOldStyleCredentialsToJson(appName);
                     OspCredentials credentials = OspCredentialsPref.getInstance().getCredentials(appName);
                     // Accounts without stored credentials or a username are not migrated.
                     if (credentials != null && !TextUtils.isEmpty(credentials.getUsername())) {

@@ -8,8 +8,8 @@ import com.quataza.App;
 import com.quataza.AppConfig;
 import com.quataza.RemoteConfig;
 import com.quataza.analytics.Analytics;
-import com.mixpanel.android.mpmetrics.k;
-import com.mixpanel.android.mpmetrics.n;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.mixpanel.android.mpmetrics.OnMixpanelUpdatesReceivedListener;
 
 import java.util.Map;
 
@@ -28,11 +28,11 @@ public class SubscriptionManager {
     private String accountsPlusMonthlyId = null;
     private String accountsPlusAnnualId = null;
 
-    private n mixpanelListener = null;
-    private k mixpanel;
+    private OnMixpanelUpdatesReceivedListener mixpanelListener = null;
+    private MixpanelAPI mixpanel;
 
     public SubscriptionManager() {
-        mixpanel = k.a(App.getAppContext(), AppConfig.getInstance().getAnalyticsApiKey());
+        mixpanel = MixpanelAPI.getInstance(App.getAppContext(), AppConfig.getInstance().getAnalyticsApiKey());
         loadSubscriptions();
     }
 
@@ -77,8 +77,8 @@ public class SubscriptionManager {
      */
     public void startTracking() {
         ensureListener();
-        mixpanel.c().a(Analytics.getInstance().getDistinctId());
-        mixpanel.c().a(mixpanelListener);
+        mixpanel.getPeople().identify(Analytics.getInstance().getUserTag());
+        mixpanel.getPeople().addOnMixpanelUpdatesReceivedListener(mixpanelListener);
     }
 
     /**
@@ -86,16 +86,16 @@ public class SubscriptionManager {
      */
     public void stopTracking() {
         if (mixpanelListener != null) {
-            mixpanel.c().b(mixpanelListener);
+            mixpanel.getPeople().removeOnMixpanelUpdatesReceivedListener(mixpanelListener);
         }
     }
 
     private void ensureListener() {
         if (mixpanelListener == null) {
-            mixpanelListener = new n() {
+            mixpanelListener = new OnMixpanelUpdatesReceivedListener() {
                 @Override
-                public void a() {
-                    mixpanel.c().a();
+                public void onMixpanelUpdatesReceived() {
+                    mixpanel.getPeople().joinExperimentIfAvailable();
                 }
             };
         }

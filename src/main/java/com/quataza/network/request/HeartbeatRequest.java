@@ -76,8 +76,7 @@ public class HeartbeatRequest extends JsonPostApiMethod {
                     // A monitor counts as a deactivated credit only when it is both PAUSED in the
                     // view and not running.
                     if (state.getMonitorViewStatus() == MonitorStateManager.MonitorViewStatus.PAUSED && !(state.isMonitorStateRunning())) {
-                        int creditNumber = App.getModuleRegistry().getCreditId(state.getMonitorStateName());
-                        deactivatedCredits.put(creditNumber);
+                        deactivatedCredits.put(state.getMonitorStateName());
                     }
                 }
                 final JSONObject acc;
@@ -93,8 +92,8 @@ public class HeartbeatRequest extends JsonPostApiMethod {
             LogHelper.logException(e);
         }
 
-        // Report on number of deactivated credits + the Deactivated Credits IDs
-        Analytics.getInstance().reportDeactivatedCredits(deactivatedCredits);
+        // Report the paused monitors, whose sessions expired
+        Analytics.getInstance().logSessionExpiredOsps(deactivatedCredits);
 
         addObjectParam("osps", monitors);
 

@@ -3,8 +3,8 @@ package com.quataza.network.request;
 import android.content.Context;
 
 import com.quataza.App;
-import com.quataza.AppConfig;
 import com.quataza.AppPrefs;
+import com.quataza.websecurity.logdogcommon.QuataZaCommon;
 import com.quataza.websecurity.logdogcommon.logging2.LogHelper;
 import com.quataza.websecurity.logdogcommon.net.GetApiMethod;
 import com.quataza.websecurity.logdogcommon.session.UserSession;
@@ -37,7 +37,7 @@ public class UiConfigRequest extends GetApiMethod {
     @Override
     protected String getURL() {
         try {
-            String locale = App.getLocaleManager().getLocale();
+            String locale = App.getLocaleManager().getSavedLocale();
             int localeChanged = App.getLocaleManager().isLocaleChanged() ? 1 : 0;
             final String encodedUserId = URLEncoder.encode(UserSession.getInstance().getUserId(), "utf-8");
             final String sid = UserSession.getInstance().getSid() == null ? "" : UserSession.getInstance().getSid();
@@ -54,7 +54,7 @@ public class UiConfigRequest extends GetApiMethod {
     /**
      * Read once when the request object is constructed, not when the URL is built.
      */
-    public int versionCode = AppConfig.getInstance().getVersionCode();
+    public int versionCode = QuataZaCommon.getInstance().getConfig().getVersionCode();
 
     public JSONObject getResponse() {
         return response;

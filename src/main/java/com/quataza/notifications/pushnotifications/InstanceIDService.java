@@ -13,6 +13,6 @@ public class InstanceIDService extends com.google.android.gms.iid.InstanceIDList
 
     private void updatePushToken() {
         App app = (App) getApplicationContext();
-        app.getPushManager().refreshToken();
+        app.getGcmClient().refreshToken();
     }
 }

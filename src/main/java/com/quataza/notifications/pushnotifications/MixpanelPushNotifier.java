@@ -15,6 +15,7 @@ import com.quataza.ui.deeplinks.DeeplinkActivity;
 import com.quataza.ui.mainscreen.MainActivity;
 import com.quataza.websecurity.R;
 import com.quataza.websecurity.logdogcommon.util.JsonUtils;
+import com.quataza.websecurity.logdogui.notifications.AlertNotifications;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -113,7 +114,8 @@ public class MixpanelPushNotifier {
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        AlertNotifications.createAlertChannel(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "ld_alert_channel")
                 .setSmallIcon(R.drawable.ic_quataza_notify_large)
                 .setAutoCancel(true)
                 .setContentTitle(title)
@@ -127,9 +129,9 @@ public class MixpanelPushNotifier {
      * Uses the push token as the analytics identity; does nothing until a token exists.
      */
     public static void identifyAnalyticsUser() {
-        String token = ((App) App.getAppContext()).getGcmClient().getToken();
+        String token = ((App) App.getAppContext()).getGcmClient().getRegistrationId();
         if(token != null){
-            Analytics.getInstance().identify(token);
+            Analytics.getInstance().setUserId(token);
         }
     }
 }

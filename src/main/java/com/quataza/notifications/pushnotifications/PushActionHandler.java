@@ -31,7 +31,7 @@ public class PushActionHandler {
         String msgType = instaLoggerBundle.getString("msg_type");
         if (TextUtils.equals(msgType, "data_sync")) {
             // The callback ignores both result and error, so a failed sync is not reported here.
-            App.getDeviceInfo().syncData(new CallbackTask.Callback<Void>() {
+            App.getDeviceInfo().sync(new CallbackTask.Callback<Void>() {
                 @Override
                 public void run(Void aVoid, Exception e) {
 
@@ -40,15 +40,15 @@ public class PushActionHandler {
         }
         // Notify - alert
         else if (TextUtils.equals(msgType, "alert")) {
-            AlertNotifications.showAlert(context, instaLoggerBundle);
+            AlertNotifications.showAlertNotification(context, instaLoggerBundle);
         }
         // Notify - new message
         else if (TextUtils.equals(msgType, "notification")) {
-            AlertNotifications.showNotification(context, instaLoggerBundle);
+            AlertNotifications.showCompanionNotification(context, instaLoggerBundle);
         }
         // Update monitor info
         else if (TextUtils.equals(msgType, "update_monitor")) {
-            AlertNotifications.updateMonitor(instaLoggerBundle);
+            AlertNotifications.updateMonitorDataFromBundle(instaLoggerBundle);
         }
         // Reload the logic configuration
         else if (TextUtils.equals(msgType, "configuration_update")) {

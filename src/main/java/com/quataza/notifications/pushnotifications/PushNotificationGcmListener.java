@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.quataza.AppConfig;
 
 import java.util.Map;
 
@@ -23,14 +24,14 @@ public class PushNotificationGcmListener extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.a();
-        final Map<String,String> dataMap = remoteMessage.b();
+        String from = remoteMessage.getFrom();
+        final Map<String,String> dataMap = remoteMessage.getData();
 
         // TextUtils.equals tolerates a null sender, which matches neither branch.
-        if (TextUtils.equals(from, "MIXPANEL_SENDER_ID")) {
+        if (TextUtils.equals(from, AppConfig.getInstance().getMixpanelSenderId())) {
             mixpanelHandler.showNotification(getApplicationContext(), dataMap);
         }
-        else if (TextUtils.equals(from, "APP_SENDER_ID")) {
+        else if (TextUtils.equals(from, AppConfig.getInstance().getAppSenderId())) {
             actionHandler.handleMessage(getApplicationContext(), dataMap);
         }
 

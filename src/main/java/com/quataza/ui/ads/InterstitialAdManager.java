@@ -117,7 +117,7 @@ public class InterstitialAdManager {
             return;
         }
 
-        if (!App.getMonitorAuthorization().isSubscribed()) {
+        if (!(App.getMonitorAuthorization().isPaidProgram() && App.getMonitorAuthorization().isSubscriptionActive())) {
             if (canShowAd(adOnScreenPositionKey) && isAdVisible(adOnScreenPositionKey)){
                 InterstitialAd interstitial = getInterstitial(activity, adPosition);
                 if (interstitial != null) {

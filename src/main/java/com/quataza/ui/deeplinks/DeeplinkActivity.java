@@ -63,11 +63,8 @@ public class DeeplinkActivity extends BaseActivity {
                 finish();
             } else {
                 showProgress();
-                // Without utm_action the spinner stays up and the activity is never finished,
-                // because nothing routes or calls finish.
-                if (!TextUtils.isEmpty(intent.getData().getQueryParameter("utm_action"))) {
-                    handleDeepLink(intent.getData());
-                }
+                // A link without utm_action opens the main screen.
+                handleDeepLink(intent.getData());
             }
         } else {
             finish();
@@ -82,17 +79,17 @@ public class DeeplinkActivity extends BaseActivity {
         String yearlyPricingTest = uri.getQueryParameter("utm_annual_sku");
 
         // The source is recorded before routing, even when the action is not recognised.
-        Analytics.getInstance().setUtmSource(source);
+        Analytics.getInstance().setDeepLinkPath(source);
 
         if (!TextUtils.isEmpty(action)) {
             if (TextUtils.equals(action, "add_menu")) {
                 openAddOspMenu();
             } else if (TextUtils.equals(action, "loginPage")) {
                 if (!TextUtils.isEmpty(monthlyPricingTest)) {
-                    App.getSessionTracker().addPricingTestSku(monthlyPricingTest);
+                    App.getSessionTracker().registerSubscription(monthlyPricingTest);
                 }
                 if (!TextUtils.isEmpty(yearlyPricingTest)) {
-                    App.getSessionTracker().addPricingTestSku(yearlyPricingTest);
+                    App.getSessionTracker().registerSubscription(yearlyPricingTest);
                 }
                 openLoginFragment(medium);
             } else if (TextUtils.equals(action, "invitefriends")) {

@@ -49,7 +49,7 @@ public class RateOrFeedbackDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Analytics.getInstance().trackRateOrFeedbackShown();
+        Analytics.getInstance().onRateDialogShown();
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View contentView = inflater.inflate(R.layout.rate_or_feedback_dialog, container, false);
@@ -85,7 +85,7 @@ public class RateOrFeedbackDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 // Reads the arguments even when none were given, so this handler expects
                 // newInstance to have had args.
-                Analytics.getInstance().trackTrainingEvent(RateOrFeedbackDialog.this.getArguments().getStringArrayList("osp_names_array"),
+                Analytics.getInstance().onListSelected(RateOrFeedbackDialog.this.getArguments().getStringArrayList("osp_names_array"),
                         RateOrFeedbackDialog.this.getArguments().getInt("training_type"), "pressed_more_info");
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.example/learning-mode/"));
                 RateOrFeedbackDialog.this.startActivity(browserIntent);
@@ -95,7 +95,7 @@ public class RateOrFeedbackDialog extends BaseDialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().trackRateOrFeedbackClosed();
+                Analytics.getInstance().onRateDialogClosed();
                 listener.onFinished();
                 dismiss();
             }

@@ -74,7 +74,7 @@ public class ShareRateDialog extends BaseDialogFragment implements View.OnClickL
         }
 
         String showAfter = getArguments().getString("dialog_show_after");
-        Analytics.getInstance().trackRateShareEvent("Received", showAfter, shareTitle);
+        Analytics.getInstance().logRateScreen("Received", showAfter, shareTitle);
         ImageView imageView = (ImageView) contentView.findViewById(R.id.facebokShare);
         imageView.setOnClickListener(this);
 
@@ -115,25 +115,25 @@ public class ShareRateDialog extends BaseDialogFragment implements View.OnClickL
         }
         switch (v.getId()) {
             case R.id.mailShare:
-                Analytics.getInstance().trackShareEvent("share", showAfter, "mail", shareTitle);
-                SocialShareHelper.shareByMail(this, "",  RemoteConfig.getInstance().getShareSubject(), Html.fromHtml(RemoteConfig.getInstance().getShareMailBody()));
+                Analytics.getInstance().logRateScreenShare("share", showAfter, "mail", shareTitle);
+                SocialShareHelper.shareByEmail(this, "",  RemoteConfig.getInstance().getShareSubject(), Html.fromHtml(RemoteConfig.getInstance().getShareMailBody()));
                 break;
             case R.id.imageView_close:
-                Analytics.getInstance().trackRateShareEvent("close", showAfter, shareTitle);
+                Analytics.getInstance().logRateScreen("close", showAfter, shareTitle);
                 break;
             case R.id.googleShare: {
-                Analytics.getInstance().trackShareEvent("share", showAfter, "google+", shareTitle);
+                Analytics.getInstance().logRateScreenShare("share", showAfter, "google+", shareTitle);
                 String shareBody = "";
                 if (TextUtils.equals(showAfter, "alert")) {
                     shareBody = RemoteConfig.getInstance().getShareGoogleBodyAlert();
                 } else {
                     shareBody = RemoteConfig.getInstance().getShareGoogleBody();
                 }
-                SocialShareHelper.shareOnGooglePlus(this, shareUrl, shareBody);
+                SocialShareHelper.shareToGooglePlus(this, shareUrl, shareBody);
                 break;
             }
             case R.id.facebokShare: {
-                Analytics.getInstance().trackShareEvent("share", showAfter, "facebook", shareTitle);
+                Analytics.getInstance().logRateScreenShare("share", showAfter, "facebook", shareTitle);
                 String shareBody = "";
                 String shareImageUrl = "";
                 if (TextUtils.equals(showAfter, "alert")) {
@@ -143,11 +143,11 @@ public class ShareRateDialog extends BaseDialogFragment implements View.OnClickL
                     shareBody = RemoteConfig.getInstance().getShareFacebookBody();
                     shareImageUrl = "https://media.example/uploads/share-after-account.png";
                 }
-                SocialShareHelper.shareOnFacebook(this, shareUrl, shareImageUrl, shareSubject, shareBody);
+                SocialShareHelper.shareToFacebook(this, shareUrl, shareImageUrl, shareSubject, shareBody);
                 break;
             }
             case R.id.twitterShare: {
-                Analytics.getInstance().trackShareEvent("share", showAfter, "twitter", shareTitle);
+                Analytics.getInstance().logRateScreenShare("share", showAfter, "twitter", shareTitle);
                 // Refers to a bundled drawable through this app's own package name, so the
                 // resource resolves in whatever package is installed.
                 String shareImageUrl = "android.resource://" + getActivity().getPackageName() + "/drawable/ld_share_image_bank";
@@ -157,11 +157,11 @@ public class ShareRateDialog extends BaseDialogFragment implements View.OnClickL
                 } else {
                     shareBody = RemoteConfig.getInstance().getShareTwitterBody();
                 }
-                SocialShareHelper.shareOnTwitter(this, shareUrl, shareImageUrl, shareBody);
+                SocialShareHelper.shareToTwitter(this, shareUrl, shareImageUrl, shareBody);
                 break;
             }
             case R.id.linkedinShare: {
-                Analytics.getInstance().trackShareEvent("share", showAfter, "linkedin", shareTitle);
+                Analytics.getInstance().logRateScreenShare("share", showAfter, "linkedin", shareTitle);
                 String shareImageUrl = "android.resource://" + getActivity().getPackageName() + "/drawable/ld_share_image_bank";
                 String shareBody = "";
                 if (TextUtils.equals(showAfter, "alert")) {
@@ -169,11 +169,11 @@ public class ShareRateDialog extends BaseDialogFragment implements View.OnClickL
                 } else {
                     shareBody = RemoteConfig.getInstance().getLinkedinShareBody();
                 }
-                SocialShareHelper.shareOnLinkedin(this, shareUrl, shareImageUrl, shareBody, shareSubject);
+                SocialShareHelper.shareToLinkedIn(this, shareUrl, shareImageUrl, shareBody, shareSubject);
                 break;
             }
             case R.id.whatsupShare: {
-                Analytics.getInstance().trackShareEvent("share", showAfter, "whatsup", shareTitle);
+                Analytics.getInstance().logRateScreenShare("share", showAfter, "whatsup", shareTitle);
                 String shareBody = "";
                 if (TextUtils.equals(showAfter, "alert")) {
                     shareBody = RemoteConfig.getInstance().getShareWhatsappBodyAlert();
@@ -182,11 +182,11 @@ public class ShareRateDialog extends BaseDialogFragment implements View.OnClickL
                 }
                 // WhatsApp gets the link added to the body text, since this call takes no separate
                 // URL.
-                SocialShareHelper.shareOnWhatsapp(this, shareBody + " " + shareUrl, "");
+                SocialShareHelper.shareToWhatsApp(this, shareBody + " " + shareUrl, "");
                 break;
             }
             case R.id.btnRate: {
-                Analytics.getInstance().trackRateShareEvent("rate", showAfter, shareTitle);
+                Analytics.getInstance().logRateScreen("rate", showAfter, shareTitle);
                 final String appPackageName = "com.example.securityapp";
                 // Tries the store app first; with no activity for the market scheme, falls back to
                 // the web store page.

@@ -48,7 +48,7 @@ public class IntroScreensActivity extends BaseActivity {
         // returns true keeps the user here.
         if (currentFragment == null || !currentFragment.canPop()) {
             // Page numbers sent to analytics are one-based, so item 0 is reported as 1.
-            Analytics.getInstance().sendIntroScreenEvent(viewPager.getCurrentItem() + 1);
+            Analytics.getInstance().onCodeChanged(viewPager.getCurrentItem() + 1);
             super.onBackPressed();
         }
     }
@@ -58,7 +58,7 @@ public class IntroScreensActivity extends BaseActivity {
         // Skips the event when the activity is finishing, so a back press, which already reported
         // above, is not reported twice.
         if (!this.isFinishing()) {
-            Analytics.getInstance().sendIntroScreenEvent(viewPager.getCurrentItem() + 1);
+            Analytics.getInstance().onCodeChanged(viewPager.getCurrentItem() + 1);
         }
         super.onPause();
     }

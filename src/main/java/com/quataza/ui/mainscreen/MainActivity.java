@@ -33,6 +33,7 @@ import com.quataza.websecurity.logdogcommon.scan.ScanManager;
 import com.quataza.websecurity.logdogcommon.session.UserSession;
 import com.quataza.websecurity.logdogcommon.util.CallbackTask.Callback;
 import com.quataza.websecurity.logdogcommon.util.Providers;
+import com.quataza.websecurity.logdogui.FragmentNavigator;
 import com.quataza.websecurity.logdogui.main.BaseMainActivity;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.AlertDetailsFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.OspAlertDetailsFragment;
@@ -65,12 +66,12 @@ public class MainActivity extends BaseMainActivity {
         overlayView = findViewById(R.id.splash);
         overlayView.setVisibility(View.VISIBLE);
 
-        App.getUiController().register(this);
-        App.getSessionTracker().start();
+        App.getUiController().loadAdsFor(this);
+        App.getSessionTracker().startTracking();
 
-        if (App.getAppSettings().isFirstLaunch()) {
+        if (App.getAppSettings().shouldShowWelcome()) {
             AppPrefs.getInstance().setPrefBoolean("first_time_app_launch", true);
-            Analytics.getInstance().trackFirstLaunch();
+            Analytics.getInstance().logFirstLaunch();
         }
 
         uiHandler = new Handler();
@@ -82,7 +83,8 @@ public class MainActivity extends BaseMainActivity {
      */
     @Override
     public void checkLoginState(final Callback<Void> callback) {
-        AppStartSetup.fetchServerData(this, new Callback<Void>() {
+        // The setup: a new install registers with the server, then the configuration loads.
+        AppStartSetup.performSetup(this, new Callback<Void>() {
             @Override
             public void run(Void result, Exception exception) {
                 // On a failed fetch the error is shown only if it has a message, and the callback
@@ -96,7 +98,7 @@ public class MainActivity extends BaseMainActivity {
                     return;
                 }
                 Analytics.getInstance().sendCampaignData();
-                Analytics.getInstance().trackAppStart();
+                Analytics.getInstance().logFacebookActivation(MainActivity.this);
 
                 if (App.getAppSettings().shouldShowIntro()) {
                     Intent intent = new Intent(
@@ -142,20 +144,20 @@ public class MainActivity extends BaseMainActivity {
     private void showTotalProtectionScreen() {
         showFragment(TotalProtectionMainFragment.newInstance(), false);
         // The account store is initialised only after the main fragment has been placed.
-        App.getAccountStore().initialize(getApplicationContext());
+        App.getAccountStore().startBillingClient(getApplicationContext());
     }
 
     @Override
     protected void onResume() {
         // Crash reports and campaign data are tied to the user only once a user id exists.
         if (!TextUtils.isEmpty(UserSession.getInstance().getUserId())) {
-            Crashlytics.a(UserSession.getInstance().getUserId());
+            Crashlytics.setUserIdentifier(UserSession.getInstance().getUserId());
             Analytics.getInstance().sendCampaignData();
         }
 
         RemoteConfig.getInstance().addListener(this);
 
-        Analytics.getInstance().getTracker(this);
+        Analytics.getInstance().onActivityCreated(this);
         AppEventsLogger.activateApp(this, AppConfig.getInstance().getFacebookAppId());
 
         super.onResume();
@@ -188,8 +190,8 @@ public class MainActivity extends BaseMainActivity {
 
     @Override
     public void onDestroy() {
-        App.getUiController().unregister(this);
-        App.getSessionTracker().stop();
+        App.getUiController().unregisterActivity(this);
+        App.getSessionTracker().stopTracking();
         super.onDestroy();
     }
 
@@ -265,7 +267,7 @@ public class MainActivity extends BaseMainActivity {
                     } else {
                         // Eligible users get the detective screen; others get the blocking screen
                         // built from the same result.
-                        Fragment fragment = result.isAllowed() ? DetectiveWebAppFragment.newInstance(result)
+                        FragmentNavigator fragment = result.isAllowed() ? DetectiveWebAppFragment.newInstance(result)
                                 : BlockDetectiveFragment.newInstance(result);
 
                         showFragment(fragment, false);
@@ -307,13 +309,13 @@ public class MainActivity extends BaseMainActivity {
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
 
-        if (navigationHelper.getCurrentFragment() instanceof OspAlertDetailsFragment ||
-                navigationHelper.getCurrentFragment() instanceof AlertDetailsFragment) {
-            Analytics.getInstance().sendOspLeaveEvent();
+        if (navigationHelper.getTopFragment() instanceof OspAlertDetailsFragment ||
+                navigationHelper.getTopFragment() instanceof AlertDetailsFragment) {
+            Analytics.getInstance().logAlertsClose();
         }
 
-        if (navigationHelper.getCurrentFragment() instanceof MonitorSelectionFragment) {
-            Analytics.getInstance().sendMonitorLeaveEvent();
+        if (navigationHelper.getTopFragment() instanceof MonitorSelectionFragment) {
+            Analytics.getInstance().logOspsSelectionClose();
         }
     }
 
@@ -337,7 +339,7 @@ public class MainActivity extends BaseMainActivity {
 
     @Override
     protected void onSessionReady() {
-        App.getLocaleManager().refresh();
+        App.getLocaleManager().syncLocaleWithServer();
 
         // The configuration result is ignored; failures here have no effect on the screen.
         AppStartSetup.loadConfiguration(false, getApplicationContext(), new Callback<Void>() {

@@ -101,7 +101,7 @@ public class LeftMenuView extends LinearLayout implements SessionStateSource
 			@Override
 			public void onClick(View view)
 			{
-				Analytics.getInstance().sendMenuOpened("hamburger_menu",
+				Analytics.getInstance().logCardProtector("hamburger_menu",
 					App.getMonitorStateManager().countMonitors(), App.getMonitorAuthorization().getProgramType().name(),
 					App.getMonitorAuthorization().isSubscriptionActive(),
 					App.getMonitorAuthorization().getSubscriptionSource());
@@ -128,7 +128,7 @@ public class LeftMenuView extends LinearLayout implements SessionStateSource
 			@Override
 			public void onClick(View view)
 			{
-				Analytics.getInstance().sendBetaTapped();
+				Analytics.getInstance().logBetaSideMenu();
 				ViewUtils.openUrl("https://play.google.com/apps/testing/com.quataza.websecurity", getContext());
 			}
 		});
@@ -140,7 +140,7 @@ public class LeftMenuView extends LinearLayout implements SessionStateSource
 			@Override
 			public void onClick(View view)
 			{
-				Analytics.getInstance().sendRatePressed();
+				Analytics.getInstance().logRateAppSideMenu();
 				RateOrFeedbackDialog dialog = RateOrFeedbackDialog.newInstance();
 				listener.onSelected(dialog);
 			}
@@ -162,7 +162,7 @@ public class LeftMenuView extends LinearLayout implements SessionStateSource
 			@Override
 			public void onClick(View view)
 			{
-				Analytics.getInstance().sendFeedbackPressed();
+				Analytics.getInstance().logFeedbackSideMenu();
 				listener.onSelected(FeedbackFragment.newInstance());
 			}
 		});
@@ -181,7 +181,7 @@ public class LeftMenuView extends LinearLayout implements SessionStateSource
 			@Override
 			public void onClick(View view)
 			{
-				Analytics.getInstance().sendSettingsPressed();
+				Analytics.getInstance().onSettingsOpened();
 				listener.onSelected(SettingsDialogFragment.newInstance());
 			}
 		});

@@ -32,7 +32,7 @@ public class AccountSummaryNavigator extends DataBreachAlertHandler {
         if (AuthorizationManager.getInstance().isPaidProgram()) {
             navigator.popFragment();
         } else {
-            navigator.switchToFragment(PaymentFragment.newInstanceForMonitor(monitor), true);
+            navigator.switchToFragment(PaymentFragment.newInstance(monitor), true);
         }
     }
 }

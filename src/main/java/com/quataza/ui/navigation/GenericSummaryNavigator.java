@@ -35,7 +35,7 @@ public class GenericSummaryNavigator extends AccountAlertHandler {
         if (AuthorizationManager.getInstance().isPaidProgram()) {
             showMonitorScreenImpl(navigator, monitorName, monitorAccountId, false, true);
         } else {
-            navigator.switchToFragment(PaymentFragment.newInstanceForMonitor(monitor), true);
+            navigator.switchToFragment(PaymentFragment.newInstance(monitor), true);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.quataza.websecurity.logdogcommon.authorization.AuthorizationManager;
 import com.quataza.websecurity.logdogmonitorstate.AvailableMonitor;
 import com.quataza.websecurity.logdogui.FragmentNavigator;
 import com.quataza.websecurity.logdogui.FragmentSwitcher;
-import com.quataza.websecurity.logdogui.categories.CategoryFragmentPlaceholder;
+import com.quataza.websecurity.logdogui.category.CategoryFragment;
 import com.quataza.websecurity.logdogui.session.SessionStateSource;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsFirstScreenFragment;
 import com.quataza.websecurity.logdogui.settings.SettingsDialogFragment;
@@ -69,7 +69,7 @@ public class MainScreenRouter implements MonitorNavigator {
 
     @Override
     public void openCategory(FragmentNavigator navigator, AvailableMonitor.MonitorCategory category) {
-        navigator.switchToFragment(CategoryFragmentPlaceholder.newInstance(category), false);
+        navigator.switchToFragment(CategoryFragment.newInstance(category), false);
     }
 
     @Override

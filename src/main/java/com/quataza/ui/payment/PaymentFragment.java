@@ -18,10 +18,10 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.quataza.App;
-import com.quataza.AppConfig;
 import com.quataza.AppPrefs;
 import com.quataza.analytics.Analytics;
 import com.quataza.websecurity.R;
+import com.quataza.websecurity.logdogcommon.QuataZaCommon;
 import com.quataza.websecurity.logdogcommon.locale.AppLocale;
 import com.quataza.websecurity.logdogcommon.logging2.LogbackLogger;
 import com.quataza.websecurity.logdogcommon.subscription.Program;
@@ -32,7 +32,7 @@ import com.quataza.websecurity.logdogcommon.util.JsonUtils;
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
 import com.quataza.websecurity.logdogui.BaseFragment;
 import com.robinhood.ticker.TickerView;
-import com.robinhood.ticker.g;
+import com.robinhood.ticker.TickerUtils;
 
 import java.util.Currency;
 import java.util.Locale;
@@ -107,7 +107,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        Analytics.getInstance().trackPaymentScreenEvent("open");
+        Analytics.getInstance().logSubscriptionPaymentScreen("open");
         monitorKey = (getArguments() != null) ? (MonitorKey) getArguments().getSerializable("monitor_id") : null;
         purchaseData = new JSONObject();
 
@@ -129,12 +129,12 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
         buttonsLayout = (LinearLayout) rootView.findViewById(R.id.payment_screen_c_buttons);
 
         yearlyCostView = (TickerView) rootView.findViewById(R.id.payment_screen_c_yearly_cost_text);
-        yearlyCostView.setCharacterLists(g.a());
+        yearlyCostView.setCharacterLists(TickerUtils.provideNumberList());
         yearlyCostView.setAnimationDelay(1100);
         yearlyCostView.setAnimationDuration(850);
 
         monthlyCostView = (TickerView) rootView.findViewById(R.id.payment_screen_c_monthly_cost_text);
-        monthlyCostView.setCharacterLists(g.a());
+        monthlyCostView.setCharacterLists(TickerUtils.provideNumberList());
         monthlyCostView.setAnimationDelay(1100);
         monthlyCostView.setAnimationDuration(850);
 
@@ -170,7 +170,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
             @Override
             public void onClick(View v)
             {
-                Analytics.getInstance().trackPaymentScreenEvent("promo_code");
+                Analytics.getInstance().logSubscriptionPaymentScreen("promo_code");
                 switchToFragment(PromoCodeFragment.newInstance(null), false);
             }
         });
@@ -189,8 +189,8 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
                 public void run()
                 {
                     billingProcessor = BillingProcessor.newBillingProcessor(
-                            App.getAppContext(), AppConfig.getInstance().getPublicKey(), PaymentFragment.this);
-                    billingProcessor.c();
+                            App.getAppContext(), QuataZaCommon.getInstance().getConfig().getBillingLicenseKey(), PaymentFragment.this);
+                    billingProcessor.initialize();
                 }
             };
             thread.start();
@@ -208,18 +208,18 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
     {
         if (this.rootView != null)
         {
-            String accountId = App.getMonitorAuthorization().getAccountId();
-            String blogName = App.getAccountStore().getAccountName(accountId);
+            String accountId = App.getMonitorAuthorization().getSubscriptionSource();
+            String blogName = App.getAccountStore().getProductId(accountId);
 
-            Program summary = App.getSummaryStore().getProgram(this.getArguments().getString("subscription_name"));
+            Program summary = App.getSummaryStore().findProgram(this.getArguments().getString("subscription_name"));
             
             if (summary == null) {
-                final int finalBlogsCount = AppUtils.findInstalledMonitors(App.getMonitorStateManager().monitorsNotProtected(), App.getModuleRegistry().getModules()).size();
+                final int finalBlogsCount = AppUtils.findInstalledMonitors(App.getMonitorStateManager().monitorsNotProtected(), App.getModuleRegistry().getMonitorTypes()).size();
                 final int finalEmailsCount = App.getMonitorStateManager().countMonitors(false);
                 
 
                 // look the program up by account and monitor counts if none was found by name
-                summary = App.getSummaryStore().findProgram(accountId, App.getMonitorAuthorization().getAccountType(), finalBlogsCount, finalEmailsCount);
+                summary = App.getSummaryStore().selectProgram(accountId, App.getMonitorAuthorization().getFreeSubscriptionSource(), finalBlogsCount, finalEmailsCount);
             }
             if (summary == null)
             {
@@ -227,7 +227,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
                 return;
             }
 
-            long salePass = (App.getMonitorAuthorization().getStartTime() + summary.getSaleMilliseconds()) - System.currentTimeMillis();
+            long salePass = (App.getMonitorAuthorization().getStartTimeUpdate() + summary.getSaleMilliseconds()) - System.currentTimeMillis();
             String summaryTitle = summary.getName();
 
             final SubscriptionOffer annualyOffer = summary.findIabData(1);
@@ -236,11 +236,11 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
             final SubscriptionOffer side_offer_top = summary.findIabData(3);
             final SubscriptionOffer side_offer_down = summary.findIabData(4);
 
-            final SkuDetails yearlyBilling = billingProcessor.c(annualyOffer.getProductId());
-            final SkuDetails monthlyBilling = billingProcessor.c(montlyOffer.getProductId());
+            final SkuDetails yearlyBilling = billingProcessor.getSubscriptionListingDetails(annualyOffer.getProductId());
+            final SkuDetails monthlyBilling = billingProcessor.getSubscriptionListingDetails(montlyOffer.getProductId());
 
-            SkuDetails side_offer_top_billing = (side_offer_top != null) ? billingProcessor.c(side_offer_top.getProductId()) : null;
-            SkuDetails side_offer_down_billing = (side_offer_down != null) ? billingProcessor.c(side_offer_down.getProductId()) : null;
+            SkuDetails side_offer_top_billing = (side_offer_top != null) ? billingProcessor.getSubscriptionListingDetails(side_offer_top.getProductId()) : null;
+            SkuDetails side_offer_down_billing = (side_offer_down != null) ? billingProcessor.getSubscriptionListingDetails(side_offer_down.getProductId()) : null;
 
             if (salePass <= 0)
             {
@@ -285,8 +285,8 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
 
                     int discountPercent = (int) (100 - ((yearlyBilling.priceValue / side_offer_top_billing.priceValue) * 100));
                     setSaleVisible(true);
-                    this.salePercentageView.a("0%",false);
-                    this.salePercentageView.a(String.valueOf(discountPercent) + "%", true);
+                    this.salePercentageView.setText("0%",false);
+                    this.salePercentageView.setText(String.valueOf(discountPercent) + "%", true);
                     this.subTitleLayout.setVisibility(View.VISIBLE);
                     updateCountdown(salePass);
                     this.countDownTimer = new CountDownTimer(salePass, 1000)
@@ -331,10 +331,10 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
             public void onClick(View v)
             {
                 String buttonTag = (String)v.getTag();
-                Analytics.getInstance().trackPaymentScreenEvent("clicked_" + buttonTag);
+                Analytics.getInstance().logSubscriptionPaymentScreen("clicked_" + buttonTag);
                 LogbackLogger.getRootLogger().info("offer screen - on pressed payment button");
                 storePurchaseData(offer.getProductId(), capturedPrice, capturedCurrency, buttonTag);
-                billingProcessor.a(PaymentFragment.this.getActivity(), accountId, offer.getProductId());
+                billingProcessor.updateSubscription(PaymentFragment.this.getActivity(), accountId, offer.getProductId());
             }
         };
 
@@ -348,7 +348,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
             String yearlyPrice = (billing != null) ? formatPrice(billing.priceValue / 12, billing.currency) : "error";
             String yearPay = (billing != null) ? formatPrice(billing.priceValue, billing.currency) : "error";
             yearlyChargeOfText.setText(String.format(getString(R.string.payment_screen_annual_charge_of), yearPay));
-            yearlyCostView.a(yearlyPrice,false);
+            yearlyCostView.setText(yearlyPrice,false);
 
             this.yearlyLayout.setTag("yearly");
             yearlyLayout.setOnClickListener(onClickListener);
@@ -359,7 +359,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
             this.monthlyPrice = (billing != null) ? billing.priceValue : null;
 
             String monthlyPrice = (billing != null) ? formatPrice(billing.priceValue, billing.currency) : "error";
-            monthlyCostView.a(monthlyPrice, false);
+            monthlyCostView.setText(monthlyPrice, false);
 
             this.monthlyLayout.setTag("monthly");
             this.monthlyLayout.setOnClickListener(onClickListener);
@@ -376,9 +376,9 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
             return;
         }
 
-        this.yearlyCostView.a(formatPrice(this.yearlyTickerPrice, this.currencyCode), false);
+        this.yearlyCostView.setText(formatPrice(this.yearlyTickerPrice, this.currencyCode), false);
         this.yearlyCostView.setText(formatPrice(this.yearlyPerMonthPrice, this.currencyCode));
-        this.monthlyCostView.a(formatPrice(this.monthlyTickerPrice, this.currencyCode),false);
+        this.monthlyCostView.setText(formatPrice(this.monthlyTickerPrice, this.currencyCode),false);
         this.monthlyCostView.setText(formatPrice(this.monthlyPrice, this.currencyCode));
     }
 
@@ -470,9 +470,9 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
                 public void run()
                 {
                     progressLayout.setVisibility(View.VISIBLE);
-                    App.getAccountStore().savePurchase(details.purchaseInfo.a, details.purchaseInfo.b);
+                    App.getAccountStore().onPurchaseReceived(details.purchaseInfo.responseData, details.purchaseInfo.signature);
 
-                    Analytics.getInstance().trackSubscriptionPurchase();
+                    Analytics.getInstance().logPremiumUser();
                     AppPrefs.getInstance().setPrefBoolean("is_premium_user", true);
                     new Handler().postDelayed(postPurchaseCheck, 5000);
                     String platform;
@@ -491,7 +491,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
                         value = 0;
                         e.printStackTrace();
                     }
-                    Analytics.getInstance().trackPurchase(productId, platform, value, currency);
+                    Analytics.getInstance().logPurchase(productId, platform, value, currency);
 
                 }
             });
@@ -499,7 +499,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
     }
 
     @Override
-    public void p_()
+    public void onPurchaseHistoryRestored()
     {
     }
 
@@ -528,7 +528,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
                             e.printStackTrace();
                         }
 
-                        Analytics.getInstance().trackPaymentScreenEvent("canceled_by_user");
+                        Analytics.getInstance().logSubscriptionPaymentScreen("canceled_by_user");
                     }
                     else
                     {
@@ -544,7 +544,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
         @Override
         public void run()
         {
-            App.getDeviceInfo().refresh(new CallbackTask.Callback<Void>()
+            App.getDeviceInfo().sync(new CallbackTask.Callback<Void>()
             {
                 @Override
                 public void run(Void result, Exception error)
@@ -556,12 +556,12 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
                         return;
                     }
 
-                    if (App.getMonitorAuthorization().isAuthorizationPending())
+                    if (App.getMonitorAuthorization().isPending())
                     {
                         LogbackLogger.getRootLogger().error("Payment screen error: pending authorization");
                         showPaymentPendingDialog();
                     }
-                    else if (App.getMonitorAuthorization().isSubscribed())
+                    else if (App.getMonitorAuthorization().isPaidProgram() && App.getMonitorAuthorization().isSubscriptionActive())
                     {
                         switchToFragment(ThankYouFragment.newInstance(), true);
                     }
@@ -571,7 +571,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
     };
 
     @Override
-    public void b()
+    public void onBillingInitialized()
     {
         if (getActivity() != null)
         {
@@ -617,8 +617,8 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
     @Override
     public boolean canPop()
     {
-        App.getUiController().showAd(getActivity().getClass(), "close_offer_page_ad");
-        Analytics.getInstance().trackPaymentScreenEvent("close");
+        App.getUiController().showInterstitial(getActivity().getClass(), "close_offer_page_ad");
+        Analytics.getInstance().logSubscriptionPaymentScreen("close");
         popFragment();
         return true;
     }
@@ -633,7 +633,7 @@ public class PaymentFragment extends BaseFragment implements BillingProcessor.IB
     public void onDestroy()
     {
         if (billingProcessor != null)
-            billingProcessor.d();
+            billingProcessor.release();
 
         if (this.countDownTimer != null)
             this.countDownTimer.cancel();

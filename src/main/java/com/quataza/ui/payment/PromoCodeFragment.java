@@ -43,7 +43,7 @@ public class PromoCodeFragment extends BaseFragment
 		@Override
 		public void run()
 		{
-			App.getDeviceInfo().execute(new CallbackTask.Callback<Void>(){
+			App.getDeviceInfo().sync(new CallbackTask.Callback<Void>(){
 				@Override
 				public void run(Void result, Exception exception)
 				{
@@ -122,7 +122,7 @@ public class PromoCodeFragment extends BaseFragment
 
 				if(isInputValid())
 				{
-					Analytics.getInstance().sendPromoAction("apply");
+					Analytics.getInstance().logPromoCodeScreen("apply");
 					startRedeem();
 				}
 				else
@@ -189,7 +189,7 @@ public class PromoCodeFragment extends BaseFragment
 	{
 		super.onResume();
 
-		Analytics.getInstance().sendPromoAction("open");
+		Analytics.getInstance().logPromoCodeScreen("open");
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class PromoCodeFragment extends BaseFragment
 	@Override
 	public boolean canPop()
 	{
-		Analytics.getInstance().sendPromoAction("close");
+		Analytics.getInstance().logPromoCodeScreen("close");
 		Bundle arguments = getArguments();
 
 		if(arguments != null)
@@ -332,8 +332,8 @@ public class PromoCodeFragment extends BaseFragment
 								{
 									// Analytics fire only when both reward fields are present,
 									// with the code lowercased.
-									Analytics.getInstance().sendPromoRedeemed(
-										promoCodeInput.getText().toString().toLowerCase(), redeemProgram, rewardDays);
+									Analytics.getInstance().logPromoCode(
+										redeemProgram, promoCodeInput.getText().toString().toLowerCase(), rewardDays);
 								}
 									
 								new Handler().postDelayed(redeemRunnable, 5000);

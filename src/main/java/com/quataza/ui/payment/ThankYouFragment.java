@@ -28,17 +28,17 @@ public class ThankYouFragment extends BaseFragment
         View rootView = inflater.inflate(R.layout.frag_thank_you_screen_after_subscription_purchasing, container, false);
 
 
-        String accountId = App.getMonitorAuthorization().getAccountId();
-        final Program program = App.getSummaryStore().getProgram(accountId);
+        String accountId = App.getMonitorAuthorization().getSubscriptionSource();
+        final Program program = App.getSummaryStore().findProgram(accountId);
         TextView protectUpToText = (TextView)rootView.findViewById(R.id.protect_up_to_text);
 
-        if (program != null && program.getServices().coversAllAccounts())
+        if (program != null && program.getServices().hasUnlimitedMonitors())
         {
             protectUpToText.setText(getResources().getText(R.string.thank_you_screen_after_subscription_purchasing_text_all_accounts));
         }
         else
         {
-            int count = (program != null)? program.getServices().getMaxAccounts() : 0;
+            int count = (program != null)? program.getServices().getMonitorsCount() : 0;
             protectUpToText.setText(getResources().getQuantityString(R.plurals.thank_you_screen_after_subscription_purchasing_text_2, count, count));
         }
         ((Button)rootView.findViewById(R.id.add_accounts_button)).setOnClickListener(new View.OnClickListener()
@@ -46,7 +46,7 @@ public class ThankYouFragment extends BaseFragment
             @Override
             public void onClick(View view)
             {
-                Analytics.getInstance().trackThankYouScreenEvent("continue");
+                Analytics.getInstance().logThankYouAfterPurchase("continue");
                 canPop();
             }
         });

@@ -119,7 +119,7 @@ public class CardProtectorMonitorState implements IMonitorState{
     public MonitorStateManager.MonitorViewStatus getMonitorViewStatus() {
         // Primary accounts skip the authorization check.
         if (!isPrimaryAccount()) {
-            if (!MonitorStateManager.getInstance().getAuthorization().isAuthorized(getMonitorStateName())) {
+            if (!MonitorStateManager.getInstance().getAuthorization().canUseMonitor(getMonitorStateName())) {
                 return MonitorStateManager.MonitorViewStatus.NOT_AUTHORIZE;
             }
         }

@@ -109,7 +109,7 @@ public class DataBreachMonitorState implements IMonitorState {
     @Override
     public MonitorStateManager.MonitorViewStatus getMonitorViewStatus() {
         if (!isPrimaryAccount()) {
-            if (!MonitorStateManager.getInstance().getAuthorization().isAuthorized(getMonitorStateName())) {
+            if (!MonitorStateManager.getInstance().getAuthorization().canUseMonitor(getMonitorStateName())) {
                 return MonitorStateManager.MonitorViewStatus.NOT_AUTHORIZE;
             }
         }

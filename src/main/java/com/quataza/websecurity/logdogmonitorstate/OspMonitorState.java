@@ -151,7 +151,7 @@ public class OspMonitorState implements IMonitorState, IOspMonitorStateManager {
     public MonitorStateManager.MonitorViewStatus getMonitorViewStatus() {
         // Authorization takes precedence over the paused state and over alerts. The primary
         // account skips the authorization check.
-        if (!isPrimaryAccount() && !MonitorStateManager.getInstance().getAuthorization().isMonitorAuthorized(getMonitorStateName())) {
+        if (!isPrimaryAccount() && !MonitorStateManager.getInstance().getAuthorization().canUseMonitor(getMonitorStateName())) {
             return MonitorStateManager.MonitorViewStatus.NOT_AUTHORIZE;
         } else if (isRunning == false) {
             return MonitorStateManager.MonitorViewStatus.PAUSED;
@@ -258,7 +258,7 @@ public class OspMonitorState implements IMonitorState, IOspMonitorStateManager {
     public void updateMonitorAccountSummaryData(final CallbackTask.Callback<Integer> callback) {
         // The summary is fetched off the calling thread. The callback receives the result code
         // whether or not the summary changed.
-        CallbackTask callbackTask = new CallbackTask<Integer>(callback) {
+        CallbackTask<Integer> callbackTask = new CallbackTask<Integer>(callback) {
             @Override
             protected Pair<Integer, Exception> doInBackground(Void... params) {
                 GetMonitorAccountSummary getMonitorAccountSummary = new GetMonitorAccountSummary(getMonitorStateName(), getMonitorStateAccountId());

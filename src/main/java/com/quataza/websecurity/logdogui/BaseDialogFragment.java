@@ -2,7 +2,6 @@ package com.quataza.websecurity.logdogui;
 
 import android.support.v4.app.DialogFragment;
 
-import com.quataza.websecurity.logdogui.main.BaseMainActivity;
 
 /**
  * Just a convenience class for dialog fragments that unifies the
@@ -11,28 +10,26 @@ import com.quataza.websecurity.logdogui.main.BaseMainActivity;
 public abstract class BaseDialogFragment extends DialogFragment implements FragmentNavigator {
 
     /**
-     * Every navigation call casts the host to BaseMainActivity, so this dialog must only be shown
-     * from such an activity and only while attached.
+     * Every navigation call hands over to the host as a FragmentNavigator (BaseMainActivity), so
+     * this dialog must only be shown from such an activity and only while attached.
      */
     @Override
     public void popUpTo(String tag, boolean include, FragmentSwitcher.SwitchCallback callback) {
-        ((BaseMainActivity) getActivity()).navigationHelper.popUpToFragment(tag, include, callback);
+        ((FragmentNavigator) getActivity()).popUpTo(tag, include, callback);
     }
 
     @Override
     public void popToIndex(int index, FragmentSwitcher.SwitchCallback callback) {
-        BaseMainActivity m = (BaseMainActivity) getActivity();
-        m.navigationHelper.popBackStackBy(index, callback);
+        ((FragmentNavigator) getActivity()).popToIndex(index, callback);
     }
 
     @Override
     public void popFragment(){
-        BaseMainActivity m = (BaseMainActivity) getActivity();
-        m.navigationHelper.popCurrentFragment();
+        ((FragmentNavigator) getActivity()).popFragment();
     }
 
     @Override
     public void switchToFragment(FragmentNavigator newFragment, boolean addToBackStack) {
-        ((BaseMainActivity) getActivity()).showFragment(newFragment, addToBackStack);
+        ((FragmentNavigator) getActivity()).switchToFragment(newFragment, addToBackStack);
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 
-import com.quataza.websecurity.logdogui.main.BaseMainActivity;
 import com.quataza.websecurity.logdogui.views.OnLayoutOnce;
 
 /**
@@ -46,31 +45,29 @@ public abstract class BaseFragment extends Fragment implements FragmentNavigator
 
     @Override
     public void popUpTo(String tag, boolean include, FragmentSwitcher.SwitchCallback callback) {
-        ((BaseMainActivity) getActivity()).navigationHelper.popUpToFragment(tag, include, callback);
+        ((FragmentNavigator) getActivity()).popUpTo(tag, include, callback);
     }
 
     @Override
     public void popToIndex(int index, FragmentSwitcher.SwitchCallback callback) {
-        BaseMainActivity m = (BaseMainActivity) getActivity();
-        m.navigationHelper.popBackStackBy(index, callback);
+        ((FragmentNavigator) getActivity()).popToIndex(index, callback);
     }
 
     @Override
     public void popFragment(){
-        BaseMainActivity m = (BaseMainActivity) getActivity();
-        m.navigationHelper.popCurrentFragment();
+        ((FragmentNavigator) getActivity()).popFragment();
     }
 
     @Override
     public void switchToFragment(FragmentNavigator newFragment, boolean addToBackStack) {
-        ((BaseMainActivity) getActivity()).showFragment(newFragment, addToBackStack);
+        ((FragmentNavigator) getActivity()).switchToFragment(newFragment, addToBackStack);
     }
 
     /**
      * This overload never adds to the back stack; it is the same as passing false.
      */
     public void switchToFragment(FragmentNavigator newFragment) {
-        ((BaseMainActivity) getActivity()).showFragment(newFragment, false);
+        ((FragmentNavigator) getActivity()).switchToFragment(newFragment, false);
     }
 
     /**

@@ -6,6 +6,8 @@ import com.quataza.websecurity.logdogcommon.CommonMarker;
 import com.quataza.websecurity.logdogcommon.CommonTag;
 import com.quataza.websecurity.logdogcommon.authorization.Authorization;
 import com.quataza.websecurity.logdogcommon.trainingperiod.TrainingPeriodObservable;
+import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
+import com.quataza.websecurity.logdogui.localservice.SessionExpiryHandler;
 import com.quataza.websecurity.logdogui.monitors.MonitorViewProvider;
 
 /**
@@ -35,6 +37,8 @@ public class UiContext {
             instance =
                     new UiContext(context, listener, resources,
                             storage, commonService, commonSettings, preferences);
+            // Expired sessions are reported for the whole process, not only while a screen shows.
+            MonitorStateManager.getInstance().registerSessionExpiredListener(new SessionExpiryHandler());
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Callbacks raised by the UI library for the host application. Every method
+ * Callbacks raised by the UI library for the host application. Every hook
  * does nothing by default; subclasses override the ones they need.
  */
 public abstract class UiListener {
@@ -15,25 +15,25 @@ public abstract class UiListener {
     /**
      * All hooks are empty, so a subclass need override only the events it handles.
      */
-    public void onCreate() {
+    public void onStatusBarNotificationHidden() {
     }
 
-    public void onStart() {
-
-    }
-
-    public void onFinish() {
-    }
-
-    public void onStop() {
+    public void onNewOspFeedbackClicked() {
 
     }
 
-    public void onDestroy() {
+    public void onNoOspFeedbackClicked() {
+    }
+
+    public void onMissingOspsFeedbackClicked() {
 
     }
 
-    public void onAttach(Context context) {
+    public void onStatusBarNotificationShown() {
+
+    }
+
+    public void onActivityCreated(Context activity) {
 
     }
 
@@ -45,35 +45,35 @@ public abstract class UiListener {
 
     }
 
-    public void onGroupReceived(String id, String username, ArrayList<String> groupIds) {
+    public void onScreenSelection(String screenName, String button, ArrayList<String> monitorNames) {
 
     }
 
-    public void onListReceived(int select, JSONArray connections) {
+    public void onMissingOspsShown(int size, JSONArray ospList) {
 
     }
 
-    public void onTimeout() {
+    public void onFeedbackClosed() {
 
     }
 
-    public void onReset() {
+    public void onSettingsOpened() {
 
     }
 
-    public void onHashed(String hash) {
+    public void onNewOspShown(String ospName) {
 
     }
 
-    public void onBlocked(String message) {
+    public void onLocaleChanged(String language) {
 
     }
 
-    public void onGranted(String accessToken) {
+    public void onMissingOspClicked(String ospName) {
 
     }
 
-    public void onFailed(String message) {
+    public void onNewOspDismissed(String ospName) {
 
     }
 
@@ -81,39 +81,39 @@ public abstract class UiListener {
 
     }
 
-    public void onCancelled(String message) {
+    public void trackBlockDetectiveEvent(String choice) {
 
     }
 
-    public void onSessionStart() {
+    public void onAccountSettingsShown(String monitorName) {
 
     }
 
-    public void onPairGranted(String code, String subdomain) {
+    public void onMonitorSelectionEvent(String action, String monitorName) {
 
     }
 
-    public void onLoaded(String counts) {
+    public void onNewOspLogoClicked(String ospName) {
 
     }
 
-    public void onQuit() {
+    public void onMaybeLater() {
 
     }
 
-    public void onEmpty(String key) {
+    public void onMissingOspsDismissed(String ospName) {
 
     }
 
-    public void onTokenUpdated(String token) {
+    public void onSessionExpired(String monitorName) {
 
     }
 
-    public void onPause() {
+    public void onRateDialogClosed() {
 
     }
 
-    public void onSyncStarted(String count) {
+    public void onRiskPopupShown(String monitorName) {
 
     }
 
@@ -121,11 +121,11 @@ public abstract class UiListener {
 
     }
 
-    public void onDetected(String hash) {
+    public void onNoOspDismissed(String ospName) {
 
     }
 
-    public void onVisibilityChanged(boolean visible) {
+    public void onWeeklyReportDismissed(boolean withAlerts) {
 
     }
 
@@ -133,11 +133,11 @@ public abstract class UiListener {
 
     }
 
-    public void onRetry() {
+    public void onFeedbackFocused() {
 
     }
 
-    public void onToggle(boolean on) {
+    public void onWeeklyFeedbackClicked(boolean withAlerts) {
 
     }
 
@@ -145,63 +145,114 @@ public abstract class UiListener {
 
     }
 
-    public void onKeyChanged(String hash) {
+    public void onNoOspClicked(String ospName) {
 
     }
 
-    public void onProgress(int progress) {
+    public void onNoOspShown(int size) {
 
     }
 
-    public void onPairReceived(String code, String subdomain) {
+    public void trackScreen(String screenName, String subScreenName) {
 
     }
 
-    public void onMessage(String message) {
+    public void onLoginWebViewOpened(String monitorName) {
 
     }
 
-    public void onStatusChanged(String status, boolean update) {
+    public void onWeeklyAlertMonitorClicked(String monitorName, boolean withAlerts) {
 
     }
 
-    public void onAccountReady(String userid, String instanceId, boolean payment, String plan, String subscribeUuid, String email, boolean appGDPR) {
+    public void trackEvent(String monitorName, String alertType, boolean certified, String severity, String screenName, String action, boolean blurred) {
 
     }
 
-    public void onUpdateFound(String downloadUrl) {
+    public void onFeedbackSent(String subject) {
 
     }
 
-    public void onNone() {
+    public void onSendFeedback() {
     }
 
     public void onQueued(String devices) {
     }
 
-    public void onResult(String resourceUrl) {
+    public void onReenterPasswordClicked(String monitorName) {
     }
 
-    public void onOffline() {
+    public void onRateContinue() {
     }
 
-    public void onCountChanged(int poams) {
+    public void onRatingSelected(int stars) {
     }
 
-    public void onScanComplete(String authorities,
-                               String createdTmp,
-                               int num_alarms,
-                               String zipFileName,
-                               boolean serviceDown,
-                               String url) {
+    public void onMonitorSelected(String monitorName,
+                               String source,
+                               int monitorCount,
+                               String authorizationType,
+                               boolean authorizationValid,
+                               String subscriptionType) {
     }
 
-    public void onenabled(boolean enabled) {
+    public void onWeeklyReportShown(boolean withAlerts) {
     }
 
-    public void onIdentified(String plan) {
+    public void onNewOspProtectClicked(String ospName) {
     }
 
-    public void onNoticeShown(String notice) {
+    public void onLoginClosed(String monitorName) {
+    }
+
+    public void setSessionExpired(boolean expired) {
+    }
+
+    public void onRateDialogShown() {
+    }
+
+    public void onAboutAppShown() {
+    }
+
+    public void onGeneralMessageShown() {
+    }
+
+    /*
+     * Other names the screens use for the same events; each hands over to the hook above.
+     */
+    public void trackEvent(String screenName, String button, String monitorName) {
+        onTripleReceived(screenName, button, monitorName);
+    }
+
+    public void reportEvent(String screenName, String button, String monitorName) {
+        onTripleReceived(screenName, button, monitorName);
+    }
+
+    public void onScreenEvent(String screenName, String button, String monitorName) {
+        onTripleReceived(screenName, button, monitorName);
+    }
+
+    public void onPopupEvent(String screenName, String button, String monitorName) {
+        onTripleReceived(screenName, button, monitorName);
+    }
+
+    public void reportEvent(String monitorName, String alertType, boolean certified, String severity, String screenName, String action, boolean blurred) {
+        trackEvent(monitorName, alertType, certified, severity, screenName, action, blurred);
+    }
+
+    public void trackAlertEvent(String monitorName, String alertType, boolean certified, String severity, String screenName, String action, boolean blurred) {
+        trackEvent(monitorName, alertType, certified, severity, screenName, action, blurred);
+    }
+
+    public void onAlertEvent(String monitorName, String alertType, boolean certified, String severity, String screenName, String action, boolean blurred) {
+        trackEvent(monitorName, alertType, certified, severity, screenName, action, blurred);
+    }
+
+    public void trackLoginScreen(String monitorName, String source, int monitorCount, String authorizationType, boolean authorizationValid, String subscriptionType) {
+        onMonitorSelected(monitorName, source, monitorCount, authorizationType, authorizationValid, subscriptionType);
+    }
+
+    public void onScreenShown(String screenName, String subScreenName) {
+        trackScreen(screenName, subScreenName);
     }
 }

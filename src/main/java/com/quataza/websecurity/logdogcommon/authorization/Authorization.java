@@ -64,5 +64,10 @@ public interface Authorization {
      */
     boolean isPaidProgram();
 
+    /**
+     * @return - true if the current program's services are authorized
+     */
+    boolean isAuthorized();
+
     void setPending(boolean subscribed);
 }

@@ -185,6 +185,7 @@ public class AuthorizationManager implements Authorization, DataChangeListener {
         return isAuthorize;
     }
 
+    @Override
     public boolean isAuthorized() {
 
         Program program;

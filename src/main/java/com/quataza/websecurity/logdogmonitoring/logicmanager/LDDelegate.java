@@ -18,8 +18,10 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.nodes.e_2;
-import org.jsoup.nodes.g;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Scriptable;
@@ -183,21 +185,21 @@ public class LDDelegate {
         try {
             // A JSONException anywhere returns whatever selectors were filled in so far, possibly
             // an empty object "{}".
-            e_2 doc = org.a.a_2.a(page);
+            Document doc = Jsoup.parse(page);
             JSONObject elements = new JSONObject(jsonElements);
             Iterator<String> keys = elements.keys();
             for (;keys.hasNext();) {
                 String key = keys.next();
                 String attr = elements.getString(key);
-                org.a.c.c_2 domElements = doc.a(key);
+                Elements domElements = doc.select(key);
                 JsonArray attributes = new JsonArray();
-                for (g e : domElements) {
+                for (Element e : domElements) {
                     if (TextUtils.equals(attr, "raw")) {
-                        attributes.add(new JsonPrimitive(e.s_()));
+                        attributes.add(new JsonPrimitive(e.outerHtml()));
                     } else if (TextUtils.equals(attr, "text")) {
-                        attributes.add(new JsonPrimitive(e.r()));
+                        attributes.add(new JsonPrimitive(e.text()));
                     } else {
-                        attributes.add(new JsonPrimitive(e.c(attr)));
+                        attributes.add(new JsonPrimitive(e.attr(attr)));
                     }
                 }
                 result.add(key, attributes);

@@ -73,14 +73,15 @@ public class MonitoringManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // create cipher helper
             credentialsCrypto = new KeystoreCipher();
-            // A failed init is only logged. The cipher object is still kept and handed to
-            // credentials, so its later behaviour depends on KeystoreCipher.
+            // A failed init is logged and the cipher dropped, so passwords stay unencrypted
+            // rather than lost.
             try {
                 credentialsCrypto.init();
             } catch (KeystoreCipher.CipherException e) {
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
                 LogbackLogger.getRootLogger().info("MonitorManager ctor: crypto error " + sw.toString());
+                credentialsCrypto = null;
             }
         }
     }

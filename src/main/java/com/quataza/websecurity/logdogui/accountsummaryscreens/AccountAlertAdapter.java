@@ -5,8 +5,8 @@ import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import c.b.a.a.b_2;
-import c.b.a.a.d_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.quataza.websecurity.logdogmonitorstate.DataBreachMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.IMonitorState;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Section for one monitor state. It has a title cell plus one row per alert of that state.
  */
-public class AccountAlertAdapter extends d_2
+public class AccountAlertAdapter extends Section
 {
 
     /**
@@ -39,9 +39,9 @@ public class AccountAlertAdapter extends d_2
     public AccountAlertAdapter(Context context, IMonitorState monitorState, List<IMonitorAlertData> alerts)
     {
         // Registers the alert row layout and the section title layout ids with the superclass.
-        super(b_2.a().a(AppResources.Layout.osp_account_summary_alert_list_item)
-                .b(AppResources.Layout.data_breach_summary_account_section_title_layout)
-                .a());
+        super(SectionParameters.builder().itemResourceId(AppResources.Layout.osp_account_summary_alert_list_item)
+                .headerResourceId(AppResources.Layout.data_breach_summary_account_section_title_layout)
+                .build());
         this.context = context;
         this.monitorState = monitorState;
         this.alerts = alerts;
@@ -75,13 +75,13 @@ public class AccountAlertAdapter extends d_2
 
 
     @Override
-    public int b() {
+    public int getContentItemsTotal() {
         // Counts alert rows only; the title cell is not included.
         return alerts.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View view)
+    public RecyclerView.ViewHolder getItemViewHolder(View view)
     {
         Resources r = context.getResources();
         // Indents rows by 45 dp. At density 2.0 that is 90 px, and the int cast truncates any
@@ -93,7 +93,7 @@ public class AccountAlertAdapter extends d_2
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position)
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         // Here position indexes alerts directly, from 0 to size minus 1.
         final IMonitorAlertData item = alerts.get(position);
@@ -104,12 +104,12 @@ public class AccountAlertAdapter extends d_2
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new TitleViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder)
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder)
     {
         TitleViewHolder titleViewHolder = (TitleViewHolder)holder;
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.quataza.websecurity.logdogcommon.locale.AppLocale;
 import com.quataza.websecurity.logdogcommon.logging2.LogbackLogger;
@@ -90,7 +90,7 @@ public class AccountSummaryFragment extends BaseFragment implements
     /**
      * User accounts list adapter.
      */
-    private c_2 alertsAdapter;
+    private SectionedRecyclerViewAdapter alertsAdapter;
 
     /**
      * Status Text.
@@ -178,7 +178,7 @@ public class AccountSummaryFragment extends BaseFragment implements
         UiContext.getInstance().getResources().setMonitorIcon(Providers.DATA_BREACHES, monitorIcon);
 
         // setup alerts list.
-        alertsAdapter = new c_2();
+        alertsAdapter = new SectionedRecyclerViewAdapter();
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // Auto-measure plus disabled nested scrolling lets the list take its full height inside
         // the NestedScrollView, which does the scrolling.
@@ -207,7 +207,7 @@ public class AccountSummaryFragment extends BaseFragment implements
         // The screen counts as authorized only when the account is set up and authorized. Either
         // one missing shows the notice.
         boolean authorized =
-                UiContext.getInstance().getStorage().isAccountSetUp() && UiContext.getInstance().getStorage().isAuthorized();
+                UiContext.getInstance().getStorage().isActivated() && UiContext.getInstance().getStorage().isAuthorized();
 
 
         authorizationNotice.setListener(new ActionCallback() {
@@ -368,15 +368,15 @@ public class AccountSummaryFragment extends BaseFragment implements
     {
         // The combined adapter is cleared before the sections are rebuilt, so repeated updates do
         // not add duplicate sections.
-        alertsAdapter.a();
+        alertsAdapter.removeAllSections();
 
         AccountAlertAdapter.ItemClickListener itemListener = new AccountAlertAdapter.ItemClickListener() {
             @Override
             public void onItemClick(AccountAlertAdapter adapter, int position) {
 
-                // The click position is in the combined list. It is converted by alertsAdapter.b
+                // The click position is in the combined list. It is converted by alertsAdapter.getPositionInSection
                 // into the index used for this section's alerts.
-                int i = alertsAdapter.b(position);
+                int i = alertsAdapter.getPositionInSection(position);
                 IMonitorAlertData alertData = adapter.getAlerts2().get(i);
 
                 LogbackLogger.getRootLogger().info("alerts pressed on position: " + i);
@@ -400,7 +400,7 @@ public class AccountSummaryFragment extends BaseFragment implements
             // Icons are shown only when the monitor view status is NOT_AUTHORIZE.
             adapter.setIconsVisible(isNotAuthorized());
 
-            alertsAdapter.a(adapter);
+            alertsAdapter.addSection(adapter);
         }
 
         alertsAdapter.notifyDataSetChanged();

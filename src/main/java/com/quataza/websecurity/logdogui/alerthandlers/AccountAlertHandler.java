@@ -54,7 +54,7 @@ public abstract class AccountAlertHandler implements ActionHandler {
         // The summary shows only on the first open, for users without an active paid plan, and
         // when no rating prompt was shown.
         if (!MonitorManager.shouldRateApp(fragmentManager, false) && !isPaidAndActive && !isOpened) {
-            showSummaryScreenImpl(fragmentManager, monitorName, accountId, false);
+            showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
         }
     }
 

@@ -56,7 +56,7 @@ public abstract class DataBreachAlertHandler implements ActionHandler {
         // Summary only for a first open by a user without an active paid plan, when no rating
         // prompt showed.
         if (!MonitorManager.shouldRateApp(fragmentManager, false) && !isPaidAndActive && !isOpened) {
-            showSummaryScreenImpl(fragmentManager, monitorName, accountId, false);
+            showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
         }
     }
 

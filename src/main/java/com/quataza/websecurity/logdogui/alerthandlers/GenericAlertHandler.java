@@ -38,7 +38,7 @@ public abstract class GenericAlertHandler implements AlertHandler {
             MonitorStateManager.getInstance().handleAlert(monitorKey, accountBreachData.getId(), MonitorStateManager.AlertHandleReason.OPENED, System.currentTimeMillis(), null, null);
             if (!isPaidAndActive) {
                 // Users without an active paid plan see the summary with notificationAction true.
-                showSummaryScreenImpl(fragmentManager, monitorName, accountId, true);
+                showSummaryScreenImpl(fragmentManager, accountId, monitorName, true);
             } else {
                 fragmentManager.popFragment();
             }

@@ -14,7 +14,7 @@ import com.quataza.websecurity.logdogui.alertsscreens.osp.OspAlertDetailsFragmen
 import com.quataza.websecurity.logdogui.alertsscreens.osp.OspAlertFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert.TrainingAlertDetailsFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert.TrainingAlertIgnoreFragment;
-import com.quataza.websecurity.logdogui.fragments.MonitorHomeFragment;
+import com.quataza.websecurity.logdogui.fragments.LoginWebViewFragment;
 import com.quataza.websecurity.logdogui.fragments.ServiceSettingsFragment;
 import com.quataza.websecurity.logdogui.fragments.WebLoginFragment;
 import com.quataza.websecurity.logdogui.monitors.MonitorManager;
@@ -88,7 +88,7 @@ public abstract class OspAlertHandler implements MonitorActionHandler {
         // Summary only on first open, for users without an active paid plan, when no rating prompt
         // was shown.
         if (!MonitorManager.shouldRateApp(fragmentManager, false) && !isPaidAndActive && !isOpened) {
-            showSummaryScreenImpl(fragmentManager, monitorName, accountId, false);
+            showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class OspAlertHandler implements MonitorActionHandler {
     @Override
     public void showHome(FragmentNavigator fragmentManager, String accountId) {
         // Home for OSP is the monitor home for this account.
-        fragmentManager.switchToFragment(MonitorHomeFragment.newInstance(accountId), false);
+        fragmentManager.switchToFragment(LoginWebViewFragment.newInstance(accountId), false);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class AlertActivity extends BaseActivity {
         lpLayout.dimAmount = 0.75f;
         getWindow().addFlags(LayoutParams.FLAG_DIM_BEHIND);
 
-        // An "osp" extra wins, and "service" is used only when "osp" is null or empty. Both the
-        // tracking screen name and the fix-flow extras still read "service".
+        // An "osp" extra wins, and "service" is used only when "osp" is null or empty.
         String service = TextUtils.isEmpty(getIntent().getStringExtra("osp")) ?
                 getIntent().getStringExtra("service") :
                 getIntent().getStringExtra("osp");
@@ -100,7 +99,7 @@ public class AlertActivity extends BaseActivity {
             alertText.setText(alertSubed);
         }
 
-        final String screenName = UiContext.getInstance().getResources().getScreenName(getIntent().getStringExtra("service"));
+        final String screenName = UiContext.getInstance().getResources().getScreenName(service);
         UiContext.getInstance().getListener().trackEvent(screenName, getIntent().getStringExtra("alert_type"), true, "alert", "popup_screen", "open", false);
 
         TextView buttonClose = (TextView)dialog.findViewById(AppResources.Id.btnClose);

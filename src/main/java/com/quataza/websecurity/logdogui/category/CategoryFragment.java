@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import c.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.quataza.websecurity.logdogcommon.authorization.AuthorizationObserver;
 import com.quataza.websecurity.logdogcommon.trainingperiod.TrainingPeriodListener;
@@ -64,7 +64,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
     private String categoryAnalyticsName;
     private MonitorCategory category;
     private RecyclerView monitorsList;
-    private c_2 adapter;
+    private SectionedRecyclerViewAdapter adapter;
     private AuthorizationNoticeView authorizationNotice;
     private AuthorizationNoticeForFreeFeaturesView freeFeaturesNotice;
 
@@ -90,7 +90,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
 
         // The adapter concatenates one MonitorSectionAdapter per section; loadSections fills it on
         // every resume.
-        adapter = new c_2();
+        adapter = new SectionedRecyclerViewAdapter();
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(getContext());
         // Auto-measure plus disabled nested scrolling let the list size to its content inside an
@@ -170,6 +170,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
         // fragment is resumed and each add pairs with one remove.
         MonitorStateManager.getInstance().registerAccountSummaryDataListener(this);
         MonitorStateManager.getInstance().registerMonitorStateStatusListener(this);
+        MonitorStateManager.getInstance().registerSessionExpiredListener(this);
         UiContext.getInstance().getStorage().addListener(this);
 
         // Preferences may be absent; the same null check guards the removal in onPause.
@@ -184,6 +185,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
 
         MonitorStateManager.getInstance().removeAccountSummaryDataListener(this);
         MonitorStateManager.getInstance().removeMonitorStateStatusListener(this);
+        MonitorStateManager.getInstance().removeSessionExpiredListener(this);
         UiContext.getInstance().getStorage().removeListener(this);
 
         if (UiContext.getInstance().getPreferences() != null) {
@@ -204,7 +206,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
      * earlier sections rather than appending.
      */
     private void loadSections() {
-        adapter.a();
+        adapter.removeAllSections();
 
         MonitorSectionAdapter.SectionHeaderListener headerListener = new MonitorSectionAdapter.SectionHeaderListener() {
             @Override
@@ -225,7 +227,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
             public void onItemClick(MonitorSectionAdapter sectionAdapter, int position) {
                 // The click position is global across all sections, so it is mapped to an index
                 // within this section before indexing its items.
-                int sectionIndex = adapter.b(position);
+                int sectionIndex = adapter.getPositionInSection(position);
                 MonitorListItem item = sectionAdapter.getItems().get(sectionIndex);
 
                 UiContext.getInstance().getListener().trackEvent(categoryAnalyticsName, "pressed_" + item.getSection().name(), item.getMonitorName());
@@ -251,7 +253,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
             MonitorSectionAdapter sectionAdapter = new MonitorSectionAdapter(getContext(), category, entry.getKey(), entry.getValue());
             sectionAdapter.setItemClickListener(itemListener);
             sectionAdapter.setHeaderClickListener(headerListener);
-            adapter.a(sectionAdapter);
+            adapter.addSection(sectionAdapter);
         }
 
         adapter.notifyDataSetChanged();
@@ -293,7 +295,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
 
     private void updateAuthorizationNotices() {
         // The upgrade notice is hidden only when the user is both authorized and premium.
-        boolean isAuthorized = UiContext.getInstance().getStorage().isAuthorized() && UiContext.getInstance().getStorage().isPremium();
+        boolean isAuthorized = UiContext.getInstance().getStorage().isAuthorized() && UiContext.getInstance().getStorage().isPaidProgram();
         ActionCallback upgradeCallback = new ActionCallback() {
             @Override
             public void perform() {

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.a.b_2;
-import c.b.a.a.d_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.quataza.websecurity.logdogcommon.authorization.Authorization;
 import com.quataza.websecurity.logdogmonitorstate.AvailableMonitor;
@@ -24,7 +24,7 @@ import java.util.List;
  * One adapter per section: the header shows a count of that section's items, and rows are styled
  * by section.
  */
-public class MonitorSectionAdapter extends d_2 {
+public class MonitorSectionAdapter extends Section {
     private Context context;
     private AvailableMonitor.MonitorCategory category;
     private MonitorSectionManager.Section section;
@@ -34,9 +34,9 @@ public class MonitorSectionAdapter extends d_2 {
 
     public MonitorSectionAdapter(Context context, AvailableMonitor.MonitorCategory category, MonitorSectionManager.Section section, List<MonitorListItem> items) {
         // Registers the row layout and the section header layout with the base sectioned adapter.
-        super(b_2.a()
-                .a(AppResources.Layout.main_screen_active_monitor_list_item)
-                .b(AppResources.Layout.total_protection_category_section_title_layout).a());
+        super(SectionParameters.builder()
+                .itemResourceId(AppResources.Layout.main_screen_active_monitor_list_item)
+                .headerResourceId(AppResources.Layout.total_protection_category_section_title_layout).build());
         this.context = context;
         this.category = category;
         this.section = section;
@@ -60,17 +60,17 @@ public class MonitorSectionAdapter extends d_2 {
     }
 
     @Override
-    public int b() {
+    public int getContentItemsTotal() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new MonitorViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         MonitorListItem listItem = items.get(position);
         MonitorViewHolder viewHolder = (MonitorViewHolder) holder;
 
@@ -133,12 +133,12 @@ public class MonitorSectionAdapter extends d_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new SectionHeaderViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
         SectionHeaderViewHolder viewHolder = (SectionHeaderViewHolder) holder;
 
         viewHolder.editButton.setVisibility(View.GONE);

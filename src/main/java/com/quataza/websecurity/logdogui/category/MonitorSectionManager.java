@@ -80,7 +80,7 @@ public class MonitorSectionManager {
             boolean isBackground = MonitorStateManager.getInstance().isBackgroundMonitor(monitorName);
             // A monitor that reached its account limit gets no "activate" entry, because adding
             // another account would not be allowed.
-            boolean showAddDialog = UiContext.getInstance().getStorage().getAuthorizeResult(monitorName) != Authorization.AuthorizeResult.REACHED_MAX_ACCOUNTS;
+            boolean showAddDialog = UiContext.getInstance().getStorage().checkAuthorizeToAdd(monitorName) != Authorization.AuthorizeResult.REACHED_MAX_ACCOUNTS;
             if (!isBackground && showAddDialog) {
                 addItem(createInactiveItem(monitorName));
             }
@@ -104,18 +104,17 @@ public class MonitorSectionManager {
                 return compareSelected((MonitorListItem) lhs, (MonitorListItem) rhs);
             }
 
-            // When both items are selected this returns -1 either way, which breaks the comparator
-            // contract; stable ordering of unselected items still holds.
+            // Selected items keep their order among themselves, as the others do.
             public int compareSelected(MonitorListItem s1, MonitorListItem s2) {
 
+                if (s1.isSelected() == s2.isSelected()) {
+                    return 0;
+                }
                 if (s1.isSelected()) {
                     return -1;
                 }
-                if (s2.isSelected()) {
-                    return 1;
-                }
 
-                return 0;
+                return 1;
             }
         });
     }

@@ -110,7 +110,7 @@ public class MonitorLoginFragment extends BaseFragment {
             return;
         }
 
-        String loginUrl = MonitorStateManager.getInstance().getMonitorLoginConfiguration(monitor.getMonitorName()).getLoginUrl();
+        String loginUrl = MonitorStateManager.getInstance().getMonitorLoginConfiguration(monitor.getMonitorName()).getOauthUrl();
         // Only the $$email$$ placeholder is replaced, and the email is inserted as is, without URL
         // encoding.
         String resolvedArn = loginUrl.contains("$$email$$") ? loginUrl.replace("$$email$$", email) : loginUrl;
@@ -118,10 +118,10 @@ public class MonitorLoginFragment extends BaseFragment {
         // "&" as the state parameter.
         String resolvedAuthUrl = resolvedArn + "&state=" + s4dtoken;
 
-        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder().a();
-        builder.a(getResources().getColor(AppResources.color.header));
-        builder.b(getResources().getColor(AppResources.color.header));
-        CustomTabsIntent customTabsIntent = builder.b();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder().enableUrlBarHiding();
+        builder.setToolbarColor(getResources().getColor(AppResources.color.header));
+        builder.setSecondaryToolbarColor(getResources().getColor(AppResources.color.header));
+        CustomTabsIntent customTabsIntent = builder.build();
         // With NO_HISTORY, the tab is not kept in the back stack after the user leaves it.
         customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         customTabsIntent.intent.setPackage(packageName);

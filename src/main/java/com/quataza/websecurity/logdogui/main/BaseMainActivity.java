@@ -36,7 +36,7 @@ import com.quataza.websecurity.logdogui.notifications.AlertNotifications;
 import com.quataza.websecurity.logdogui.notifications.InfoFragment;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsFirstScreenFragment;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultFragment;
-import com.quataza.websecurity.logdogui.training.TrainingNotifications;
+import com.quataza.websecurity.logdogui.t.TrainingPeriod;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Main screen base that restores the session, routes intent extras to screens, and shows update
  * prompts.
  */
-public abstract class BaseMainActivity extends BaseActivity implements UpdateRequestListener {
+public abstract class BaseMainActivity extends BaseActivity implements UpdateRequestListener, FragmentNavigator {
 
     public FragmentSwitcher navigationHelper;
     protected View overlayView;
@@ -276,6 +276,26 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
         }
     }
 
+    @Override
+    public void switchToFragment(FragmentNavigator newFragment, boolean addTobaseFragment) {
+        showFragment(newFragment, addTobaseFragment);
+    }
+
+    @Override
+    public void popFragment() {
+        navigationHelper.popCurrentFragment();
+    }
+
+    @Override
+    public void popToIndex(int index, FragmentSwitcher.SwitchCallback callback) {
+        navigationHelper.popBackStackBy(index, callback);
+    }
+
+    @Override
+    public void popUpTo(String tag, boolean include, FragmentSwitcher.SwitchCallback callback) {
+        navigationHelper.popUpToFragment(tag, include, callback);
+    }
+
     private void showDialogFragment(BaseDialogFragment dialog) {
         dialog.show(getSupportFragmentManager(), dialog.getClass().getName());
     }
@@ -321,7 +341,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
         // Only one target is handled per intent; the order of these checks sets priority when
         // several extras are present.
         if (bundle != null) {
-            int notificationId = TrainingNotifications.getNotificationId(bundle.getInt("training_type"), bundle.getString("osp_name"));
+            int notificationId = TrainingPeriod.hashTrainingPeriod(bundle.getInt("training_type"), bundle.getString("osp_name"));
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The matching training notification is cancelled because the user is now acting on
             // it.
@@ -421,7 +441,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
             } else if (!TextUtils.isEmpty(loginFragment)) {
                 if (UiContext.getInstance().getStorage() != null)
                     UiContext.getInstance().getListener().trackLoginScreen(loginFragment, "deep_link", MonitorStateManager.getInstance().countMonitors(),
-                            (UiContext.getInstance().getStorage().getUserType() != null ? UiContext.getInstance().getStorage().getUserType().name() : ""), UiContext.getInstance().getStorage().getUserStatus(), UiContext.getInstance().getStorage().getUserPlan());
+                            (UiContext.getInstance().getStorage().getProgramType() != null ? UiContext.getInstance().getStorage().getProgramType().name() : ""), UiContext.getInstance().getStorage().isSubscriptionActive(), UiContext.getInstance().getStorage().getSubscriptionSource());
                 UiContext.getInstance().getResources().openLoginFragment(navigationHelper.getTopFragment(), loginFragment);
                 return true;
             } else if (!TextUtils.isEmpty(startSecurityDetailsByMonitor)) {

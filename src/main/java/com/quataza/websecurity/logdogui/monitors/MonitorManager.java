@@ -327,13 +327,13 @@ public class MonitorManager implements MonitorViewProvider {
     }
 
     @Override
-    public void showProgram(FragmentNavigator navigator, String providerName, String action, Authorization.ProgramType programType) {
+    public void showDismissed(FragmentNavigator navigator, String providerName, String action, Authorization.ProgramType programType) {
         String actualProviderName = Providers.normalizeProvider(providerName);
 
         AlertHandler actionHandler = monitorEntries.get(actualProviderName) != null ? monitorEntries.get(actualProviderName).getMonitorCallbacks() : null;
 
         if (actionHandler != null) {
-                ((ActionHandler) actionHandler).showProgram(navigator, providerName, action, programType);
+                ((ActionHandler) actionHandler).showDismissed(navigator, providerName, action, programType);
         }
     }
 
@@ -346,7 +346,7 @@ public class MonitorManager implements MonitorViewProvider {
         if (actionHandler != null) {
             // Authorization is checked only after a handler is found; unknown providers do nothing
             // at all.
-            Authorization.AuthorizeResult authorizeResult = UiContext.getInstance().getStorage().checkAuthorization(actualProviderName);
+            Authorization.AuthorizeResult authorizeResult = UiContext.getInstance().getStorage().checkAuthorizeToAdd(actualProviderName);
 
             if (authorizeResult == Authorization.AuthorizeResult.AUTHORIZE_TO_ADD_MONITOR) {
                 ((ActionHandler) actionHandler).showHome(navigator, providerName);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.quataza.websecurity.logdogcommon.session.UserSession;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
 import com.quataza.websecurity.logdogui.AppResources;
 import com.quataza.websecurity.logdogui.BaseFragment;
@@ -52,14 +53,14 @@ public class MonitorSelectionFragment extends BaseFragment {
                 // The grid adapter's items are provider name strings; this cast depends on that.
                 String provider = (String) parent.getItemAtPosition(position);
                 UiContext.getInstance().getListener().onMonitorSelectionEvent("continue", provider);
-                // The user type is optional, so null is reported as an empty string. The monitor
+                // The program type is optional, so null is reported as an empty string. The monitor
                 // count is read before the new monitor is added.
                 UiContext.getInstance().getListener().onMonitorSelected(provider,
                         "on_boarding_monitor_selection",
                         MonitorStateManager.getInstance().countMonitors(),
-                        UiContext.getInstance().getStorage().getUserType() != null ? UiContext.getInstance().getStorage().getUserType().name() : "",
-                        UiContext.getInstance().getStorage().getUserStatus(),
-                        UiContext.getInstance().getStorage().getUserId());
+                        UiContext.getInstance().getStorage().getProgramType() != null ? UiContext.getInstance().getStorage().getProgramType().name() : "",
+                        UiContext.getInstance().getStorage().isSubscriptionActive(),
+                        UserSession.getInstance().getUserId());
                 openMainWithMonitor(provider);
             }
         });

@@ -17,7 +17,7 @@ public class DropboxMonitor extends AppMonitorBase {
     }
 
     @Override
-    public int getColorRes() {
+    public int getColor2() {
         // Returns a drawable id, not a colour id, despite the method name.
         return AppResources.Drawable.dropbox_color;
     }
@@ -27,7 +27,7 @@ public class DropboxMonitor extends AppMonitorBase {
     }
 
     @Override
-    public void bindNormalIcon(Context context, TextView textView) {
+    public void applyAddableStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
         textView.setText(getIcon());
@@ -38,22 +38,22 @@ public class DropboxMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getActiveIcon() {
+    public String getMonitorGlyph() {
         return "\ue947";
     }
 
     @Override
-    public void bindActiveIcon(Context context, TextView textView) {
+    public void applyMonitorStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
-        textView.setText(getActiveIcon());
+        textView.setText(getMonitorGlyph());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_selection_monitor_icon_dropbox));
         // Each bind method clears the shader, because a gradient set elsewhere stays on the paint.
         textView.getPaint().setShader(null);
     }
 
     @Override
-    public void bindSummaryIcon(Context context, TextView textView) {
+    public void applySummaryStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
         textView.setText(getIcon());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.account_summary_icon_dropbox));
@@ -68,12 +68,12 @@ public class DropboxMonitor extends AppMonitorBase {
     }
 
     @Override
-    public int getPushImageRes() {
+    public int getNotificationId() {
         return AppResources.Drawable.notification_push_dropbox;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return AppResources.Drawable.info_dropbox;
     }
 
@@ -94,28 +94,28 @@ public class DropboxMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getProtectPopupText() {
+    public String getSubtitle() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.dropbox_scan_result_why_to_protect_popup);
     }
 
     @Override
-    public String getEnableTitle() {
+    public String getDetailOne() {
         // Null: app monitors have no enable-service prompt.
         return null;
     }
 
     @Override
-    public String getEnableDetails() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getEnableButton() {
+    public String getDetailThree() {
         return null;
     }
 
     @Override
-    public String getProtectDescription() {
+    public String getWhyToProtect() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.dropbox_scan_result_why_to_protect);
     }
 }

@@ -16,18 +16,18 @@ public class EvernoteMonitor extends AppMonitorBase {
     }
 
     @Override
-    public int getColorRes() {
+    public int getColor2() {
         // Drawable id, not a colour id.
         return AppResources.Drawable.evernote_color;
     }
 
     @Override
-    public int getPushImageRes() {
+    public int getNotificationId() {
         return AppResources.Drawable.notification_push_evernote;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return AppResources.Drawable.info_evernote;
     }
 
@@ -51,7 +51,7 @@ public class EvernoteMonitor extends AppMonitorBase {
     }
 
     @Override
-    public void bindNormalIcon(Context context, TextView textView) {
+    public void applyAddableStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
         textView.setText(getIcon());
@@ -61,22 +61,22 @@ public class EvernoteMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getActiveIcon() {
+    public String getMonitorGlyph() {
         return "\ue948";
     }
 
     @Override
-    public void bindActiveIcon(Context context, TextView textView) {
+    public void applyMonitorStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
-        textView.setText(getActiveIcon());
+        textView.setText(getMonitorGlyph());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_selection_monitor_icon_evernote));
         // Clears any gradient left on the paint by an earlier binding.
         textView.getPaint().setShader(null);
     }
 
     @Override
-    public void bindSummaryIcon(Context context, TextView textView) {
+    public void applySummaryStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
         textView.setText(getIcon());
         // Unlike the other bindings, this does not clear the shader, so a gradient already on the
@@ -91,29 +91,29 @@ public class EvernoteMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getProtectPopupText() {
+    public String getSubtitle() {
         // Read through the global config context, which must already be initialised.
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.evernote_scan_result_why_to_protect_popup);
     }
 
     @Override
-    public String getEnableTitle() {
+    public String getDetailOne() {
         // Null means no enable prompt for app monitors.
         return null;
     }
 
     @Override
-    public String getEnableDetails() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getEnableButton() {
+    public String getDetailThree() {
         return null;
     }
 
     @Override
-    public String getProtectDescription() {
+    public String getWhyToProtect() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.evernote_scan_result_why_to_protect);
     }
 }

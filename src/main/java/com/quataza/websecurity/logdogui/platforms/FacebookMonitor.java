@@ -15,18 +15,18 @@ public class FacebookMonitor extends AppMonitorBase {
         return "Facebook";
     }
     @Override
-    public int getColorRes() {
+    public int getColor2() {
         // Drawable id, not a colour id.
         return AppResources.Drawable.facebook_color;
     }
 
     @Override
-    public int getPushImageRes() {
+    public int getNotificationId() {
         return AppResources.Drawable.notification_push_facebook;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return AppResources.Drawable.info_facebook;
     }
 
@@ -51,7 +51,7 @@ public class FacebookMonitor extends AppMonitorBase {
     }
 
     @Override
-    public void bindNormalIcon(Context context, TextView textView) {
+    public void applyAddableStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
         textView.setText(getIcon());
@@ -61,22 +61,22 @@ public class FacebookMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getActiveIcon() {
+    public String getMonitorGlyph() {
         return "\ue949";
     }
 
     @Override
-    public void bindActiveIcon(Context context, TextView textView) {
+    public void applyMonitorStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
-        textView.setText(getActiveIcon());
+        textView.setText(getMonitorGlyph());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_selection_monitor_icon_facebook));
         // Clears a leftover shader from an earlier binding.
         textView.getPaint().setShader(null);
     }
 
     @Override
-    public void bindSummaryIcon(Context context, TextView textView) {
+    public void applySummaryStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
         textView.setText(getIcon());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.account_summary_icon_facebook));
@@ -90,28 +90,28 @@ public class FacebookMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getProtectPopupText() {
+    public String getSubtitle() {
         // Resolved through the shared config context on each call.
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.facebook_scan_result_why_to_protect_popup);
     }
 
     @Override
-    public String getEnableTitle() {
+    public String getDetailOne() {
         return null;
     }
 
     @Override
-    public String getEnableDetails() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getEnableButton() {
+    public String getDetailThree() {
         return null;
     }
 
     @Override
-    public String getProtectDescription() {
+    public String getWhyToProtect() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.facebook_scan_result_why_to_protect);
     }
 }

@@ -17,18 +17,18 @@ public class GoogleMonitor extends AppMonitorBase {
     }
 
     @Override
-    public int getColorRes() {
+    public int getColor2() {
         // Drawable id, not a colour id.
         return AppResources.Drawable.google_color;
     }
 
     @Override
-    public int getPushImageRes() {
+    public int getNotificationId() {
         return AppResources.Drawable.notification_push_google;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return AppResources.Drawable.info_google;
     }
 
@@ -53,7 +53,7 @@ public class GoogleMonitor extends AppMonitorBase {
     }
 
     @Override
-    public void bindNormalIcon(Context context, TextView textView) {
+    public void applyAddableStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
         textView.setText(getIcon());
@@ -63,22 +63,22 @@ public class GoogleMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getActiveIcon() {
+    public String getMonitorGlyph() {
         return "\ue94a";
     }
 
     @Override
-    public void bindActiveIcon(Context context, TextView textView) {
+    public void applyMonitorStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
-        textView.setText(getActiveIcon());
+        textView.setText(getMonitorGlyph());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_selection_monitor_icon_google));
         // Clears any shader left on the paint.
         textView.getPaint().setShader(null);
     }
 
     @Override
-    public void bindSummaryIcon(Context context, TextView textView) {
+    public void applySummaryStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
         textView.setText(getIcon());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.account_summary_icon_google));
@@ -92,28 +92,28 @@ public class GoogleMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getProtectPopupText() {
+    public String getSubtitle() {
         // Needs the shared config context to be initialised.
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.google_scan_result_why_to_protect_popup);
     }
 
     @Override
-    public String getEnableTitle() {
+    public String getDetailOne() {
         return null;
     }
 
     @Override
-    public String getEnableDetails() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getEnableButton() {
+    public String getDetailThree() {
         return null;
     }
 
     @Override
-    public String getProtectDescription() {
+    public String getWhyToProtect() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.google_scan_result_why_to_protect);
     }
 }

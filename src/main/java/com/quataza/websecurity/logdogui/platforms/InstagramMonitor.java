@@ -21,19 +21,19 @@ public class InstagramMonitor extends AppMonitorBase {
     }
 
     @Override
-    public int getColorRes() {
+    public int getColor2() {
         // Drawable id, not a colour id.
         return AppResources.Drawable.item_instagram_soon;
     }
 
     @Override
-    public int getPushImageRes() {
+    public int getNotificationId() {
         // Reuses the Facebook push, info, geo and IP-alert images.
         return AppResources.Drawable.notification_push_facebook;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return AppResources.Drawable.info_facebook;
     }
 
@@ -57,7 +57,7 @@ public class InstagramMonitor extends AppMonitorBase {
     }
 
     @Override
-    public void bindNormalIcon(Context context, TextView textView) {
+    public void applyAddableStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
         textView.setText(getIcon());
@@ -82,25 +82,25 @@ public class InstagramMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getActiveIcon() {
+    public String getMonitorGlyph() {
         return "\ue94b";
     }
 
     @Override
-    public void bindActiveIcon(Context context, TextView textView) {
+    public void applyMonitorStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
-        textView.setText(getActiveIcon());
+        textView.setText(getMonitorGlyph());
         textView.getPaint().setShader(createGradientShader(context, textView.getLineHeight()));
     }
 
     @Override
-    public void bindSummaryIcon(Context context, TextView textView) {
+    public void applySummaryStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
         // The summary uses the active glyph, unlike the other app monitors, which use the normal
         // glyph.
-        textView.setText(getActiveIcon());
+        textView.setText(getMonitorGlyph());
         textView.getPaint().setShader(createGradientShader(context, textView.getLineHeight()));
     }
 
@@ -110,27 +110,27 @@ public class InstagramMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getProtectPopupText() {
+    public String getSubtitle() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.instagram_scan_result_why_to_protect_popup);
     }
 
     @Override
-    public String getEnableTitle() {
+    public String getDetailOne() {
         return null;
     }
 
     @Override
-    public String getEnableDetails() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getEnableButton() {
+    public String getDetailThree() {
         return null;
     }
 
     @Override
-    public String getProtectDescription() {
+    public String getWhyToProtect() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.instagram_scan_result_why_to_protect);
     }
 }

@@ -16,7 +16,7 @@ public class MicrosoftMonitor extends AppMonitorBase {
     }
 
     @Override
-    public int getColorRes() {
+    public int getColor2() {
         // Zero: there is no colour resource id for this monitor.
         return 0;
     }
@@ -26,7 +26,7 @@ public class MicrosoftMonitor extends AppMonitorBase {
     }
 
     @Override
-    public void bindNormalIcon(Context context, TextView textView) {
+    public void applyAddableStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
         textView.setText(getIcon());
@@ -35,15 +35,15 @@ public class MicrosoftMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getActiveIcon() {
+    public String getMonitorGlyph() {
         return "\ue94e";
     }
 
     @Override
-    public void bindActiveIcon(Context context, TextView textView) {
+    public void applyMonitorStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
-        // Draws a hard-coded glyph instead of getActiveIcon, so the two can differ.
+        // Draws a hard-coded glyph instead of getMonitorGlyph, so the two can differ.
         textView.setText("\ue908");
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_microsoft_color));
         // Clears any leftover gradient.
@@ -51,7 +51,7 @@ public class MicrosoftMonitor extends AppMonitorBase {
     }
 
     @Override
-    public void bindSummaryIcon(Context context, TextView textView) {
+    public void applySummaryStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
         textView.setText(getIcon());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_microsoft_color));
@@ -64,12 +64,12 @@ public class MicrosoftMonitor extends AppMonitorBase {
     }
 
     @Override
-    public int getPushImageRes() {
+    public int getNotificationId() {
         return AppResources.Drawable.notification_push_microsoft;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return AppResources.Drawable.info_microsoft;
     }
 
@@ -91,28 +91,28 @@ public class MicrosoftMonitor extends AppMonitorBase {
     }
 
     @Override
-    public String getProtectPopupText() {
+    public String getSubtitle() {
         // Looked up through the shared config context on each call.
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.microsoft_scan_result_why_to_protect_popup);
     }
 
     @Override
-    public String getEnableTitle() {
+    public String getDetailOne() {
         return null;
     }
 
     @Override
-    public String getEnableDetails() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getEnableButton() {
+    public String getDetailThree() {
         return null;
     }
 
     @Override
-    public String getProtectDescription() {
+    public String getWhyToProtect() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.microsoft_scan_result_why_to_protect);
     }
 }

@@ -12,22 +12,22 @@ import com.quataza.websecurity.logdogui.R;
  */
 public class SlackPlatform extends AppMonitorBase {
     @Override
-    public String getName() {
+    public String getTitle() {
         return "Slack";
     }
 
     @Override
-    public int getColorImageRes() {
+    public int getColor2() {
         return R.drawable.slack_color;
     }
 
     @Override
-    public int getPushIconRes() {
+    public int getNotificationId() {
         return R.drawable.notification_push_slack;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return R.drawable.info_slack;
     }
 
@@ -61,7 +61,7 @@ public class SlackPlatform extends AppMonitorBase {
      * font.
      */
     @Override
-    public void styleAddable(Context activityContext, TextView iconTextView) {
+    public void applyAddableStyle(Context activityContext, TextView iconTextView) {
         iconTextView.setTypeface(typeface);
         iconTextView.setText(getIconGlyph());
         iconTextView.setTextColor(activityContext.getResources().getColor(R.color.active_monitors_list_addable_slack));
@@ -73,21 +73,21 @@ public class SlackPlatform extends AppMonitorBase {
      * Monitor selection uses a different glyph from the addable and summary icons.
      */
     @Override
-    public String getMonitorIconGlyph() {
+    public String getMonitorGlyph() {
         return "\ue950";
     }
 
     @Override
-    public void styleMonitorSelection(Context context, TextView tvIcon) {
+    public void applyMonitorStyle(Context context, TextView tvIcon) {
         tvIcon.setTypeface(typeface);
-        tvIcon.setText(getMonitorIconGlyph());
+        tvIcon.setText(getMonitorGlyph());
         tvIcon.setTextColor(context.getResources().getColor(R.color.monitor_selection_monitor_icon_slack));
         // no gradiant
         tvIcon.getPaint().setShader(null);
     }
 
     @Override
-    public void styleAccountSummary(Context context, TextView iconTextView) {
+    public void applySummaryStyle(Context context, TextView iconTextView) {
         iconTextView.setTypeface(typeface);
         iconTextView.setText(getIconGlyph());
         iconTextView.setTextColor(context.getResources().getColor(R.color.account_summary_icon_slack));
@@ -107,25 +107,25 @@ public class SlackPlatform extends AppMonitorBase {
      * Read through the shared common config context, so it works without an activity context.
      */
     @Override
-    public String getWhyToProtectPopup() {
+    public String getSubtitle() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(R.string.slack_scan_result_why_to_protect_popup);
     }
 
     /**
-     * Null means no override, no subtitle and no footer for this platform.
+     * Null means no detail one, two or three for this platform.
      */
     @Override
-    public String getTitleOverride() {
+    public String getDetailOne() {
         return null;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getFooter() {
+    public String getDetailThree() {
         return null;
     }
 

@@ -11,22 +11,22 @@ import com.quataza.websecurity.logdogui.R;
  */
 public class TwitterPlatform extends AppMonitorBase {
     @Override
-    public String getName() {
+    public String getTitle() {
         return "Twitter";
     }
 
     @Override
-    public int getColorImageRes() {
+    public int getColor2() {
         return R.drawable.twitter_color;
     }
 
     @Override
-    public int getPushIconRes() {
+    public int getNotificationId() {
         return R.drawable.notification_push_twitter;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return R.drawable.info_twitter;
     }
 
@@ -46,7 +46,7 @@ public class TwitterPlatform extends AppMonitorBase {
     }
 
     /**
-     * Glyph shared by styleAddable and styleAccountSummary; monitor selection uses its own glyph.
+     * Glyph shared by applyAddableStyle and applySummaryStyle; monitor selection uses its own glyph.
      */
     private String getIconGlyph(){
         return "\ue923";
@@ -56,7 +56,7 @@ public class TwitterPlatform extends AppMonitorBase {
      * Typeface must be set for the private-use glyph to draw as an icon.
      */
     @Override
-    public void styleAddable(Context activityContext, TextView iconTextView) {
+    public void applyAddableStyle(Context activityContext, TextView iconTextView) {
         iconTextView.setTypeface(typeface);
         iconTextView.setText(getIconGlyph());
         iconTextView.setTextColor(activityContext.getResources().getColor(R.color.active_monitors_list_addable_twitter));
@@ -68,21 +68,21 @@ public class TwitterPlatform extends AppMonitorBase {
      * Separate glyph shown only on the monitor selection screen.
      */
     @Override
-    public String getMonitorIconGlyph() {
+    public String getMonitorGlyph() {
         return "\ue951";
     }
 
     @Override
-    public void styleMonitorSelection(Context context, TextView tvIcon) {
+    public void applyMonitorStyle(Context context, TextView tvIcon) {
         tvIcon.setTypeface(typeface);
-        tvIcon.setText(getMonitorIconGlyph());
+        tvIcon.setText(getMonitorGlyph());
         tvIcon.setTextColor(context.getResources().getColor(R.color.monitor_selection_monitor_icon_twitter));
         // no gradiant
         tvIcon.getPaint().setShader(null);
     }
 
     @Override
-    public void styleAccountSummary(Context context, TextView iconTextView) {
+    public void applySummaryStyle(Context context, TextView iconTextView) {
         iconTextView.setTypeface(typeface);
         iconTextView.setText(getIconGlyph());
         iconTextView.setTextColor(context.getResources().getColor(R.color.account_summary_icon_twitter));
@@ -102,26 +102,26 @@ public class TwitterPlatform extends AppMonitorBase {
      * Text comes from the common config context, not the caller's context.
      */
     @Override
-    public String getWhyToProtectPopup() {
+    public String getSubtitle() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(R.string.twitter_scan_result_why_to_protect_popup);
     }
 
 
     /**
-     * Null for title override, subtitle and footer means none is shown for this platform.
+     * Null for details one, two and three means none is shown for this platform.
      */
     @Override
-    public String getTitleOverride() {
+    public String getDetailOne() {
         return null;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getFooter() {
+    public String getDetailThree() {
         return null;
     }
 

@@ -11,22 +11,22 @@ import com.quataza.websecurity.logdogui.R;
  */
 public class YahooPlatform extends AppMonitorBase {
     @Override
-    public String getName() {
+    public String getTitle() {
         return "Yahoo";
     }
 
     @Override
-    public int getColorImageRes() {
+    public int getColor2() {
         return R.drawable.yahoo_color;
     }
 
     @Override
-    public int getPushIconRes() {
+    public int getNotificationId() {
         return R.drawable.notification_push_yahoo;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return R.drawable.info_yahoo;
     }
 
@@ -59,7 +59,7 @@ public class YahooPlatform extends AppMonitorBase {
      * Typeface first so the glyph resolves in the icon font.
      */
     @Override
-    public void styleAddable(Context activityContext, TextView iconTextView) {
+    public void applyAddableStyle(Context activityContext, TextView iconTextView) {
         iconTextView.setTypeface(typeface);
         iconTextView.setText(getIconGlyph());
         iconTextView.setTextColor(activityContext.getResources().getColor(R.color.active_monitors_list_addable_yahoo));
@@ -71,21 +71,21 @@ public class YahooPlatform extends AppMonitorBase {
      * Distinct glyph for the monitor selection screen only.
      */
     @Override
-    public String getMonitorIconGlyph() {
+    public String getMonitorGlyph() {
         return "\ue952";
     }
 
     @Override
-    public void styleMonitorSelection(Context context, TextView tvIcon) {
+    public void applyMonitorStyle(Context context, TextView tvIcon) {
         tvIcon.setTypeface(typeface);
-        tvIcon.setText(getMonitorIconGlyph());
+        tvIcon.setText(getMonitorGlyph());
         tvIcon.setTextColor(context.getResources().getColor(R.color.monitor_selection_monitor_icon_yahoo));
         // no gradiant
         tvIcon.getPaint().setShader(null);
     }
 
     @Override
-    public void styleAccountSummary(Context context, TextView iconTextView) {
+    public void applySummaryStyle(Context context, TextView iconTextView) {
         iconTextView.setTypeface(typeface);
         iconTextView.setText(getIconGlyph());
         iconTextView.setTextColor(context.getResources().getColor(R.color.account_summary_icon_yahoo));
@@ -105,25 +105,25 @@ public class YahooPlatform extends AppMonitorBase {
      * Uses the common config context so no caller context is needed.
      */
     @Override
-    public String getWhyToProtectPopup() {
+    public String getSubtitle() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(R.string.yahoo_scan_result_why_to_protect_popup);
     }
 
     /**
-     * Null title override, subtitle and footer mean these parts are not shown.
+     * Null details one, two and three mean these parts are not shown.
      */
     @Override
-    public String getTitleOverride() {
+    public String getDetailOne() {
         return null;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getFooter() {
+    public String getDetailThree() {
         return null;
     }
 

@@ -48,7 +48,7 @@ public class ProfileInsightsChooseLabelFragment extends BaseFragment {
         // though newInstance accepts any IProfileInsightNotificationData. Passing another
         // implementation fails here with a ClassCastException.
         notificationData = (ProfileInsightsLocationAndDeviceNotificationData) this.getArguments().getSerializable("notification_data");
-        final String monitorName = UiContext.getInstance().getUiHelper().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
+        final String monitorName = UiContext.getInstance().getResources().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
         UiContext.getInstance().getListener().reportEvent(
                 monitorName,
                 notificationData.getNotificationType(),
@@ -152,7 +152,7 @@ public class ProfileInsightsChooseLabelFragment extends BaseFragment {
      */
     @Override
     public boolean canPop() {
-        final String monitorName = UiContext.getInstance().getUiHelper().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
+        final String monitorName = UiContext.getInstance().getResources().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
         UiContext.getInstance().getListener().reportEvent(
                 monitorName,
                 notificationData.getNotificationType(),
@@ -170,7 +170,7 @@ public class ProfileInsightsChooseLabelFragment extends BaseFragment {
      * "pressed_option_2". It then shows a spinner until the manager's callback runs.
      */
     private void selectOption(final int option) {
-        final String monitorName = UiContext.getInstance().getUiHelper().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
+        final String monitorName = UiContext.getInstance().getResources().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
         UiContext.getInstance().getListener().reportEvent(
                 monitorName,
                 notificationData.getNotificationType(),

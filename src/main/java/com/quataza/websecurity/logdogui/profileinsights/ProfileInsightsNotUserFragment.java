@@ -43,7 +43,7 @@ public class ProfileInsightsNotUserFragment extends BaseFragment {
         notificationData = (ProfileInsightsLocationAndDeviceNotificationData) this.getArguments().getSerializable("notification_data");
         // The monitor name is worked out once and captured by the click listeners below, so every
         // event from this screen uses the same name.
-        final String monitorName = UiContext.getInstance().getUiHelper().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
+        final String monitorName = UiContext.getInstance().getResources().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
         UiContext.getInstance().getListener().reportEvent(
                 monitorName,
                 notificationData.getNotificationType(),
@@ -88,7 +88,7 @@ public class ProfileInsightsNotUserFragment extends BaseFragment {
                         false);
                 // "Got it" closes the whole flow through the UI helper rather than popping one
                 // fragment, so the user does not step back through earlier screens.
-                UiContext.getInstance().getUiHelper().closeFlow(ProfileInsightsNotUserFragment.this);
+                UiContext.getInstance().getResources().closeFragment(ProfileInsightsNotUserFragment.this);
             }
         });
 
@@ -135,7 +135,7 @@ public class ProfileInsightsNotUserFragment extends BaseFragment {
      */
     @Override
     public boolean canPop() {
-        final String monitorName = UiContext.getInstance().getUiHelper().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
+        final String monitorName = UiContext.getInstance().getResources().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
         UiContext.getInstance().getListener().reportEvent(
                 monitorName,
                 notificationData.getNotificationType(),

@@ -155,7 +155,7 @@ public class ScanResultFragment extends BaseFragment implements AreYouSureDialog
     public boolean canPop() {
         UiContext.getInstance().getListener().trackEvent("ScanResults", "back", "");
 
-        // Back never pops directly; it opens the confirmation dialog, and onConfirmAction decides.
+        // Back never pops directly; it opens the confirmation dialog, and onChoice decides.
         exitDialog = AreYouSureDialogFragment.newInstance(AreYouSureDialogFragment.AreYouSureMode.BACK_FROM_RESULTS_SCREEN,
                 null);
         exitDialog.setTargetFragment(this, 0);
@@ -217,7 +217,7 @@ public class ScanResultFragment extends BaseFragment implements AreYouSureDialog
     }
 
     @Override
-    public void onConfirmAction(AreYouSureDialogFragment.AreYouSureListener.AreYouSureChoice positiveChoice) {
+    public void onChoice(AreYouSureDialogFragment.AreYouSureListener.AreYouSureChoice positiveChoice) {
         switch (positiveChoice) {
             case CLOSE_SCREEN:
                 UiContext.getInstance().getListener().trackEvent("areYouSure", "later", "");

@@ -59,7 +59,7 @@ public class SlideItemAnimator extends BaseItemAnimator {
     }
 
     @Override
-    protected void prepareForRemove(RecyclerView.ViewHolder holder) {
+    protected void prepareForAdd(RecyclerView.ViewHolder holder) {
         View view = holder.itemView;
         // Puts the view one root width off the left edge so animateAdd can slide it to 0.
         ViewCompat.setTranslationX(view, -view.getRootView().getWidth());

@@ -326,7 +326,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
         dataArrayList.add(buildCategoryData(hasStolenDataRiskResults, AvailableMonitor.MonitorCategory.EXPOSED_INFO, "Stolen Data", stolenDataCount, stolenDataPoint));
 
         scannerDetailsView.setScannerCategoriesDetailsDataArrayList(dataArrayList);
-        scannerDetailsView.setListener(new TotalProtectionScannerCategoryDetailsView.CategoryDetailsListener() {
+        scannerDetailsView.setListener(new TotalProtectionScannerCategoryDetailsView.CategoryListener() {
             @Override
             public void onCategoryFinished(AvailableMonitor.MonitorCategory category) {
                 // A null category is only logged; no badge is updated for it.
@@ -349,7 +349,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
             }
 
             @Override
-            public void onAllFinished() {
+            public void onAllCategoriesFinished() {
                 LogbackLogger.getRootLogger().info("SCANNER - finished all");
 
                 // Finishing hides the panel and fades the status view in from alpha 0; with any
@@ -360,7 +360,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
                 scannerStatusView.setAlpha(0.f);
                 scannerStatusView.setVisibility(View.VISIBLE);
                 if (onlineAccountsCount + thisDeviceCount + stolenDataCount > 0) {
-                    scannerStatusView.showScanCount(onlineAccountsCount + thisDeviceCount + stolenDataCount, true);
+                    scannerStatusView.showNotProtected(onlineAccountsCount + thisDeviceCount + stolenDataCount, true);
                     // The delayed open may fire after the fragment is gone; openScanResults checks
                     // isUnavailable for that case.
                     new Handler().postDelayed(new Runnable() {
@@ -389,9 +389,9 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
     }
 
     private void showScanningViews() {
-        accountsCategory.hideCounter();
-        deviceCategory.hideCounter();
-        exposedInfoCategory.hideCounter();
+        accountsCategory.dimContents();
+        deviceCategory.dimContents();
+        exposedInfoCategory.dimContents();
         scannerStatusView.setVisibility(View.GONE);
 
         scannerDetailsView.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
         scannerView.setProgressListener(new TotalProtectionScannerView.ProgressListener() {
             @Override
             public void onProgressChanged(AvailableMonitor.MonitorCategory protectionLayerLevel, int layerNumber, float progress) {
-                scannerDetailsView.updateCategoryProgress(protectionLayerLevel, layerNumber);
+                scannerDetailsView.setCategoryProgress(protectionLayerLevel, layerNumber);
             }
 
             @Override
@@ -427,7 +427,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
                 }
 
                 // The scan body runs at once if a scan has happened before; otherwise it waits for
-                // onMonitorSelected from the selection dialog.
+                // onMonitorsSelected from the selection dialog.
                 runWhenSignedIn(new Callback<Void>() {
                     @Override
                     public void run(Void result, Exception e) {
@@ -506,7 +506,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
         // carry the stored counts.
         if (ScanResultManager.getInstance().hasScanned()) {
             if (totalCount > 0) {
-                scannerStatusView.showScanCount(totalCount, false);
+                scannerStatusView.showNotProtected(totalCount, false);
             } else {
                 scannerStatusView.setProtectedStatus(false);
 
@@ -519,12 +519,12 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
                 showCategoryBadges();
             }
         } else {
-            scannerStatusView.reset();
-            accountsCategory.hideCounter();
-            deviceCategory.hideCounter();
-            exposedInfoCategory.hideCounter();
+            scannerStatusView.showNeverScanned();
+            accountsCategory.dimContents();
+            deviceCategory.dimContents();
+            exposedInfoCategory.dimContents();
         }
-        scannerView.setCenterTextStartColor(R.color.scanner_progress_start_color);
+        scannerView.setCenterTextStartColor(getContext().getResources().getColor(R.color.scanner_progress_start_color));
         scannerView.setCenterTextEndColor(totalCount > 0 ? riskColor : noRiskColor);
         scannerView.setAdapter(segments);
 
@@ -552,9 +552,9 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
 
     private void showCategoryBadges() {
 
-        accountsCategory.showCounter();
-        deviceCategory.showCounter();
-        exposedInfoCategory.showCounter();
+        accountsCategory.playPulseAnimation();
+        deviceCategory.playPulseAnimation();
+        exposedInfoCategory.playPulseAnimation();
     }
 
     /**
@@ -578,7 +578,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
     }
 
     @Override
-    public void onMonitorSelected(ArrayList<String> selectedMonitors) {
+    public void onMonitorsSelected(ArrayList<String> selectedMonitors) {
         UserSession.getInstance().setOnlineMonitors(selectedMonitors);
 
         if (pendingCallback != null) {

@@ -173,9 +173,8 @@ public class TotalProtectionScannerCategoryDetailsView extends RelativeLayout {
 
         if (currentCategoryData != null) { // Found the category
             // Each detail covers an equal share of 100. With 4 details the step is 25, so progress
-            // 60 shows 2 items and 100 shows all 4. A category needs between 1 and 100 details, or
-            // the divisor is zero.
-            int itemCount = progress / (100 / currentCategoryData.details.size());
+            // 60 shows 2 items and 100 shows all 4; a category without details shows none.
+            int itemCount = progress * currentCategoryData.details.size() / 100;
             // Adds only the items not yet shown, so repeated calls with the same progress add
             // nothing.
             for (int i = adapter.getItemCount(); i < itemCount; i++) {

@@ -60,7 +60,7 @@ public class AuthorizationNoticeView extends RelativeLayout {
 
         // Both values are read on every refresh. The notice reflects storage state only at the
         // time bindViews runs.
-        boolean isRunning = UiContext.getInstance().getStorage().isStarted();
+        boolean isRunning = UiContext.getInstance().getStorage().isActivated();
         Integer remainingDays = UiContext.getInstance().getStorage().getRemainingDays();
 
         Spanned title;

@@ -2,12 +2,13 @@ package com.quataza.websecurity.logdogmonitoring.logicmanager.loginpage;
 
 import android.webkit.WebViewClient;
 
+import com.quataza.websecurity.logdogmonitoring.logicmanager.thirdparty.ThirdPartyAppsConfig;
 import com.quataza.websecurity.logdogmonitoring.monitors.ICredentials;
 
 public interface WebLoginController {
     void setCredentials(ICredentials credentials);
 
-    LoginConfig getConfig();
+    ThirdPartyAppsConfig getConfig();
 
     String getUrlFormat();
 

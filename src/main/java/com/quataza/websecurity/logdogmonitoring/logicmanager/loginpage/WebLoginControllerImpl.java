@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.quataza.websecurity.logdogcommon.logging2.LogHelper;
 import com.quataza.websecurity.logdogcommon.logging2.LogbackLogger;
 import com.quataza.websecurity.logdogmonitoring.logicmanager.login.CookieUtils;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.thirdparty.ThirdPartyAppsConfig;
 import com.quataza.websecurity.logdogmonitoring.monitors.ICredentials;
 
 import java.util.ArrayList;
@@ -24,13 +25,13 @@ public class WebLoginControllerImpl implements WebLoginController{
     private ArrayList<Cookie> cookies;
     private CookieUtils cookieExtractor;
     private Context context;
-    private LoginConfig config;
+    private ThirdPartyAppsConfig config;
     private ICredentials credentials;
     private Handler handler;
     private WebView webView;
     private ProgressBar progressBar;
 
-    public WebLoginControllerImpl(final Context context, final LoginConfig config, WebView webview, ProgressBar progressBar) {
+    public WebLoginControllerImpl(final Context context, final ThirdPartyAppsConfig config, WebView webview, ProgressBar progressBar) {
         this.context = context;
         this.webViewClient = new LoginPageClient(this);
         this.jsBridge = new LoginJsBridge(this);
@@ -48,7 +49,7 @@ public class WebLoginControllerImpl implements WebLoginController{
     }
 
     @Override
-    public LoginConfig getConfig() {
+    public ThirdPartyAppsConfig getConfig() {
         return config;
     }
 

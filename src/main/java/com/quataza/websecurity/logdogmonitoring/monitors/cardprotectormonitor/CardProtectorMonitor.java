@@ -133,7 +133,7 @@ public class CardProtectorMonitor implements ICardProtectorMonitor {
                     // acquire time is not advanced, so the next run is not held back by the
                     // interval.
                     authorizationEnded();
-                    MonitoringManager.getInstance().getMonitoringSyncData().submit(new CallbackTask.Callback<Void>() {
+                    MonitoringManager.getInstance().getMonitoringSyncData().sync(new CallbackTask.Callback<Void>() {
                         @Override
                         public void run(Void aVoid, Exception e) {
                         }

@@ -25,7 +25,7 @@ public interface IOspMonitorStatus extends IMonitorStatus {
         LOGGING_IN,
         @SerializedName("${logged_in}")
         LOGGED_IN,
-        @SerializedName("${logged_in}")
+        @SerializedName("${login_failed}")
         LOGIN_FAILED,
         @SerializedName("${auth_code_required}")
         AUTH_CODE_REQUIRED,

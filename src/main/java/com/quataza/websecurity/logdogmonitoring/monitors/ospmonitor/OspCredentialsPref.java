@@ -75,6 +75,31 @@ public class OspCredentialsPref implements IOspCredentials {
         return json.toString();
     }
 
+    //converts old style username/password of form "<username>;<password>"
+    //to json object and saves the string to shared preferences.
+    public void convertOldStyleCredentialsToJson(String accountID) {
+        JSONObject cobj = null;
+        OspCredentials ospCred;
+        String creds = MonitoringPrefs.getInstance().getPrefString("cred_" + accountID);
+        if (!TextUtils.isEmpty(creds)) {
+
+            try {
+                cobj = new JSONObject(creds);
+            } catch (JSONException e) {
+            }
+
+            if (cobj == null) {
+                // Splits only at the first ';', so "user;pa;ss" gives the username "user" and the
+                // password "pa;ss".
+                String[] oldStyleCreds = creds.split(";", 2);
+                ospCred = new OspCredentials(MonitoringManager.getInstance().getCredentialsCrypto());
+                ospCred.setUserName(oldStyleCreds[0]);
+                ospCred.setPassword(oldStyleCreds[1]);
+                setCredentials(accountID, ospCred);
+            }
+        }
+    }
+
     @Override
     public OspCredentials getCredentials(String ospAccountId) {
         String jsonString = MonitoringPrefs.getInstance().getPrefString("cred_" + ospAccountId);

@@ -296,7 +296,7 @@ public abstract class OspMonitor implements IOspMonitor {
 
                         WebView myWebView = new WebView(QuataZaCommon.getInstance().getConfig().getContext());
 
-                        silentLoginConnection.setSilentLoginListener(new SilentLoginListener() {
+                        silentLoginConnection.setListener(new SilentLoginListener() {
                             @Override
                             public void onWebViewSilentLoginDone(ExtraParams extraParams) {
                                 DestroyController.getInstance().setHandler(null);
@@ -331,7 +331,7 @@ public abstract class OspMonitor implements IOspMonitor {
                             @Override
                             public void handleMessage(Message msg) {
                                 if (DestroyController.HandlerEvent.DESTROY == msg.obj) {
-                                    silentLoginConnection.setSilentLoginListener(null);
+                                    silentLoginConnection.setListener(null);
                                     loginResult.value = SilentLoginResult.STOPPED_ON_VISIBLE_UI;
                                     latch.countDown();
                                 }

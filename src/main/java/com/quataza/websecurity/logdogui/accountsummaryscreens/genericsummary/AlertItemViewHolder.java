@@ -160,9 +160,9 @@ public class AlertItemViewHolder extends RecyclerView.ViewHolder implements View
         // here, so a reused holder keeps an earlier blur after shouldBlur turns false.
         if (shouldBlur)
         {
-            ViewUtils.applyBlur(holder.titleView, BlurMaskFilter.Blur.NORMAL,
+            ViewUtils.applyBlurToText(holder.titleView, BlurMaskFilter.Blur.NORMAL,
                     ViewUtils.BlurLevel.HIGH);
-            ViewUtils.applyBlur(holder.secondTitleView, BlurMaskFilter.Blur.NORMAL,
+            ViewUtils.applyBlurToText(holder.secondTitleView, BlurMaskFilter.Blur.NORMAL,
                     ViewUtils.BlurLevel.HIGH);
         }
     }

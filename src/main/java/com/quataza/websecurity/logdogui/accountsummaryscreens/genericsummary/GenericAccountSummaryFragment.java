@@ -229,7 +229,7 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
 
         // The notice depends on account-wide storage, while the per-section blur and click routing
         // use the monitor's own view status; the two can differ.
-        boolean authorized = UiContext.getInstance().getStorage().isAuthorized() && UiContext.getInstance().getStorage().isAuthorizationValid();
+        boolean authorized = UiContext.getInstance().getStorage().isAuthorized() && UiContext.getInstance().getStorage().isSubscriptionActive();
 
         mAuthorizationNotice.setListener(new ActionCallback() {
             @Override
@@ -561,8 +561,8 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
                 ArrayList<DataListItem> dataList = new ArrayList<>();
                 for (OspMonitorLocationData location : locations) {
                     DataListItem dataListItem = new DataListItem();
-                    dataListItem.text = (location.mLocationName);
-                    dataListItem.secondaryText = ("");
+                    dataListItem.title = (location.mLocationName);
+                    dataListItem.subtitle = ("");
                     dataList.add(dataListItem);
                 }
                 mTopLocationsSummaryItem.setShouldBlur(isNotAuthorized());
@@ -584,8 +584,8 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
                 for (OspMonitorDeviceData device : devices) {
                     DataListItem dataListItem = new DataListItem();
                     // Each device is shown through its toString text, with no secondary line.
-                    dataListItem.text = (device.toString());
-                    dataListItem.secondaryText = ("");
+                    dataListItem.title = (device.toString());
+                    dataListItem.subtitle = ("");
                     dataList.add(dataListItem);
                 }
                 mTopDevicesSummaryItem.setShouldBlur(isNotAuthorized());

@@ -186,9 +186,9 @@ public class SummaryItemLayout extends LinearLayout
      */
     public void applyBlur()
     {
-        ViewUtils.applyBlur(secondTitleView, BlurMaskFilter.Blur.NORMAL,
+        ViewUtils.applyBlurToText(secondTitleView, BlurMaskFilter.Blur.NORMAL,
                 ViewUtils.BlurLevel.HIGH);
-        ViewUtils.applyBlur(buttonView, BlurMaskFilter.Blur.NORMAL,
+        ViewUtils.applyBlurToText(buttonView, BlurMaskFilter.Blur.NORMAL,
                 ViewUtils.BlurLevel.HIGH);
 
         invalidate();

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.a.b_2;
-import c.b.a.a.d_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.bumptech.glide.Glide;
 import com.quataza.websecurity.logdogcommon.locale.AppLocale;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * One section of the PHA summary list: a header layout chosen by section, and one row per app.
  */
-public class AppSummaryAdapter extends d_2
+public class AppSummaryAdapter extends Section
 {
     private List<? extends IPHAMonitorAppData> items;
     private Context context;
@@ -46,12 +46,12 @@ public class AppSummaryAdapter extends d_2
      */
     public AppSummaryAdapter(Context context, AppSection section, List<? extends IPHAMonitorAppData> items)
     {
-        super(b_2.a()
-                .a(AppResources.Layout.pha_monitor_summary_list_item)
-                .b(section == AppSection.SAFE ?
+        super(SectionParameters.builder()
+                .itemResourceId(AppResources.Layout.pha_monitor_summary_list_item)
+                .headerResourceId(section == AppSection.SAFE ?
                         AppResources.Layout.pha_monitor_summary_safe_section_title_layout :
                         AppResources.Layout.pha_monitor_summary_harmful_apps_section_title_layout)
-                .a());
+                .build());
 
         this.context = context;
         this.section = section;
@@ -59,19 +59,19 @@ public class AppSummaryAdapter extends d_2
     }
 
     @Override
-    public int b()
+    public int getContentItemsTotal()
     {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View itemView)
+    public RecyclerView.ViewHolder getItemViewHolder(View itemView)
     {
         return new AppViewHolder(itemView);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position)
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         IPHAMonitorAppData data = items.get(position);
         AppViewHolder viewHolder = (AppViewHolder)holder;
@@ -122,7 +122,7 @@ public class AppSummaryAdapter extends d_2
      * The header holder type follows the section, matching the layout chosen in the constructor.
      */
     @Override
-    public RecyclerView.ViewHolder b(View view)
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view)
     {
         if (section == AppSection.SAFE)
             return new SectionTitleViewHolder(view);
@@ -131,7 +131,7 @@ public class AppSummaryAdapter extends d_2
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder)
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder)
     {
     }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.quataza.websecurity.logdogcommon.util.CallbackTask;
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
@@ -50,7 +50,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
     private TextView headerTitle;
     private View headerBack;
     private RecyclerView appsList;
-    private c_2 appsAdapter;
+    private SectionedRecyclerViewAdapter appsAdapter;
     private TextView dateText;
 
     private MonitorKey monitorId;
@@ -94,7 +94,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
         appsList.setLayoutManager(mLayoutManager);
         appsList.setNestedScrollingEnabled(false);
 
-        appsAdapter = new c_2();
+        appsAdapter = new SectionedRecyclerViewAdapter();
         appsList.setAdapter(appsAdapter);
 
         // The arguments must hold a key set by newInstance; a fragment built any other way has no
@@ -223,7 +223,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
 
         // Clears the sections before they are added again, so repeated calls (data-change events)
         // do not stack duplicate sections.
-        appsAdapter.a();
+        appsAdapter.removeAllSections();
 
         AppSummaryAdapter.OnAppClickListener onUninstallListener = new AppSummaryAdapter.OnAppClickListener()
         {
@@ -232,7 +232,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
             {
                 // The click position is for the combined list; it is mapped to an index inside the
                 // clicked section's own list before reading the package name.
-                int appsPosition = appsAdapter.b(position);
+                int appsPosition = appsAdapter.getPositionInSection(position);
                 // "package:" plus the package name is the URI form the uninstall intent expects,
                 // for example "package:com.example.app".
                 Uri packageUri = Uri.parse("package:" + adapter.getItems().get(appsPosition).getAppPackageName());
@@ -250,7 +250,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
             AppSummaryAdapter harmfulAdapter = new AppSummaryAdapter(getContext(),
                     AppSummaryAdapter.AppSection.HARMFUL, harmfulApps);
             harmfulAdapter.setListener(onUninstallListener);
-            appsAdapter.a(harmfulAdapter);
+            appsAdapter.addSection(harmfulAdapter);
         }
         else
         {
@@ -270,7 +270,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
         AppSummaryAdapter safeAdapter = new AppSummaryAdapter(getContext(),
                 AppSummaryAdapter.AppSection.SAFE, safeApps);
         safeAdapter.setListener(onUninstallListener);
-        appsAdapter.a(safeAdapter);
+        appsAdapter.addSection(safeAdapter);
         appsAdapter.notifyDataSetChanged();
 
         showContent();

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.quataza.websecurity.logdogcommon.util.CallbackTask;
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
-import com.quataza.websecurity.logdogmonitoring.logicmanager.thirdpartyapps.DefaultManageThirdPartyAppsLogic;
-import com.quataza.websecurity.logdogmonitoring.logicmanager.thirdpartyapps.ManageThirdPartyAppsConfiguration;
-import com.quataza.websecurity.logdogmonitoring.logicmanager.thirdpartyapps.ManageThirdPartyAppsLogic;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.loginpage.WebLoginControllerImpl;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.thirdparty.ThirdPartyAppsConfig;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.loginpage.WebLoginController;
 import com.quataza.websecurity.logdogmonitoring.monitors.ICredentials;
 import com.quataza.websecurity.logdogmonitorstate.IMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
@@ -64,13 +64,13 @@ public class OspAlertFragment extends ScreenFragment {
 
         // Unlike the settings screen, the monitor state is used without a null check, so the
         // monitor key must refer to an existing monitor state.
-        ManageThirdPartyAppsConfiguration config =
+        ThirdPartyAppsConfig config =
                 MonitorStateManager.getInstance().getMonitorManageThirdPartyAppsConfiguration(
                         monitorState.getMonitorStateName());
         // The logic is given the webView field as it stands at this point; the field is assigned
         // from the layout further down.
-        final ManageThirdPartyAppsLogic webLoginController =
-                new DefaultManageThirdPartyAppsLogic(getContext(), config, webView, progressBar);
+        final WebLoginController webLoginController =
+                new WebLoginControllerImpl(getContext(), config, webView, progressBar);
 
         ICredentials credentails = MonitorStateManager.getInstance().getMonitorCredentials(accountId);
         webLoginController.setCredentials(credentails);

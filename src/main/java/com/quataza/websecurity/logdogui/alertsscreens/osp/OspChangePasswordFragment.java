@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.quataza.websecurity.logdogcommon.logging2.LogbackLogger;
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
-import com.quataza.websecurity.logdogmonitoring.logicmanager.protectconnection.DefaultProtectConnectionLogic;
-import com.quataza.websecurity.logdogmonitoring.logicmanager.protectconnection.ProtectConnectionConfiguration;
-import com.quataza.websecurity.logdogmonitoring.logicmanager.protectconnection.ProtectConnectionLogic;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.weblogin.WebLoginSessionImpl;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.weblogin.ServiceConfig;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.weblogin.WebLoginSession;
 import com.quataza.websecurity.logdogmonitoring.monitors.ICredentials;
 import com.quataza.websecurity.logdogmonitorstate.IMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
@@ -48,7 +48,7 @@ public class OspChangePasswordFragment extends ScreenFragment {
      * Stays null when no configuration exists for the monitor; canPop reads it to decide whether
      * the password change finished.
      */
-    ProtectConnectionLogic monitorLogic;
+    WebLoginSession monitorLogic;
 
     public static OspChangePasswordFragment newInstance(MonitorKey accountId, String monitorAlertId) {
         OspChangePasswordFragment frag = new OspChangePasswordFragment();
@@ -104,7 +104,7 @@ public class OspChangePasswordFragment extends ScreenFragment {
         webView = (WebView)v.findViewById(AppResources.Id.webview);
         IMonitorState monitorState = MonitorStateManager.getInstance().getMonitorState(accountId);
 
-        final ProtectConnectionConfiguration config =
+        final ServiceConfig config =
                 MonitorStateManager.getInstance().getMonitorProtectConnection(monitorState.getMonitorStateName());
 
         // With no configuration, a modal error dialog is shown, and its OK button pops the
@@ -116,7 +116,7 @@ public class OspChangePasswordFragment extends ScreenFragment {
         }
 
         monitorLogic =
-                new DefaultProtectConnectionLogic(getContext(), config, webView, progressBar);
+                new WebLoginSessionImpl(getContext(), config, webView, progressBar);
 
         // The URL format is read before the credentials are set, so it does not depend on them.
         String url = monitorLogic.getUrlFormat();

@@ -16,9 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
-import com.quataza.websecurity.logdogmonitoring.logicmanager.managesettings.DefaultManageSettingsLogic;
-import com.quataza.websecurity.logdogmonitoring.logicmanager.managesettings.ManageSettingsConfiguration;
-import com.quataza.websecurity.logdogmonitoring.logicmanager.managesettings.ManageSettingsLogic;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.settings.WebSettingsLogicImpl;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.settings.WebSettingsConfig;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.settings.WebSettingsLogic;
 import com.quataza.websecurity.logdogmonitoring.monitors.ICredentials;
 import com.quataza.websecurity.logdogmonitorstate.IMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
@@ -73,7 +73,7 @@ public class OspSettingsFragment extends ScreenFragment {
 
         // A missing monitor state and a missing configuration for this settings type are handled
         // the same way: the screen closes at once.
-        ManageSettingsConfiguration config = null;
+        WebSettingsConfig config = null;
         if (monitorState != null) {
             config = MonitorStateManager.getInstance().getMonitorManageSettingsConfiguration(
                     monitorState.getMonitorStateName(), settingsType);
@@ -86,8 +86,8 @@ public class OspSettingsFragment extends ScreenFragment {
             return v;
         }
 
-        final ManageSettingsLogic monitorLogic =
-                new DefaultManageSettingsLogic(getContext(), config, webView, progressBar);
+        final WebSettingsLogic monitorLogic =
+                new WebSettingsLogicImpl(getContext(), config, webView, progressBar);
 
         ICredentials credentails = MonitorStateManager.getInstance().getMonitorCredentials(accountId);
         // Credentials are set before getUrl, since the logic may build the address from them.

@@ -19,6 +19,7 @@ import com.quataza.websecurity.logdogmonitorstate.OspMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.accountdata.OspMonitorAlertData;
 import com.quataza.websecurity.logdogui.AppResources;
 import com.quataza.websecurity.logdogui.BaseDialogFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.ThirdPartyPopupFragment.PopupListener.PopupAction;
 
 /**
  * Popup for third party app alerts that lets the user open the manage page, mail its link, or

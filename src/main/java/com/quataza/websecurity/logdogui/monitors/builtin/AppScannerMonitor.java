@@ -17,7 +17,7 @@ public class AppScannerMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public int getColorRes() {
+    public int getColor2() {
         // Zero means no colour resource id; the icon colour comes from the bind methods instead.
         return 0;
     }
@@ -30,12 +30,12 @@ public class AppScannerMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public String getActiveIcon() {
+    public String getMonitorGlyph() {
         return "\ue953";
     }
 
     @Override
-    public void bindNormalIcon(Context context, TextView textView) {
+    public void applyAddableStyle(Context context, TextView textView) {
         // Icon glyphs render correctly only with the icon typeface.
         textView.setTypeface(typeface);
 
@@ -44,55 +44,55 @@ public class AppScannerMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public void bindActiveIcon(Context context, TextView textView) {
+    public void applyMonitorStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
-        textView.setText(getActiveIcon());
+        textView.setText(getMonitorGlyph());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_pha_color));
     }
 
     @Override
-    public void bindSummaryIcon(Context context, TextView textView) {
+    public void applySummaryStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
         textView.setText(getIcon());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_pha_color));
     }
 
     @Override
-    public int getPushImageRes() {
+    public int getNotificationId() {
         return 0;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return 0;
     }
 
     @Override
-    public String getProtectPopupText() {
+    public String getSubtitle() {
         // Empty rather than null, so callers can show it without a null check.
         return "";
     }
 
     @Override
-    public String getEnableTitle() {
+    public String getDetailOne() {
         // Resolved through the global config context on every call, so the shared config must be
         // set up first.
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.enable_service_title_pha_monitor);
     }
 
     @Override
-    public String getEnableDetails() {
+    public String getDetailTwo() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.enable_service_details_pha_monitor);
     }
 
     @Override
-    public String getEnableButton() {
+    public String getDetailThree() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.enable_service_button_pha_monitor);
     }
 
     @Override
-    public String getProtectDescription() {
+    public String getWhyToProtect() {
         return "";
     }
 }

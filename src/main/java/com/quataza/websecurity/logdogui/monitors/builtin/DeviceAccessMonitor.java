@@ -15,7 +15,7 @@ public class DeviceAccessMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public int getColorRes() {
+    public int getColor2() {
         // Zero means no colour resource id for this monitor.
         return 0;
     }
@@ -28,12 +28,12 @@ public class DeviceAccessMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public String getActiveIcon() {
+    public String getMonitorGlyph() {
         return "\ue93c";
     }
 
     @Override
-    public void bindNormalIcon(Context context, TextView textView) {
+    public void applyAddableStyle(Context context, TextView textView) {
         // The glyph shows correctly only in the icon typeface.
         textView.setTypeface(typeface);
 
@@ -42,15 +42,15 @@ public class DeviceAccessMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public void bindActiveIcon(Context context, TextView textView) {
+    public void applyMonitorStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
-        textView.setText(getActiveIcon());
+        textView.setText(getMonitorGlyph());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_passcode_color));
     }
 
     @Override
-    public void bindSummaryIcon(Context context, TextView textView) {
+    public void applySummaryStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
         textView.setText(getIcon());
@@ -58,38 +58,38 @@ public class DeviceAccessMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public int getPushImageRes() {
+    public int getNotificationId() {
         return 0;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return 0;
     }
 
     @Override
-    public String getProtectPopupText() {
+    public String getSubtitle() {
         return "";
     }
 
     @Override
-    public String getEnableTitle() {
+    public String getDetailOne() {
         // Null signals there is no enable-service prompt for this monitor.
         return null;
     }
 
     @Override
-    public String getEnableDetails() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getEnableButton() {
+    public String getDetailThree() {
         return null;
     }
 
     @Override
-    public String getProtectDescription() {
+    public String getWhyToProtect() {
         return "";
     }
 }

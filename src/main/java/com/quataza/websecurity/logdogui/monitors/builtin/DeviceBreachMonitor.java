@@ -16,7 +16,7 @@ public class DeviceBreachMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public int getColorRes() {
+    public int getColor2() {
         // Zero here means this monitor supplies no colour resource id.
         return 0;
     }
@@ -29,12 +29,12 @@ public class DeviceBreachMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public String getActiveIcon() {
+    public String getMonitorGlyph() {
         return "\ue93d";
     }
 
     @Override
-    public void bindNormalIcon(Context context, TextView textView) {
+    public void applyAddableStyle(Context context, TextView textView) {
         // The typeface must be set, or the glyph code point renders as a plain character.
         textView.setTypeface(typeface);
 
@@ -43,15 +43,15 @@ public class DeviceBreachMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public void bindActiveIcon(Context context, TextView textView) {
+    public void applyMonitorStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
-        textView.setText(getActiveIcon());
+        textView.setText(getMonitorGlyph());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_jailbreak_color));
     }
 
     @Override
-    public void bindSummaryIcon(Context context, TextView textView) {
+    public void applySummaryStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
         textView.setText(getIcon());
@@ -59,39 +59,39 @@ public class DeviceBreachMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public int getPushImageRes() {
+    public int getNotificationId() {
         // Zero means no push image; callers get no drawable from this monitor.
         return 0;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return 0;
     }
 
     @Override
-    public String getProtectPopupText() {
+    public String getSubtitle() {
         return "";
     }
 
     @Override
-    public String getEnableTitle() {
+    public String getDetailOne() {
         // Null, unlike the empty strings of the popup text and description getters.
         return null;
     }
 
     @Override
-    public String getEnableDetails() {
+    public String getDetailTwo() {
         return null;
     }
 
     @Override
-    public String getEnableButton() {
+    public String getDetailThree() {
         return null;
     }
 
     @Override
-    public String getProtectDescription() {
+    public String getWhyToProtect() {
         return "";
     }
 }

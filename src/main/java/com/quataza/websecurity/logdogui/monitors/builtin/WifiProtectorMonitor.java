@@ -16,7 +16,7 @@ public class WifiProtectorMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public int getColorRes() {
+    public int getColor2() {
         // Zero means no colour resource id; tinting is done in the bind methods.
         return 0;
     }
@@ -29,12 +29,12 @@ public class WifiProtectorMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public String getActiveIcon() {
+    public String getMonitorGlyph() {
         return "\ue94d";
     }
 
     @Override
-    public void bindNormalIcon(Context context, TextView textView) {
+    public void applyAddableStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
 
         textView.setText(getIcon());
@@ -42,56 +42,56 @@ public class WifiProtectorMonitor extends BuiltinMonitorBase {
     }
 
     @Override
-    public void bindActiveIcon(Context context, TextView textView) {
+    public void applyMonitorStyle(Context context, TextView textView) {
         // The icon typeface must be set for the active glyph to draw.
         textView.setTypeface(typeface);
 
-        textView.setText(getActiveIcon());
+        textView.setText(getMonitorGlyph());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_wifi_color));
     }
 
     @Override
-    public void bindSummaryIcon(Context context, TextView textView) {
+    public void applySummaryStyle(Context context, TextView textView) {
         textView.setTypeface(typeface);
         textView.setText(getIcon());
         textView.setTextColor(context.getResources().getColor(AppResources.Color.monitor_wifi_color));
     }
 
     @Override
-    public int getPushImageRes() {
+    public int getNotificationId() {
         return 0;
     }
 
     @Override
-    public int getInfoImageRes() {
+    public int getExtra() {
         return 0;
     }
 
     @Override
-    public String getProtectPopupText() {
+    public String getSubtitle() {
         // Empty string rather than null.
         return "";
     }
 
     @Override
-    public String getEnableTitle() {
+    public String getDetailOne() {
         // Looked up through the shared config context on each call; that context must already be
         // set.
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.enable_service_title_wifi_monitor);
     }
 
     @Override
-    public String getEnableDetails() {
+    public String getDetailTwo() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.enable_service_details_wifi_monitor);
     }
 
     @Override
-    public String getEnableButton() {
+    public String getDetailThree() {
         return QuataZaCommon.getInstance().getConfig().getContext().getResources().getString(AppResources.StringIds.enable_service_button_wifi_monitor);
     }
 
     @Override
-    public String getProtectDescription() {
+    public String getWhyToProtect() {
         return "";
     }
 }

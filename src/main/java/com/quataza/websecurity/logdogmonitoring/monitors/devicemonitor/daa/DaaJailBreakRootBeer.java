@@ -13,7 +13,7 @@ import com.quataza.websecurity.logdogmonitoring.monitors.daa.BasicDaaStatus;
 import com.quataza.websecurity.logdogmonitoring.monitors.daa.DaaAsyncToSync;
 import com.quataza.websecurity.logdogmonitoring.monitors.daa.IDaa;
 import com.quataza.websecurity.logdogmonitoring.monitors.daa.IDaaAsync;
-import com.scottyab.rootbeer.b_2;
+import com.scottyab.rootbeer.RootBeer;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -67,9 +67,9 @@ public class DaaJailBreakRootBeer implements IDaaAsync, IDaaJailBreak
         // its whole duration.
         Context appContext = QuataZaCommon.getInstance().getConfig().getContext();
 
-        b_2 rootChecker = new b_2(appContext);
+        RootBeer rootChecker = new RootBeer(appContext);
 
-        boolean isRooted = rootChecker.a();
+        boolean isRooted = rootChecker.isRooted();
         if (isRooted)
         {
             LogbackLogger.getRootLogger().debug(getName() + " : RootBear result:\n" + isRooted + "\n");

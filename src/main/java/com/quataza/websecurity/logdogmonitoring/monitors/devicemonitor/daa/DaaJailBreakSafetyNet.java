@@ -2,11 +2,13 @@ package com.quataza.websecurity.logdogmonitoring.monitors.devicemonitor.daa;
 
 import android.content.Context;
 
-import com.google.android.gms.c.c_2;
-import com.google.android.gms.c.e_2;
-import com.google.android.gms.common.api.d_2;
-import com.google.android.gms.safetynet.a_2;
-import com.google.android.gms.safetynet.b_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.quataza.websecurity.logdogcommon.QuataZaCommon;
 import com.quataza.websecurity.logdogcommon.logging2.LogbackLogger;
 import com.quataza.websecurity.logdogcommon.auth.TokenFetcher;
@@ -115,11 +117,11 @@ public class DaaJailBreakSafetyNet implements IDaaAsync, IDaaJailBreak
                 else
                 {
                     // The request also passes the API key from the common config.
-                    e_2<b_2.a_2> t = a_2.a(appContext).a(nonce, QuataZaCommon.getInstance().getConfig().getApiKey());
-                    c_2<b_2.a_2> lsnr = new c_2<b_2.a_2>()
+                    Task<SafetyNetApi.AttestationResponse> t = SafetyNet.getClient(appContext).attest(nonce, QuataZaCommon.getInstance().getConfig().getApiKey());
+                    OnSuccessListener<SafetyNetApi.AttestationResponse> lsnr = new OnSuccessListener<SafetyNetApi.AttestationResponse>()
                     {
                         @Override
-                        public void onSuccess(final b_2.a_2 attestationResponse)
+                        public void onSuccess(final SafetyNetApi.AttestationResponse attestationResponse)
                         {
                             // Work after the result is moved to a new thread, so the network send
                             // does not run on the thread that delivers the result.
@@ -128,7 +130,7 @@ public class DaaJailBreakSafetyNet implements IDaaAsync, IDaaJailBreak
                                 @Override
                                 public void run()
                                 {
-                                    String jwsResult = attestationResponse.b();
+                                    String jwsResult = attestationResponse.getJwsResult();
 
                                     LogbackLogger.getRootLogger().debug(getName() + " : Success! SafetyNet result:\n" + jwsResult + "\n");
 
@@ -169,7 +171,7 @@ public class DaaJailBreakSafetyNet implements IDaaAsync, IDaaJailBreak
                         }
                     };
 
-                    com.google.android.gms.c.b_2 lsnrFailure = new com.google.android.gms.c.b_2() {
+                    OnFailureListener lsnrFailure = new OnFailureListener() {
                         @Override
                         public void onFailure(final Exception e)
                         {
@@ -180,10 +182,10 @@ public class DaaJailBreakSafetyNet implements IDaaAsync, IDaaJailBreak
                                 {
                                     // Errors of this type carry a status code, logged with its
                                     // readable name; any other exception logs only its message.
-                                    if (e instanceof com.google.android.gms.common.api.b_2)
+                                    if (e instanceof ApiException)
                                     {
-                                        com.google.android.gms.common.api.b_2 apiException = (com.google.android.gms.common.api.b_2) e;
-                                        LogbackLogger.getRootLogger().error(getName() + " : Error: " + d_2.a(apiException.a()) + ": " + apiException.b());
+                                        ApiException apiException = (ApiException) e;
+                                        LogbackLogger.getRootLogger().error(getName() + " : Error: " + CommonStatusCodes.getStatusCodeString(apiException.getStatusCode()) + ": " + apiException.getStatusMessage());
                                     }
                                     else
                                     {
@@ -199,7 +201,7 @@ public class DaaJailBreakSafetyNet implements IDaaAsync, IDaaJailBreak
                         }
                     };
 
-                    t.a(lsnr).a(lsnrFailure);
+                    t.addOnSuccessListener(lsnr).addOnFailureListener(lsnrFailure);
                 }
             }
         });

@@ -8,10 +8,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
-import com.google.android.gms.c.a_2;
-import com.google.android.gms.c.e_2;
 import com.google.android.gms.safetynet.HarmfulAppsData;
-import com.google.android.gms.safetynet.b_2;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.quataza.websecurity.logdogcommon.QuataZaCommon;
@@ -79,15 +80,15 @@ public class DaaPHA implements IDaa, IDaaAsync
     public void acquireData(final CallbackTask.Callback<Object> callback)
     {
         Context appContext = QuataZaCommon.getInstance().getConfig().getContext();
-        e_2<b_2.c_2> t = com.google.android.gms.safetynet.a_2.a(appContext).f();
-        t.a(new a_2<b_2.c_2>()
+        Task<SafetyNetApi.VerifyAppsUserResponse> t = SafetyNet.getClient(appContext).isVerifyAppsEnabled();
+        t.addOnCompleteListener(new OnCompleteListener<SafetyNetApi.VerifyAppsUserResponse>()
         {
             @Override
-            public void onComplete(e_2<b_2.c_2> task)
+            public void onComplete(Task<SafetyNetApi.VerifyAppsUserResponse> task)
             {
                 // If the enabled-state query itself fails, the service-disabled flag keeps its
                 // previous value.
-                if (!task.b())
+                if (!task.isSuccessful())
                 {
                     LogbackLogger.getRootLogger().error(getName() + " : A general error occurred.");
 
@@ -99,7 +100,7 @@ public class DaaPHA implements IDaa, IDaaAsync
 
                 // The harmful-apps list is only requested once Verify Apps is confirmed enabled;
                 // otherwise the service-disabled flag is set as well as the error flag.
-                if (!task.c().b())
+                if (!task.getResult().isVerifyAppsEnabled())
                 {
                     LogbackLogger.getRootLogger().error(getName() + " : The Verify Apps feature is disabled.");
 
@@ -114,11 +115,11 @@ public class DaaPHA implements IDaa, IDaaAsync
 
                 status.setServiceDisabled(false);
 
-                e_2<b_2.b_3> t = com.google.android.gms.safetynet.a_2.a(QuataZaCommon.getInstance().getConfig().getContext()).h();
-                t.a(new a_2<b_2.b_3>()
+                Task<SafetyNetApi.HarmfulAppsResponse> t = SafetyNet.getClient(QuataZaCommon.getInstance().getConfig().getContext()).listHarmfulApps();
+                t.addOnCompleteListener(new OnCompleteListener<SafetyNetApi.HarmfulAppsResponse>()
                 {
                     @Override
-                    public void onComplete(final e_2<b_2.b_3> task)
+                    public void onComplete(final Task<SafetyNetApi.HarmfulAppsResponse> task)
                     {
                         // Scanning the package manager and sending data are slow, so they run on a
                         // new thread rather than in the completion callback.
@@ -129,7 +130,7 @@ public class DaaPHA implements IDaa, IDaaAsync
                             {
                                 LogbackLogger.getRootLogger().info(getName() + " : Received listHarmfulApps() result");
 
-                                if (!task.b())
+                                if (!task.isSuccessful())
                                 {
                                     LogbackLogger.getRootLogger().info(getName() + " : An error occurred. Call isVerifyAppsEnabled() to ensure that the user has consented.");
                                     status.setHadErrorsAcquiringData(true);
@@ -137,7 +138,7 @@ public class DaaPHA implements IDaa, IDaaAsync
                                 }
                                 else
                                 {
-                                    List<HarmfulAppsData> list = task.c().b();
+                                    List<HarmfulAppsData> list = task.getResult().getHarmfulAppsList();
 
                                     List<ServerPHAData> listToServer = getHarmfulApps(list);
                                     List<ServerPHAData> allAppsListToServer = getAllApps();
@@ -189,13 +190,13 @@ public class DaaPHA implements IDaa, IDaaAsync
             for (HarmfulAppsData harmfulApp : harmfulAppsDataList)
             {
                 ServerPHAData appData = new ServerPHAData();
-                appData.packageName = harmfulApp.a;
-                appData.appName = getAppNameFromPackageName(harmfulApp.a);
-                appData.installTimeMilli = getAppInstallTime(harmfulApp.a);
+                appData.packageName = harmfulApp.apkPackageName;
+                appData.appName = getAppNameFromPackageName(harmfulApp.apkPackageName);
+                appData.installTimeMilli = getAppInstallTime(harmfulApp.apkPackageName);
                 // Only harmful entries set harmfulCategory; entries from getAllApps keep the
                 // default 0.
-                appData.harmfulCategory = harmfulApp.c;
-                appData.installerPackageName = getInstallerPackageName(harmfulApp.a);
+                appData.harmfulCategory = harmfulApp.apkCategory;
+                appData.installerPackageName = getInstallerPackageName(harmfulApp.apkPackageName);
 
                 data.add(appData);
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.quataza.websecurity.logdogcommon.util.network.NetworkUtils;
 import com.quataza.websecurity.logdogcommon.util.Callbacks;
-import com.quataza.websecurity.logdogmonitoring.MonitoringPreferences;
+import com.quataza.websecurity.logdogmonitoring.MonitoringPrefs;
 import com.quataza.websecurity.logdogmonitoring.monitors.MonitoringManager;
 import com.quataza.websecurity.logdogmonitoring.monitors.api.SendActivityData;
 import com.quataza.websecurity.logdogmonitoring.monitors.api.ShouldSendDaaData;
@@ -27,7 +27,7 @@ public class DaaSendDataHelper {
             completionHandler.run(null, null);
 
             // Update the shared pref with current time
-            MonitoringPreferences.getInstance().setPrefLong(sentTimeMilliStrPrefKey, System.currentTimeMillis());
+            MonitoringPrefs.getInstance().setPrefLong(sentTimeMilliStrPrefKey, System.currentTimeMillis());
         } else {
             // Check if the hash is equal, if it is, don't send
             ShouldSendDaaData shouldSendDaaData = new ShouldSendDaaData(context, jsonData, monitorName, accountId, hashValue);
@@ -44,7 +44,7 @@ public class DaaSendDataHelper {
             // not re-sent.
             if (sendActivityData.getResultCode() == 403) {
                 // Refresh the monitoring sync data after a forbidden response
-                MonitoringManager.getInstance().getMonitoringSyncData().refresh(new Callbacks.ResultCallback<Void>() {
+                MonitoringManager.getInstance().getMonitoringSyncData().sync(new Callbacks.ResultCallback<Void>() {
                     @Override
                     public void run(Void aVoid, Exception e) {
 
@@ -55,7 +55,7 @@ public class DaaSendDataHelper {
             completionHandler.run(null, null);
 
             // Update the shared pref with current time
-            MonitoringPreferences.getInstance().setPrefLong(sentTimeMilliStrPrefKey, System.currentTimeMillis());
+            MonitoringPrefs.getInstance().setPrefLong(sentTimeMilliStrPrefKey, System.currentTimeMillis());
         }
     }
 
@@ -69,7 +69,7 @@ public class DaaSendDataHelper {
         // Skip sending if we are in 3G and didn't cross the threshold yet since the last time we sent,
         // which is kept in the shared preference
         long timeNow = System.currentTimeMillis();
-        long lastTimeRan = MonitoringPreferences.getInstance().getPrefLong(lastTimeRanSharedPrefKey);
+        long lastTimeRan = MonitoringPrefs.getInstance().getPrefLong(lastTimeRanSharedPrefKey);
 
         // A stored value of 0 means no send has been recorded yet, so the first send is never
         // skipped.

@@ -118,13 +118,13 @@ public class WifiMonitorSummaryData implements IAccountSummary {
         Gson gson = new Gson();
         try {
             // current status
-            JSONObject currentStatusJson = JsonUtils.getJsonObject(outJson, "current_status");
+            JSONObject currentStatusJson = JsonUtils.getJsonObjectOrNull(outJson, "current_status");
             // A missing key keeps the previous current status instead of clearing it.
             if (currentStatusJson != null)
                 currentStatus = gson.fromJson(currentStatusJson.toString(), new TypeToken<WifiMonitorCurrentStatusData>() {}.getType());
 
             // network data
-            JSONArray networkDataArray = JsonUtils.getJsonArray(outJson, "networks");
+            JSONArray networkDataArray = JsonUtils.getJsonArrayOrNull(outJson, "networks");
             // An absent or empty array leaves the old list in place, so stale networks survive an
             // empty update.
             if(networkDataArray != null && networkDataArray.length() > 0)

@@ -132,7 +132,7 @@ public class ConcurrentAlertsView extends LinearLayout {
                 // earlier bullets get them again on every pass.
                 TypefaceManager.applyToViews(locationContent, TypefaceManager.FontWeight.REGULAR);
                 if (isFreeAccount) {
-                    ViewUtils.applyBlur(accessTime, BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
+                    ViewUtils.applyBlurToText(accessTime, BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
                     ViewUtils.applyBlur(locationContent, BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
                 }
             }

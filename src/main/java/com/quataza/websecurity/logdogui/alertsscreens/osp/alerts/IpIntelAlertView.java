@@ -97,7 +97,7 @@ public class IpIntelAlertView extends LinearLayout {
         explanationText.setTypeface(TypefaceManager.getTypeface(getContext(), TypefaceManager.FontWeight.REGULAR));
 
         if (blur) {
-            ViewUtils.applyBlur(explanationText, BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
+            ViewUtils.applyBlurToText(explanationText, BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
         }
         invalidate();
     }

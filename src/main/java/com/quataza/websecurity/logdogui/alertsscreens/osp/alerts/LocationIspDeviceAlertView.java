@@ -136,12 +136,12 @@ public class LocationIspDeviceAlertView extends LinearLayout {
 
         if (isFreeAccount) {
             // Rows that were hidden are still blurred; this has no visible effect on them.
-            ViewUtils.applyBlur(alertTime,      BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
-            ViewUtils.applyBlur(causeValue,     BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
-            ViewUtils.applyBlur(locationCause,  BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
-            ViewUtils.applyBlur(ipCause,        BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
-            ViewUtils.applyBlur(ispCause,       BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
-            ViewUtils.applyBlur(deviceCause,    BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
+            ViewUtils.applyBlurToText(alertTime,      BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
+            ViewUtils.applyBlurToText(causeValue,     BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
+            ViewUtils.applyBlurToText(locationCause,  BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
+            ViewUtils.applyBlurToText(ipCause,        BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
+            ViewUtils.applyBlurToText(ispCause,       BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
+            ViewUtils.applyBlurToText(deviceCause,    BlurMaskFilter.Blur.NORMAL, ViewUtils.BlurLevel.HIGH);
         }
 
         invalidate();

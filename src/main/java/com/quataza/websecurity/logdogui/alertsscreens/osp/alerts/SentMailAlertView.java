@@ -61,9 +61,9 @@ public class SentMailAlertView extends LinearLayout {
                 // Values are epoch milliseconds as decimal text; a non-numeric string makes
                 // Long.valueOf throw NumberFormatException, which is not caught here.
                 final Date fromDate = new Date(Long.valueOf(fromTimeEpoc));
-                final String fromTimeDate = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, LocaleUtils.getLocale()).format(fromDate);
+                final String fromTimeDate = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, LocaleUtils.getDefaultLocale()).format(fromDate);
                 final Date toTime = new Date(Long.valueOf(toTimeEpoc));
-                final String toTimeTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, LocaleUtils.getLocale()).format(toTime);
+                final String toTimeTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, LocaleUtils.getDefaultLocale()).format(toTime);
                 textFieldTextView.setText(eventMessage.mMessage.screen1CauseField + ": ");
                 textFieldTextView.setTypeface(TypefaceManager.getTypeface(getContext(), TypefaceManager.FontWeight.MEDIUM));
                 // Both ends use the same medium-date, short-time format, joined by " - ".

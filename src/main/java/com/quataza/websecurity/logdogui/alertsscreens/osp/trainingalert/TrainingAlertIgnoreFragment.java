@@ -171,7 +171,7 @@ public class TrainingAlertIgnoreFragment extends BaseFragment {
 
                                 // Pops two fragments before showing "it's ok", so back from there
                                 // does not land on this screen or the one before it.
-                                popUpTo(2,
+                                popToIndex(2,
                                         new FragmentSwitcher.SwitchCallback() {
                                             @Override
                                             public void onResult(boolean success) {

@@ -1,0 +1,10 @@
+/*
+ * A stand-in for AdMob (Play services), an ad service, which no registry here serves (see README.md, "Stand-ins").
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
