@@ -253,6 +253,13 @@ public final class StubServer {
         }
         if (r.is("GET", "service/client/ui_config")) {
             Map<String, Object> cfg = obj("dont_show_invite_page", true, "max_monitors_number", 10);
+            // Every user is on the free program, which has ads: each ad place is shown.
+            cfg.put("interval_between_interstitials_in_minutes", 5);
+            for (String place : List.of("back_from_osp_summary", "main_screen_detective_pressed",
+                    "main_screen_card_protector_pressed", "after_alert_ad", "second_training_period_ad",
+                    "close_offer_page_ad", "banner_in_main_screen", "banner_in_osp_summary")) {
+                cfg.put(place + "_visible", true);
+            }
             cfg.put("hash_revision", sha256(GSON.toJson(cfg)).substring(0, 16));
             return json(200, cfg);
         }

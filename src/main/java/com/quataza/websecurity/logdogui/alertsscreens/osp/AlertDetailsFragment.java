@@ -129,7 +129,7 @@ public class AlertDetailsFragment extends BaseFragment {
                 // so a second tap cannot send it again.
                 okButton.setEnabled(false);
                 ignoreButton.setEnabled(false);
-                okButton.setEnabled(false);
+                changePasswordButton.setEnabled(false);
                 progressLayout.setVisibility(View.VISIBLE);
                 MonitorStateManager.getInstance().handleAlert(accountId, alertId, MonitorStateManager.AlertHandleReason.DISMISSED, System.currentTimeMillis(), new DismissAlertExtraData(dismissOther), new CallbackTask.Callback() {
                     @Override

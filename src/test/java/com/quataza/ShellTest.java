@@ -1,0 +1,260 @@
+package com.quataza;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.evernote.android.job.Job;
+import com.quataza.job.HeartbeatJobCreator;
+import com.quataza.job.ServerHeartbeatJob;
+import com.quataza.notifications.pushnotifications.PushNotificationGcmListener;
+import com.quataza.stubserver.StubServer;
+import com.quataza.ui.deeplinks.DeeplinkActivity;
+import com.quataza.ui.introscreens.IntroScreensActivity;
+import com.quataza.ui.mainscreen.MainActivity;
+import com.quataza.ui.payment.PaymentFragment;
+import com.quataza.ui.payment.PromoCodeFragment;
+import com.quataza.websecurity.R;
+import com.quataza.websecurity.logdogcommon.authorization.Authorization.ProgramType;
+import com.quataza.websecurity.logdogcommon.ServerSessionTest;
+import com.quataza.websecurity.logdogcommon.authorization.AuthorizationManager;
+import com.quataza.websecurity.logdogcommon.datasync.DataSyncManager;
+import com.quataza.websecurity.logdogcommon.session.UserSession;
+import com.quataza.websecurity.logdogcommon.util.MonitorKey;
+import com.quataza.websecurity.logdogcommon.util.Providers;
+import com.quataza.websecurity.logdogmonitoring.monitors.MonitoringManager;
+import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
+import com.quataza.websecurity.logdogui.BaseFragment;
+import com.quataza.websecurity.logdogui.main.BaseMainActivity;
+import com.quataza.websecurity.logdogui.totalprotectionmainscreen.TotalProtectionMainFragment;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app shell as the program starts it, against the stand-in server.
+ */
+@RunWith(HostRunner.class)
+public class ShellTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(8731);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Lets background work and the main looper run, its clock going on, until the condition holds
+     * (20 s at most).
+     */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static Activity launch(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * Starts the activity that the manifest names the launcher, and returns the screen its start
+     * reaches: the activity it goes on to, or itself once its splash is gone.
+     */
+    static Activity startFromLauncher() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity main = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        until(() -> shadowOf(main).peekNextStartedActivity() != null || main.findViewById(R.id.splash).getVisibility() == View.GONE);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? main : launch(next);
+    }
+
+    /**
+     * Opens a link as the browser would, and returns the main screen it leads to.
+     */
+    private static MainActivity openLink(String link) throws Exception {
+        Activity deeplink = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .setClassName(RuntimeEnvironment.getApplication(), DeeplinkActivity.class.getName()));
+        assertTrue("the link's screen closes", deeplink.isFinishing());
+        return (MainActivity) launch(shadowOf(deeplink).getNextStartedActivity());
+    }
+
+    private static BaseFragment shown(BaseMainActivity activity, Class<?> screen) throws Exception {
+        until(() -> screen.isInstance(activity.navigationHelper.getTopFragment()));
+        return activity.navigationHelper.getTopFragment();
+    }
+
+    @Test
+    public void aFirstStartRegistersWithTheServerAndShowsTheIntro() throws Exception {
+        Activity screen = startFromLauncher();
+
+        assertTrue(screen instanceof IntroScreensActivity);
+        assertFalse(TextUtils.isEmpty(UserSession.getInstance().getUserId()));
+        assertTrue(AuthorizationManager.getInstance().isSubscriptionActive());
+    }
+
+    @Test
+    public void aLaterStartShowsTheMainScreen() throws Exception {
+        Activity intro = startFromLauncher();
+        intro.findViewById(R.id.intro_continue_with_ads_button).performClick();
+
+        Activity screen = startFromLauncher();
+
+        assertTrue(screen instanceof MainActivity);
+        shown((MainActivity) screen, TotalProtectionMainFragment.class);
+    }
+
+    @Test
+    public void aLinkOpensTheScreenItNames() throws Exception {
+        startFromLauncher();
+
+        MainActivity main = openLink("safenest://opensafenestapp?utm_action=add_promo_code&utm_medium=SPRING");
+
+        View screen = shown(main, PromoCodeFragment.class).getView();
+        assertEquals("SPRING", ((TextView) screen.findViewById(R.id.add_promo_editText)).getText().toString());
+    }
+
+    @Test
+    public void aLinkWithNoActionOpensTheMainScreen() throws Exception {
+        startFromLauncher();
+
+        MainActivity main = openLink("safenest://opensafenestapp");
+
+        assertEquals("deep_linking", main.getIntent().getStringExtra("start_main_fragment"));
+    }
+
+    @Test
+    public void thePaymentScreenListsTheOffersAndStaysUnpaid() throws Exception {
+        startFromLauncher();
+        MainActivity main = openLink("safenest://opensafenestapp?utm_action=offer_screen");
+        View screen = shown(main, PaymentFragment.class).getView();
+        until(() -> screen.findViewById(R.id.payment_screen_c_buttons).isShown());
+
+        View yearly = screen.findViewById(R.id.payment_screen_c_yearly_linear);
+        assertTrue(yearly.isShown());
+        assertTrue(screen.findViewById(R.id.payment_screen_c_monthly_linear).isShown());
+        yearly.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        assertFalse(AuthorizationManager.getInstance().isPaidProgram());
+        assertEquals(ProgramType.FREE_PROGRAM, AuthorizationManager.getInstance().getProgramType());
+    }
+
+    @Test
+    public void thePromoCodeIsRefused() throws Exception {
+        startFromLauncher();
+        MainActivity main = openLink("safenest://opensafenestapp?utm_action=add_promo_code&utm_medium=SPRING");
+        View screen = shown(main, PromoCodeFragment.class).getView();
+
+        screen.findViewById(R.id.add_promo_submit).performClick();
+
+        TextView error = screen.findViewById(R.id.add_promo_error_text);
+        until(error::isShown);
+        assertEquals("The code SPRING is not valid", error.getText().toString());
+        assertEquals(ProgramType.FREE_PROGRAM, AuthorizationManager.getInstance().getProgramType());
+    }
+
+    /**
+     * A device registered and synced, with the device-lock monitor on for a locked device.
+     */
+    private static MonitorKey registeredWithADeviceMonitor() throws Exception {
+        ServerSessionTest.registerDevice();
+        Tasks.await(DataSyncManager.getInstance()::sync);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        Pair<Integer, MonitorKey> added = Tasks.await(cb -> MonitorStateManager.getInstance().activateMonitor(Providers.DEVICE_LOCK, null, null, cb));
+        return added.second;
+    }
+
+    private static void push(String from, String... data) throws Exception {
+        Bundle message = new Bundle();
+        message.putString("from", from);
+        for (int i = 0; i < data.length; i += 2) {
+            message.putString(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(PushNotificationGcmListener.class).create().get().onMessageReceived(new RemoteMessage(message));
+    }
+
+    @Test
+    public void eachTypeOfPushMessageIsHandled() throws Exception {
+        ServerSessionTest.registerDevice();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        String server = AppConfig.getInstance().getAppSenderId();
+
+        push("0", "msg_type", "data_sync");
+        push(server, "msg_type", "data_sync");
+        until(() -> AuthorizationManager.getInstance().isSubscriptionActive());
+        push(server, "msg_type", "configuration_update");
+        until(() -> !TextUtils.isEmpty(MonitoringManager.getInstance().getLogicConfigurationRevision()));
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        MonitorKey monitor = Tasks.<Pair<Integer, MonitorKey>>await(cb -> MonitorStateManager.getInstance()
+                .activateMonitor(Providers.DEVICE_LOCK, null, null, cb)).second;
+        push(server, "msg_type", "alert", "service", monitor.getMonitorName(), "account_id", monitor.getAccountId(),
+                "severity", "high", "alert_type", "device_lock");
+        until(() -> shadowOf(notifications).size() == 1);
+        push(AppConfig.getInstance().getMixpanelSenderId(), "mp_title", "Spring offer", "mp_message", "Half price today");
+        until(() -> shadowOf(notifications).size() == 2);
+
+        assertEquals("Spring offer", shadowOf(shadowOf(notifications).getNotification("MIX_PANEL_NOTIFICATION".hashCode())).getContentTitle());
+    }
+
+    @Test
+    public void theHeartbeatJobSendsTheMonitorsRealStates() throws Exception {
+        MonitorKey monitor = registeredWithADeviceMonitor();
+        ShadowLog.clear();
+
+        Job job = new HeartbeatJobCreator().create(ServerHeartbeatJob.HEARTBEAT_JOB_TAG);
+        Method setContext = Job.class.getDeclaredMethod("setContext", Context.class);
+        setContext.setAccessible(true);
+        setContext.invoke(job, RuntimeEnvironment.getApplication());
+        Method run = ServerHeartbeatJob.class.getDeclaredMethod("onRunJob", Job.Params.class);
+        run.setAccessible(true);
+        assertEquals(Job.Result.SUCCESS, run.invoke(job, (Object) null));
+
+        JSONObject sent = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Abstract api")) {
+            if (item.msg.startsWith("params: ") && item.msg.contains("\"heartbeat\"")) {
+                sent = new JSONObject(item.msg.substring("params: ".length()));
+            }
+        }
+        JSONObject state = sent.getJSONObject("osps").getJSONObject(monitor.getMonitorName()).getJSONObject(monitor.getAccountId());
+        assertEquals(MonitorStateManager.getInstance().getMonitorState(monitor).isMonitorStateRunning(), state.getBoolean("on"));
+        assertEquals(MonitorStateManager.getInstance().countMonitors(true), sent.getInt("number_of_monitors"));
+    }
+}

@@ -1,0 +1,361 @@
+package com.quataza.websecurity.logdogui;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quataza.HostRunner;
+import com.quataza.Tasks;
+import com.quataza.stubserver.StubServer;
+import com.quataza.websecurity.logdogcommon.ServerSessionTest;
+import com.quataza.websecurity.logdogcommon.datasync.DataSyncManager;
+import com.quataza.websecurity.logdogcommon.session.UserSession;
+import com.quataza.websecurity.logdogcommon.util.MonitorKey;
+import com.quataza.websecurity.logdogcommon.util.Providers;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.login.LoginResult;
+import com.quataza.websecurity.logdogmonitoring.monitors.MonitoringManager;
+import com.quataza.websecurity.logdogmonitoring.monitors.cardprotectormonitor.CardProtectorData;
+import com.quataza.websecurity.logdogmonitoring.monitors.databreachmonitor.DataBreachData;
+import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspCredentials;
+import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
+import com.quataza.websecurity.logdogmonitorstate.accountdata.CardProtectorAlertData;
+import com.quataza.websecurity.logdogmonitorstate.accountdata.DataBreachAlertData;
+import com.quataza.websecurity.logdogmonitorstate.accountdata.OspMonitorAlertData;
+import com.quataza.websecurity.logdogui.AlertsHost.Host;
+import com.quataza.websecurity.logdogui.accountsummaryscreens.AccountSummaryFragment;
+import com.quataza.websecurity.logdogui.accountsummaryscreens.genericsummary.GenericAccountSummaryFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.AlertActivity;
+import com.quataza.websecurity.logdogui.alertsscreens.cardprotector.CardProtectorSecondDetailsFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.databreach.SecondBreachAlertFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.AlertDetailsFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.OspAlertDetailsFragment;
+import com.quataza.websecurity.logdogui.notifications.AlertNotifications;
+import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsProfileUpdatedFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static com.quataza.Tasks.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The alert, account-summary and profile-insight screens as the program opens them, on alerts the
+ * stand-in server computes from what the monitors upload.
+ */
+@RunWith(HostRunner.class)
+public class AlertScreensTest {
+
+    private static final String PHONE = "Mozilla/5.0 (Linux; Android 9; Pixel 3) AppleWebKit/537.36 Chrome/74.0 Mobile Safari/537.36";
+    private static final String LAPTOP = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) Gecko/20100101 Firefox/99.0";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void registerDevice() throws Exception {
+        server = StubServer.start(8731);
+        ServerSessionTest.registerDevice();
+        await(DataSyncManager.getInstance()::sync);
+        Tasks.<Void>await(cb -> MonitoringManager.getInstance().getLogicConfiguration(true, cb));
+        AlertsHost.install();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A sign-in to the stand-in service page from a browser with this user agent. */
+    private static ArrayList<Cookie> signIn(String service, String userAgent) throws Exception {
+        HttpUrl page = HttpUrl.parse("http://127.0.0.1:8731/pages/" + service + "/login");
+        Response response = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder().url(page)
+                .header("User-Agent", userAgent).post(new FormBody.Builder().add("user", "ann").add("pass", "secret").build()).build()).execute();
+        return new ArrayList<>(Cookie.parseAll(page, response.headers()));
+    }
+
+    /** Adds the account as the login screen does, and has its monitor read the account's sessions once. */
+    private static MonitorKey addAccount(String service) throws Exception {
+        OspCredentials credentials = new OspCredentials();
+        credentials.setUserName("ann");
+        credentials.setPassword("secret");
+        ArrayList<Cookie> cookies = signIn(service, PHONE);
+        Pair<Integer, MonitorKey> added = await(cb -> MonitorStateManager.getInstance().activateMonitor(service, credentials,
+                new LoginResult(false, cookies, null), cb));
+        assertEquals(0, (int) added.first);
+        scan(added.second);
+        return added.second;
+    }
+
+    private static void scan(MonitorKey key) throws Exception {
+        Tasks.<Void>await(cb -> MonitorStateManager.getInstance().executeMonitor(key, true, cb));
+        assertEquals(200, (int) Tasks.<Integer>await(cb -> MonitorStateManager.getInstance().updateMonitorAccountSummaryData(key, cb)));
+    }
+
+    /** The account's monitor uploads its session list, now with a session from a laptop it had not seen. */
+    private static OspMonitorAlertData newDeviceAlert(MonitorKey key) throws Exception {
+        JSONObject laptop = new JSONObject().put("id", "laptop1").put("created", System.currentTimeMillis())
+                .put("last_active", System.currentTimeMillis()).put("ip", "127.0.0.1").put("user_agent", LAPTOP).put("current", false);
+        JSONObject page = new JSONObject().put("ld_page", "sessions").put("account", "ann").put("sessions", new JSONArray().put(laptop));
+        JSONObject upload = new JSONObject().put("user_id", UserSession.getInstance().getUserId()).put("sid", UserSession.getInstance().getSid())
+                .put(key.getMonitorName(), new JSONObject().put("account_id", key.getAccountId()).put(key.getMonitorName() + "_sessions_daa", page.toString()));
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8731/service/daa/monitors/" + key.getMonitorName() + "/session_activities")
+                .post(RequestBody.create(MediaType.parse("application/json"), upload.toString())).build()).execute().code());
+        assertEquals(200, (int) Tasks.<Integer>await(cb -> MonitorStateManager.getInstance().updateMonitorAccountSummaryData(key, cb)));
+        return (OspMonitorAlertData) MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getAlerts().get(0);
+    }
+
+    private static Host open(Intent intent) throws Exception {
+        Host host = Robolectric.buildActivity(Host.class, intent).setup().get();
+        Tasks.until(() -> host.top() != null && !(host.top() instanceof AlertsHost.Home));
+        return host;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> listed(Fragment summary, int listId, int textId) {
+        RecyclerView list = summary.getView().findViewById(listId);
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(textId);
+            if (view != null && view.getVisibility() == View.VISIBLE) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The main activity as a notification or a deep link starts it, with this extra. */
+    private Intent mainWith(String extra, String... pairs) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            bundle.putString(pairs[i], pairs[i + 1]);
+        }
+        return new Intent(context, Host.class).putExtra(extra, bundle);
+    }
+
+    private static <T> T only(List<?> list) {
+        assertEquals(1, list.size());
+        @SuppressWarnings("unchecked") T item = (T) list.get(0);
+        return item;
+    }
+
+    private static JSONObject serverGet(String path) throws Exception {
+        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8731/service/client/" + path
+                + "?user_id=" + UserSession.getInstance().getUserId() + "&sid=" + UserSession.getInstance().getSid()).build()).execute().body().string());
+    }
+
+    @Test
+    public void anOspAlertFromItsNotificationIsDismissedAndTheSummaryShowsItDismissed() throws Exception {
+        MonitorKey key = addAccount(Providers.GOOGLE);
+        OspMonitorAlertData alert = newDeviceAlert(key);
+
+        // the push the server sends for it, shown as the notification
+        Bundle push = new Bundle();
+        push.putString("osp", key.getMonitorName());
+        push.putString("account_id", key.getAccountId());
+        push.putString("alert_id", alert.getId());
+        push.putString("severity", alert.mSeverity);
+        push.putString("alert_type", alert.mType);
+        push.putString("notification_title_1", alert.mMessage.title);
+        push.putString("notification_msg", alert.mMessage.text);
+        AlertNotifications.showAlertNotification(context, push);
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        Tasks.until(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Bundle tapped = shadowOf(notification.contentIntent).getSavedIntent().getBundleExtra("start_alert");
+
+        AlertActivity popup = Robolectric.buildActivity(AlertActivity.class, new Intent(context, AlertActivity.class).putExtras(tapped)).setup().get();
+        assertEquals(alert.mMessage.alertDesc, text(popup.getWindow().getDecorView(), R.id.alert_type));
+        popup.findViewById(R.id.btnFix).performClick();
+
+        Host host = open(shadowOf(popup).getNextStartedActivity());
+        OspAlertDetailsFragment details = (OspAlertDetailsFragment) host.top();
+        assertEquals("Sign-in from a new device", text(details.getView(), R.id.header_title));
+        assertEquals("New device", text(details.getView(), R.id.cause_field));
+        details.getView().findViewById(R.id.button_ok).performClick();
+        View similar = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        similar.findViewById(R.id.system_popup_negative_button).performClick();
+
+        Tasks.until(() -> host.top() instanceof GenericAccountSummaryFragment
+                && listed(host.top(), R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_button).contains("Dismissed"));
+        assertEquals(0, MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getMonitorActiveAlerts());
+        assertEquals("a free user is offered the paid plan for this account", Collections.singletonList(key), AlertsHost.PAYMENT_ASKED);
+    }
+
+    @Test
+    public void aCardProtectorAlertShowsTheCardOnSaleAndThenWhatToDo() throws Exception {
+        server.addStolenCard("Jane Roe", "10001", "US", "412345", "12/27", "30 USD");
+        MonitorKey key = Tasks.<Pair<Integer, MonitorKey>>await(cb -> MonitorStateManager.getInstance().activateMonitor(Providers.CARD_GUARD,
+                new CardProtectorData("Jane Roe", "US", "10001"), null, cb)).second;
+        scan(key);
+        CardProtectorAlertData alert = only(MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getAlerts());
+
+        Host host = open(mainWith("start_alert", "service", Providers.CARD_GUARD, "account_id", key.getAccountId(), "alert_id", alert.getId()));
+        View first = host.top().getView();
+        assertEquals("A card in your name is offered for sale", text(first, R.id.cg_alert_title));
+        assertEquals("Jane Roe", text(first, R.id.cg_owner_name));
+        assertEquals("10001", text(first, R.id.cg_alert_zip_code));
+        assertEquals("412345******", text(first, R.id.cg_card_data));
+        assertEquals("30 USD", text(first, R.id.cg_price));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.cg_expiration_linear).getVisibility());
+        first.findViewById(R.id.button_continue).performClick();
+
+        Tasks.until(() -> host.top() instanceof CardProtectorSecondDetailsFragment);
+        View second = host.top().getView();
+        assertEquals("Card alert", text(second, R.id.header_title));
+        second.findViewById(R.id.cg_more_information).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aDataBreachAlertIsReviewedThroughItsTwoScreens() throws Exception {
+        server.addBreach("jane@example.com", "Adobe", "2013-10-04", "Email addresses", "Passwords");
+        MonitorKey key = Tasks.<Pair<Integer, MonitorKey>>await(cb -> MonitorStateManager.getInstance().activateMonitor(Providers.DATA_BREACHES,
+                new DataBreachData("jane@example.com"), null, cb)).second;
+        scan(key);
+        DataBreachAlertData alert = only(MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getAlerts());
+
+        Host host = open(mainWith("start_alert", "service", Providers.DATA_BREACHES, "account_id", key.getAccountId(), "alert_id", alert.getId()));
+        View first = host.top().getView();
+        assertEquals("jane@example.com was in the Adobe breach", text(first, R.id.data_breach_alert_title));
+        assertEquals("The Adobe breach of 2013-10-04 exposed: Email addresses, Passwords.", text(first, R.id.data_breach_alert_explanation));
+        first.findViewById(R.id.data_breach_button).performClick();
+
+        Tasks.until(() -> host.top() instanceof SecondBreachAlertFragment);
+        View second = host.top().getView();
+        assertEquals(alert.alertDataMessage.alertScreenMoreInfoText, text(second, R.id.data_breach_alert_2_explanation));
+        second.findViewById(R.id.data_breach_alert_2_button).performClick();
+
+        Tasks.until(() -> host.top() instanceof AccountSummaryFragment
+                && listed(host.top(), R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_button).contains("Reviewed"));
+    }
+
+    @Test
+    public void theAccountSummaryListsTheAccountsAlertsAndOpensOneOverItself() throws Exception {
+        MonitorKey key = addAccount(Providers.GOOGLE);
+        OspMonitorAlertData alert = newDeviceAlert(key);
+
+        Host host = open(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
+        GenericAccountSummaryFragment summary = (GenericAccountSummaryFragment) host.top();
+        Tasks.until(() -> listed(summary, R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_title).size() == 1);
+        assertEquals("ann", text(summary.getView(), R.id.osp_monitor_summary_name));
+        assertEquals("At risk", text(summary.getView(), R.id.osp_monitor_summary_status));
+        assertEquals(Collections.singletonList("Fix now"), listed(summary, R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_button));
+        LinearLayout devices = summary.getView().findViewById(R.id.osp_summary_top_devices).findViewById(R.id.data_list_layout);
+        assertEquals(2, devices.getChildCount());
+
+        RecyclerView list = summary.getView().findViewById(R.id.osp_monitor_summary_alerts_list);
+        list.getChildAt(0).performClick();
+        Tasks.until(() -> host.top() instanceof OspAlertDetailsFragment);
+        assertEquals("one summary under the details", 3, host.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(alert.mMessage.screen1Header, text(host.top().getView(), R.id.header_title));
+    }
+
+    @Test
+    public void thePhaSummaryListsTheHarmfulAppItsScanReported() throws Exception {
+        MonitorKey key = Tasks.<Pair<Integer, MonitorKey>>await(cb -> MonitorStateManager.getInstance().activateMonitor(Providers.PHA, null, null, cb)).second;
+        scan(key);
+        // the next scan as the monitor uploads it, now with an app that Play Protect reports harmful
+        JSONObject apps = new JSONObject()
+                .put("harmful_apps", new JSONArray().put(new JSONObject().put("package_name", "com.example.flashlight")
+                        .put("app_name", "Flashlight").put("harmful_category", 3).put("install_time_milli", 1500000000000L)))
+                .put("all_apps", new JSONArray().put(new JSONObject().put("package_name", "com.example.flashlight").put("app_name", "Flashlight"))
+                        .put(new JSONObject().put("package_name", "com.example.notes").put("app_name", "Notes")));
+        JSONObject upload = new JSONObject().put("user_id", UserSession.getInstance().getUserId()).put("sid", UserSession.getInstance().getSid())
+                .put("pha", new JSONObject().put("account_id", key.getAccountId()).put("pha_daa", apps.toString()));
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8731/service/daa/monitors/pha/session_activities")
+                .post(RequestBody.create(MediaType.parse("application/json"), upload.toString())).build()).execute().code());
+        assertEquals(200, (int) Tasks.<Integer>await(cb -> MonitorStateManager.getInstance().updateMonitorAccountSummaryData(key, cb)));
+
+        Host host = open(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
+        Tasks.until(() -> listed(host.top(), R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name).size() == 2);
+        assertEquals(Arrays.asList("Flashlight", "Notes"), listed(host.top(), R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name));
+        assertEquals(Collections.singletonList("Trojan reported by Google Play Protect."),
+                listed(host.top(), R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_details));
+        assertEquals(View.GONE, host.top().getView().findViewById(R.id.pha_monitor_summary_no_harmful_apps).getVisibility());
+
+        RecyclerView list = host.top().getView().findViewById(R.id.pha_monitor_summary_apps_list);
+        list.getChildAt(1).performClick();
+        Intent uninstall = shadowOf(host).getNextStartedActivity();
+        assertEquals("package:com.example.flashlight", uninstall.getDataString());
+    }
+
+    @Test
+    public void aProfileInsightNotificationIsAnsweredAndTheServerHasTheAnswer() throws Exception {
+        addAccount(Providers.GOOGLE);
+        JSONObject device = null;
+        JSONArray notes = serverGet("notifications").getJSONArray("all_notifications");
+        for (int i = 0; i < notes.length(); i++) {
+            if ("device".equals(notes.getJSONObject(i).getJSONObject("content").getString("notification_type"))) {
+                device = notes.getJSONObject(i);
+            }
+        }
+        Bundle push = new Bundle();
+        push.putString("notification_id", device.getString("notification_id"));
+        push.putString("notification_msg_type", device.getJSONObject("content").getString("notification_msg_type"));
+        push.putString("notification_message", device.getJSONObject("content").getString("notification_bar_message"));
+        AlertNotifications.showCompanionNotification(context, push);
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        Tasks.until(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+
+        Host host = open(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        Tasks.until(() -> host.top().getView().findViewById(R.id.profile_insights_first_screen_device_location).getVisibility() == View.VISIBLE);
+        View first = host.top().getView();
+        assertEquals("Is this your device?", text(first, R.id.profile_insights_location_device_first_screen_title));
+        assertEquals("Android phone (Pixel 3) using Chrome", text(first, R.id.profile_insights_location_device_first_screen_text));
+        first.findViewById(R.id.profile_insights_location_device_first_screen_positive_button).performClick();
+
+        Tasks.until(() -> host.top() instanceof ProfileInsightsProfileUpdatedFragment);
+        assertEquals("Profile updated", text(host.top().getView(), R.id.profile_insights_profile_updated_screen_title));
+        assertFalse("answered", serverGet("notifications").toString().contains(device.getString("notification_id")));
+    }
+
+    @Test
+    public void whileAnAlertIsDismissedFromItsSecondScreenNoOtherActionCanStart() throws Exception {
+        MonitorKey key = addAccount(Providers.GOOGLE);
+        OspMonitorAlertData alert = newDeviceAlert(key);
+        Host host = open(mainWith("start_alert", "osp", key.getMonitorName(), "account_id", key.getAccountId(), "alert_id", alert.getId()));
+        host.top().getView().findViewById(R.id.button_continue).performClick();
+        Tasks.until(() -> host.top() instanceof AlertDetailsFragment);
+
+        View second = host.top().getView();
+        second.findViewById(R.id.button_ok).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.system_popup_positive_button).performClick();
+        for (int button : new int[]{R.id.button_ok, R.id.button_ignore, R.id.button_change_password}) {
+            assertFalse(second.getResources().getResourceEntryName(button), second.findViewById(button).isEnabled());
+        }
+    }
+}

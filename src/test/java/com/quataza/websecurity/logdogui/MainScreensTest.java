@@ -1,0 +1,252 @@
+package com.quataza.websecurity.logdogui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.quataza.HostRunner;
+import com.quataza.Tasks;
+import com.quataza.stubserver.StubServer;
+import com.quataza.websecurity.logdogcommon.ServerSessionTest;
+import com.quataza.websecurity.logdogcommon.datasync.DataSyncManager;
+import com.quataza.websecurity.logdogcommon.locale.AppLocale;
+import com.quataza.websecurity.logdogcommon.util.Providers;
+import com.quataza.websecurity.logdogmonitoring.monitors.MonitoringManager;
+import com.quataza.websecurity.logdogmonitorstate.CardProtectorMonitorState;
+import com.quataza.websecurity.logdogmonitorstate.DataBreachMonitorState;
+import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
+import com.quataza.websecurity.logdogmonitorstate.OspMonitorState;
+import com.quataza.websecurity.logdogui.category.CategoryFragment;
+import com.quataza.websecurity.logdogui.feedback.FeedbackFragment;
+import com.quataza.websecurity.logdogui.fragments.AddMonitorFragment;
+import com.quataza.websecurity.logdogui.monitorselection.MonitorSelectionFragment;
+import com.quataza.websecurity.logdogui.monitorselection.MultipleMonitorSelectionDialog;
+import com.quataza.websecurity.logdogui.scanresult.ScanResultAdapter;
+import com.quataza.websecurity.logdogui.scanresult.ScanResultFragment;
+import com.quataza.websecurity.logdogui.scanresults.model.MonitorResult;
+import com.quataza.websecurity.logdogui.settings.SettingsDialogFragment;
+import com.quataza.websecurity.logdogui.totalprotectionscanner.TotalProtectionScannerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screens as the program starts them, in the main activity, against the stand-in server:
+ * the device is registered and synced (the free program) before each test.
+ */
+@RunWith(HostRunner.class)
+public class MainScreensTest {
+
+    private StubServer server;
+    private ScreensHost main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8731);
+        ServerSessionTest.registerDevice();
+        Tasks.await(DataSyncManager.getInstance()::sync);
+        main = Robolectric.buildActivity(ScreensHost.class).setup().visible().get();
+        ScreensHost.wait(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        collect(root, id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    private static List<String> titles(RecyclerView.Adapter adapter) {
+        List<String> titles = new ArrayList<>();
+        for (MonitorResult result : ((ScanResultAdapter) adapter).getItems()) {
+            titles.add(result.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void theScanListsTheRisksAndTheCategoryItsMonitors() throws Exception {
+        View screen = main.top().getView();
+        TotalProtectionScannerView scanner = screen.findViewById(R.id.scanner);
+        long now = SystemClock.uptimeMillis();
+        scanner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, scanner.getWidth() / 2f, scanner.getHeight() / 2f, 0));
+
+        // Before the first scan the user picks the online accounts to scan (Google and Facebook are picked already).
+        ScreensHost.wait(Duration.ofSeconds(6));
+        MultipleMonitorSelectionDialog accounts = (MultipleMonitorSelectionDialog) main.getSupportFragmentManager()
+                .findFragmentByTag(MultipleMonitorSelectionDialog.class.getName());
+        accounts.getView().findViewById(R.id.multiple_monitor_selection_continue_button).performClick();
+
+        ScreensHost.wait(Duration.ofSeconds(40));
+        assertTrue(main.top() instanceof ScanResultFragment);
+        View results = main.top().getView();
+        assertEquals("8", ((TextView) results.findViewById(R.id.scan_result_header_title_num_of_risks)).getText().toString());
+        assertEquals("[Protect your Google account, Protect your Facebook account, Turn on Data Breach Detector, Turn on Card Protector,"
+                        + " Protect your Device Access account, Protect your Device Breach Detector account,"
+                        + " Protect your WiFi Protector account, Protect your App Scanner account]",
+                titles(((RecyclerView) results.findViewById(R.id.scan_result_recycler_view)).getAdapter()).toString());
+
+        main.popFragment();
+        ScreensHost.wait(Duration.ofSeconds(1));
+        main.top().getView().findViewById(R.id.accounts_protection_category).performClick();
+        ScreensHost.wait(Duration.ofSeconds(1));
+        assertTrue(main.top() instanceof CategoryFragment);
+        View category = main.top().getView();
+        RecyclerView list = category.findViewById(R.id.category_monitors_list);
+        assertEquals("[Not protected yet]", texts(list, R.id.section_first_title).toString());
+        assertEquals("[Google, Facebook, Dropbox, Twitter, Yahoo, Evernote, Instagram, LinkedIn, Slack, Microsoft]",
+                texts(list, R.id.name).toString());
+    }
+
+    @Test
+    public void aCardIsAddedFromTheSelectionScreenAndAnEmptyNameRefused() throws Exception {
+        main.showFragment(MonitorSelectionFragment.newInstance(), false);
+        ScreensHost.wait(Duration.ofSeconds(1));
+        GridView grid = main.top().getView().findViewById(R.id.monitor_select_gridview);
+        int card = MonitorStateManager.getInstance().getAvailableMonitors().indexOf(Providers.CARD_GUARD);
+        grid.performItemClick(grid.getAdapter().getView(card, null, grid), card, card);
+
+        // The main activity starts again on the chosen monitor's login: for a card, the card's home.
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Providers.CARD_GUARD, next.getStringExtra("start_login_fragment"));
+        assertTrue(main.isFinishing());
+        assertEquals(UiContext.getInstance().getResources().getMainActivityClass().getName(), next.getComponent().getClassName());
+        ScreensHost started = Robolectric.buildActivity(ScreensHost.class, new Intent(next).setClass(main, ScreensHost.class)).setup().visible().get();
+        Tasks.until(() -> started.navigationHelper.getTopFragment() instanceof AddMonitorFragment);
+        ScreensHost.wait(Duration.ofSeconds(1));
+        View screen = started.navigationHelper.getTopFragment().getView();
+        EditText name = screen.findViewById(R.id.card_protector_add_monitor_name);
+        ((EditText) screen.findViewById(R.id.card_protector_add_monitor_zip)).setText("10001");
+        screen.findViewById(R.id.card_protector_add_monitor_submit_button).performClick();
+        assertEquals("Required", name.getError().toString());
+
+        name.setText("Ann Smith");
+        screen.findViewById(R.id.card_protector_add_monitor_submit_button).performClick();
+        Tasks.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.CARD_GUARD) == 1);
+        CardProtectorMonitorState added = (CardProtectorMonitorState) MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.CARD_GUARD).get(0);
+        assertEquals("Ann Smith", added.getCreditCardName());
+    }
+
+    @Test
+    public void anAccountIsAddedWhenItsLoginPageReportsTheCredentials() throws Exception {
+        Tasks.<Void>await(cb -> MonitoringManager.getInstance().getLogicConfiguration(true, cb));
+        // As an account's row in its category is tapped to protect it.
+        UiContext.getInstance().getResources().activateMonitor((FragmentNavigator) main.top(), Providers.GOOGLE);
+        ScreensHost.wait(Duration.ofSeconds(1));
+        WebView page = main.top().getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/pages/google/login"));
+
+        // What the page's script does once the user has logged in.
+        Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        Method credentials = bridge.getClass().getMethod("processCredentials", String.class, String.class);
+        credentials.setAccessible(true);
+        credentials.invoke(bridge, "ann@example.com", "secret");
+        Method success = bridge.getClass().getMethod("finishedWithSuccess");
+        success.setAccessible(true);
+        success.invoke(bridge);
+
+        Tasks.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.GOOGLE) == 1);
+        OspMonitorState added = (OspMonitorState) MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.GOOGLE).get(0);
+        assertEquals("ann@example.com", added.getMonitorUserName());
+    }
+
+    @Test
+    public void dataBreachEmailsAreAddedAndAnEmptyFieldIsRefused() throws Exception {
+        UiContext.getInstance().getResources().activateMonitor((FragmentNavigator) main.top(), Providers.DATA_BREACHES);
+        ScreensHost.wait(Duration.ofSeconds(1));
+        View screen = main.top().getView();
+        LinearLayout entries = screen.findViewById(R.id.data_breach_add_monitor_new_monitor_layout);
+        assertEquals("Add at least one e-mail address.", ((TextInputLayout) entries.getChildAt(0)).getError().toString());
+
+        screen.findViewById(R.id.data_breach_add_monitor_submit_button).performClick();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Nothing changed: add an e-mail address or remove one.", shadowOf(refused).getMessage().toString());
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreensHost.wait(Duration.ofMillis(100));
+        assertEquals(0, MonitorStateManager.getInstance().countMonitorInstances(Providers.DATA_BREACHES));
+
+        ((TextInputLayout) entries.getChildAt(0)).getEditText().setText("ann@example.com");
+        screen.findViewById(R.id.data_breach_add_monitor_submit_button).performClick();
+        Tasks.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.DATA_BREACHES) == 1);
+        DataBreachMonitorState added = (DataBreachMonitorState) MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.DATA_BREACHES).get(0);
+        assertEquals("ann@example.com", added.getMonitorEmail());
+    }
+
+    @Test
+    public void settingsChangeTheLanguageAndTellTheServer() throws Exception {
+        // As the status bar notification's settings button opens them.
+        UiContext.getInstance().getResources().openSideMenuSettings((FragmentNavigator) main.top());
+        ScreensHost.wait(Duration.ofSeconds(1));
+        DialogFragment settings = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(SettingsDialogFragment.class.getName());
+        Spinner languages = settings.getView().findViewById(R.id.locale_spinner);
+        int portuguese = Arrays.asList(AppLocale.getInstance().getLocaleKeys()).indexOf("pt_BR");
+
+        languages.setSelection(portuguese);
+        ScreensHost.wait(Duration.ofSeconds(1));
+        assertEquals("pt_BR", AppLocale.getInstance().getSavedLocale());
+        assertEquals("Restart the app to apply the language", ShadowToast.getTextOfLatestToast());
+        Tasks.until(() -> !AppLocale.getInstance().isLocaleChanged());
+    }
+
+    @Test
+    public void feedbackRefusesABadEmailAndSendsAGoodOne() throws Exception {
+        // As the side menu's feedback item opens it.
+        main.showFragment(FeedbackFragment.newInstance(), false);
+        ScreensHost.wait(Duration.ofSeconds(1));
+        View screen = main.top().getView();
+        ((EditText) screen.findViewById(R.id.email)).setText("ann@example");
+        screen.findViewById(R.id.subject_layout).performClick();
+        ((LinearLayout) screen.findViewById(R.id.subject_list)).getChildAt(1).performClick();
+        ((EditText) screen.findViewById(R.id.message)).setText("The scan found my old account.");
+        screen.findViewById(R.id.submit_button).performClick();
+        assertEquals("[Please enter a valid email address]", texts(screen, R.id.email_must_text).toString());
+
+        ((EditText) screen.findViewById(R.id.email)).setText("ann@example.com");
+        screen.findViewById(R.id.submit_button).performClick();
+        assertEquals("[]", texts(screen, R.id.email_must_text).toString());
+        Tasks.until(() -> main.getSupportFragmentManager().findFragmentByTag("feedback_thank_you_dialog") != null);
+    }
+}
