@@ -7,6 +7,8 @@ import android.location.LocationManager;
 import com.evernote.android.job.JobManager;
 import com.facebook.FacebookSdk;
 import com.quataza.analytics.Analytics;
+import com.quataza.websecurity.logdogui.notifications.OspReminderScheduler;
+import com.quataza.websecurity.logdogui.notifications.StatusBarNotifications;
 import com.quataza.job.AnalyticsHeartbeatJob;
 import com.quataza.job.HeartbeatJobCreator;
 import com.quataza.job.ServerHeartbeatJob;
@@ -32,7 +34,9 @@ import com.quataza.websecurity.logdogcommon.trainingperiod.TrainingPeriodManager
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
 import com.quataza.websecurity.logdogcommon.util.Providers;
 import com.quataza.websecurity.logdogmonitoring.monitors.MonitoringManager;
+import com.quataza.websecurity.logdogmonitorstate.IStateManagerChangesListener;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
+import com.quataza.websecurity.logdogmonitorstate.OspMonitorState;
 import com.quataza.websecurity.logdogui.UiContext;
 import com.quataza.websecurity.logdogui.monitors.CardProtectorItem;
 import com.quataza.websecurity.logdogui.monitors.DataBreachItem;
@@ -59,7 +63,7 @@ import java.util.HashMap;
 /**
  * The application: creates the program's parts in the order the code needs and hands them on.
  */
-public class App extends Application {
+public class App extends Application implements IStateManagerChangesListener {
 
     private static App instance;
     private static AppVersionState appSettings;
@@ -85,8 +89,7 @@ public class App extends Application {
         // The monitoring layer: its saved configuration, the acquire job and the monitors of the
         // given keys (none until the monitor state manager hands over the saved ones).
         MonitoringManager.create(new ArrayList<MonitorKey>(), DataSyncManager.getInstance()).startMonitoringAlarms();
-        // No app hook for monitor changes; the state manager allows none.
-        MonitorStateManager monitorStateManager = MonitorStateManager.create(null);
+        MonitorStateManager monitorStateManager = MonitorStateManager.create(this);
         AuthorizationManager authorizationManager = AuthorizationManager.init(Analytics.getInstance(), monitorStateManager);
         InAppBillingManager.init(Analytics.getInstance(), authorizationManager);
         AppLocale.init("en_us", "en_us", "pt_BR", "de_DE", "ru_RU", "es_ES", "iw_IL");
@@ -125,6 +128,33 @@ public class App extends Application {
         ServerHeartbeatJob.scheduleExactJob(10800000L);
         JobManager.instance().cancelAllForTag(AnalyticsHeartbeatJob.ANALYTICS_HEARTBEAT_JOB_TAG);
         AnalyticsHeartbeatJob.scheduleHeartbeat();
+    }
+
+    /**
+     * The app's part of a new monitor: analytics, the status-bar notification and, for an online
+     * account, the reminder to protect the others.
+     */
+    @Override
+    public void addedNewMonitor(MonitorKey monitorKey) {
+        Analytics.getInstance().trackMonitorAdded(monitorKey.getMonitorName());
+        StatusBarNotifications.updateStatusBarNotification(this);
+        if (MonitorStateManager.getInstance().getMonitorState(monitorKey) instanceof OspMonitorState) {
+            OspReminderScheduler.scheduleMissingOspCheck(this);
+        }
+    }
+
+    @Override
+    public void removedMonitor(MonitorKey monitorKey) {
+        StatusBarNotifications.updateStatusBarNotification(this);
+    }
+
+    /**
+     * No training-period alarm is scheduled on the device; the training period comes from the
+     * server's data sync.
+     */
+    @Override
+    public boolean handleTrainingPeriodAlarmForMonitor(MonitorKey monitorKey) {
+        return false;
     }
 
     public static App getAppContext() {

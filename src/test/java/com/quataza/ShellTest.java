@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.evernote.android.job.Job;
 import com.quataza.job.HeartbeatJobCreator;
 import com.quataza.job.ServerHeartbeatJob;
@@ -47,9 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +77,7 @@ public class ShellTest {
      * Lets background work and the main looper run, its clock going on, until the condition holds
      * (20 s at most).
      */
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -89,7 +88,7 @@ public class ShellTest {
         }
     }
 
-    static Activity launch(Intent intent) throws Exception {
+    public static Activity launch(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
@@ -97,7 +96,7 @@ public class ShellTest {
      * Starts the activity that the manifest names the launcher, and returns the screen its start
      * reaches: the activity it goes on to, or itself once its splash is gone.
      */
-    static Activity startFromLauncher() throws Exception {
+    public static Activity startFromLauncher() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Activity main = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         until(() -> shadowOf(main).peekNextStartedActivity() != null || main.findViewById(R.id.splash).getVisibility() == View.GONE);
@@ -108,14 +107,14 @@ public class ShellTest {
     /**
      * Opens a link as the browser would, and returns the main screen it leads to.
      */
-    private static MainActivity openLink(String link) throws Exception {
+    public static MainActivity openLink(String link) throws Exception {
         Activity deeplink = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setClassName(RuntimeEnvironment.getApplication(), DeeplinkActivity.class.getName()));
         assertTrue("the link's screen closes", deeplink.isFinishing());
         return (MainActivity) launch(shadowOf(deeplink).getNextStartedActivity());
     }
 
-    private static BaseFragment shown(BaseMainActivity activity, Class<?> screen) throws Exception {
+    public static BaseFragment shown(BaseMainActivity activity, Class<?> screen) throws Exception {
         until(() -> screen.isInstance(activity.navigationHelper.getTopFragment()));
         return activity.navigationHelper.getTopFragment();
     }
@@ -237,7 +236,6 @@ public class ShellTest {
     @Test
     public void theHeartbeatJobSendsTheMonitorsRealStates() throws Exception {
         MonitorKey monitor = registeredWithADeviceMonitor();
-        ShadowLog.clear();
 
         Job job = new HeartbeatJobCreator().create(ServerHeartbeatJob.HEARTBEAT_JOB_TAG);
         Method setContext = Job.class.getDeclaredMethod("setContext", Context.class);
@@ -247,14 +245,9 @@ public class ShellTest {
         run.setAccessible(true);
         assertEquals(Job.Result.SUCCESS, run.invoke(job, (Object) null));
 
-        JSONObject sent = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Abstract api")) {
-            if (item.msg.startsWith("params: ") && item.msg.contains("\"heartbeat\"")) {
-                sent = new JSONObject(item.msg.substring("params: ".length()));
-            }
-        }
-        JSONObject state = sent.getJSONObject("osps").getJSONObject(monitor.getMonitorName()).getJSONObject(monitor.getAccountId());
-        assertEquals(MonitorStateManager.getInstance().getMonitorState(monitor).isMonitorStateRunning(), state.getBoolean("on"));
-        assertEquals(MonitorStateManager.getInstance().countMonitors(true), sent.getInt("number_of_monitors"));
+        JsonObject sent = server.lastHeartbeat(UserSession.getInstance().getUserId());
+        JsonObject state = sent.getAsJsonObject("osps").getAsJsonObject(monitor.getMonitorName()).getAsJsonObject(monitor.getAccountId());
+        assertEquals(MonitorStateManager.getInstance().getMonitorState(monitor).isMonitorStateRunning(), state.get("on").getAsBoolean());
+        assertEquals(MonitorStateManager.getInstance().countMonitors(true), sent.get("number_of_monitors").getAsInt());
     }
 }

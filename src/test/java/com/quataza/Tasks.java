@@ -38,4 +38,11 @@ public final class Tasks {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /** Lets the main looper run for the given time of the device's clock. */
+    public static void wait(java.time.Duration time) {
+        for (long ms = 0; ms < time.toMillis(); ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
 }

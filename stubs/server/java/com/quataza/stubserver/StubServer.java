@@ -113,6 +113,14 @@ public final class StubServer {
         }
     }
 
+    /** The body of the last heartbeat the user sent (a copy), or null if none came. */
+    public JsonObject lastHeartbeat(String userId) {
+        synchronized (lock) {
+            User u = users.get(userId);
+            return u == null || u.heartbeat == null ? null : u.heartbeat.deepCopy();
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     static final class Req {

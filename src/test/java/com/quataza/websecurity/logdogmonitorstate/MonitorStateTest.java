@@ -1,5 +1,7 @@
 package com.quataza.websecurity.logdogmonitorstate;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.util.Pair;
 
 import com.quataza.App;
@@ -47,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.quataza.Tasks.await;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The monitor state manager as App creates it, against the stand-in server: the device is
@@ -135,9 +138,12 @@ public class MonitorStateTest {
 
     @Test
     public void aRemovedMonitorIsGoneAfterARestart() throws Exception {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         MonitorKey key = add(Providers.DEVICE_LOCK, null).second;
+        assertEquals("the app shows the status bar for its first monitor", 1, shadowOf(notifications).size());
         assertEquals(0, (int) Tasks.<Integer>await(cb -> MonitorStateManager.getInstance().removeMonitor(key, cb)));
 
+        assertEquals("and takes it down with the last", 0, shadowOf(notifications).size());
         assertEquals(0, restart().countMonitors());
     }
 

@@ -13,31 +13,35 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quataza.HostRunner;
+import com.quataza.ShellTest;
 import com.quataza.Tasks;
 import com.quataza.stubserver.StubServer;
-import com.quataza.websecurity.logdogcommon.ServerSessionTest;
-import com.quataza.websecurity.logdogcommon.datasync.DataSyncManager;
+import com.quataza.ui.mainscreen.MainActivity;
+import com.quataza.ui.payment.PaymentFragment;
 import com.quataza.websecurity.logdogcommon.session.UserSession;
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
 import com.quataza.websecurity.logdogcommon.util.Providers;
 import com.quataza.websecurity.logdogmonitoring.logicmanager.login.LoginResult;
-import com.quataza.websecurity.logdogmonitoring.monitors.MonitoringManager;
 import com.quataza.websecurity.logdogmonitoring.monitors.cardprotectormonitor.CardProtectorData;
 import com.quataza.websecurity.logdogmonitoring.monitors.databreachmonitor.DataBreachData;
 import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspCredentials;
+import com.quataza.websecurity.logdogmonitorstate.IMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
 import com.quataza.websecurity.logdogmonitorstate.accountdata.CardProtectorAlertData;
 import com.quataza.websecurity.logdogmonitorstate.accountdata.DataBreachAlertData;
 import com.quataza.websecurity.logdogmonitorstate.accountdata.OspMonitorAlertData;
-import com.quataza.websecurity.logdogui.AlertsHost.Host;
 import com.quataza.websecurity.logdogui.accountsummaryscreens.AccountSummaryFragment;
 import com.quataza.websecurity.logdogui.accountsummaryscreens.genericsummary.GenericAccountSummaryFragment;
+import com.quataza.websecurity.logdogui.accountsummaryscreens.phamonitor.PHAMonitorSummaryFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.AlertActivity;
+import com.quataza.websecurity.logdogui.alertsscreens.cardprotector.CardProtectorFirstDetailsFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.cardprotector.CardProtectorSecondDetailsFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.databreach.FirstBreachAlertFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.databreach.SecondBreachAlertFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.AlertDetailsFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.OspAlertDetailsFragment;
 import com.quataza.websecurity.logdogui.notifications.AlertNotifications;
+import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsFirstScreenFragment;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsProfileUpdatedFragment;
 
 import java.util.ArrayList;
@@ -60,7 +64,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -71,7 +74,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The alert, account-summary and profile-insight screens as the program opens them, on alerts the
- * stand-in server computes from what the monitors upload.
+ * stand-in server computes from what the monitors upload. Before each test the app's first start
+ * registers and syncs the device and loads the monitoring configuration, and the user leaves its
+ * intro; the main activity then starts as a notification, its popup or a deep link starts it.
  */
 @RunWith(HostRunner.class)
 public class AlertScreensTest {
@@ -83,12 +88,9 @@ public class AlertScreensTest {
     private StubServer server;
 
     @Before
-    public void registerDevice() throws Exception {
+    public void startTheApp() throws Exception {
         server = StubServer.start(8731);
-        ServerSessionTest.registerDevice();
-        await(DataSyncManager.getInstance()::sync);
-        Tasks.<Void>await(cb -> MonitoringManager.getInstance().getLogicConfiguration(true, cb));
-        AlertsHost.install();
+        ShellTest.startFromLauncher().findViewById(R.id.intro_continue_with_ads_button).performClick();
     }
 
     @After
@@ -135,10 +137,8 @@ public class AlertScreensTest {
         return (OspMonitorAlertData) MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getAlerts().get(0);
     }
 
-    private static Host open(Intent intent) throws Exception {
-        Host host = Robolectric.buildActivity(Host.class, intent).setup().get();
-        Tasks.until(() -> host.top() != null && !(host.top() instanceof AlertsHost.Home));
-        return host;
+    private static BaseFragment top(MainActivity main) {
+        return main.navigationHelper.getTopFragment();
     }
 
     private static String text(View root, int id) {
@@ -163,7 +163,7 @@ public class AlertScreensTest {
         for (int i = 0; i < pairs.length; i += 2) {
             bundle.putString(pairs[i], pairs[i + 1]);
         }
-        return new Intent(context, Host.class).putExtra(extra, bundle);
+        return new Intent(context, MainActivity.class).putExtra(extra, bundle);
     }
 
     private static <T> T only(List<?> list) {
@@ -193,26 +193,31 @@ public class AlertScreensTest {
         push.putString("notification_msg", alert.mMessage.text);
         AlertNotifications.showAlertNotification(context, push);
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
-        Tasks.until(() -> shadowOf(notifications).getAllNotifications().size() == 1);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        int shown = AlertNotifications.getNotificationId(key, alert.mSeverity);
+        Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
+        Notification notification = shadowOf(notifications).getNotification(shown);
         Bundle tapped = shadowOf(notification.contentIntent).getSavedIntent().getBundleExtra("start_alert");
 
-        AlertActivity popup = Robolectric.buildActivity(AlertActivity.class, new Intent(context, AlertActivity.class).putExtras(tapped)).setup().get();
+        AlertActivity popup = (AlertActivity) ShellTest.launch(new Intent(context, AlertActivity.class).putExtras(tapped));
         assertEquals(alert.mMessage.alertDesc, text(popup.getWindow().getDecorView(), R.id.alert_type));
         popup.findViewById(R.id.btnFix).performClick();
 
-        Host host = open(shadowOf(popup).getNextStartedActivity());
-        OspAlertDetailsFragment details = (OspAlertDetailsFragment) host.top();
+        MainActivity main = (MainActivity) ShellTest.launch(shadowOf(popup).getNextStartedActivity());
+        OspAlertDetailsFragment details = (OspAlertDetailsFragment) ShellTest.shown(main, OspAlertDetailsFragment.class);
         assertEquals("Sign-in from a new device", text(details.getView(), R.id.header_title));
         assertEquals("New device", text(details.getView(), R.id.cause_field));
         details.getView().findViewById(R.id.button_ok).performClick();
         View similar = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         similar.findViewById(R.id.system_popup_negative_button).performClick();
 
-        Tasks.until(() -> host.top() instanceof GenericAccountSummaryFragment
-                && listed(host.top(), R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_button).contains("Dismissed"));
+        // A free user is offered the paid plan over this account's summary, which shows the alert
+        // dismissed once the offer is closed.
+        Tasks.until(() -> top(main) instanceof PaymentFragment);
+        main.onBackPressed();
+        Tasks.until(() -> top(main) instanceof GenericAccountSummaryFragment
+                && listed(top(main), R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_button).contains("Dismissed"));
+        assertEquals(key, top(main).getArguments().getSerializable("account_id_arg"));
         assertEquals(0, MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getMonitorActiveAlerts());
-        assertEquals("a free user is offered the paid plan for this account", Collections.singletonList(key), AlertsHost.PAYMENT_ASKED);
     }
 
     @Test
@@ -223,8 +228,8 @@ public class AlertScreensTest {
         scan(key);
         CardProtectorAlertData alert = only(MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getAlerts());
 
-        Host host = open(mainWith("start_alert", "service", Providers.CARD_GUARD, "account_id", key.getAccountId(), "alert_id", alert.getId()));
-        View first = host.top().getView();
+        MainActivity main = (MainActivity) ShellTest.launch(mainWith("start_alert", "service", Providers.CARD_GUARD, "account_id", key.getAccountId(), "alert_id", alert.getId()));
+        View first = ShellTest.shown(main, CardProtectorFirstDetailsFragment.class).getView();
         assertEquals("A card in your name is offered for sale", text(first, R.id.cg_alert_title));
         assertEquals("Jane Roe", text(first, R.id.cg_owner_name));
         assertEquals("10001", text(first, R.id.cg_alert_zip_code));
@@ -233,11 +238,11 @@ public class AlertScreensTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.cg_expiration_linear).getVisibility());
         first.findViewById(R.id.button_continue).performClick();
 
-        Tasks.until(() -> host.top() instanceof CardProtectorSecondDetailsFragment);
-        View second = host.top().getView();
+        Tasks.until(() -> top(main) instanceof CardProtectorSecondDetailsFragment);
+        View second = top(main).getView();
         assertEquals("Card alert", text(second, R.id.header_title));
         second.findViewById(R.id.cg_more_information).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -248,19 +253,23 @@ public class AlertScreensTest {
         scan(key);
         DataBreachAlertData alert = only(MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getAlerts());
 
-        Host host = open(mainWith("start_alert", "service", Providers.DATA_BREACHES, "account_id", key.getAccountId(), "alert_id", alert.getId()));
-        View first = host.top().getView();
+        MainActivity main = (MainActivity) ShellTest.launch(mainWith("start_alert", "service", Providers.DATA_BREACHES, "account_id", key.getAccountId(), "alert_id", alert.getId()));
+        View first = ShellTest.shown(main, FirstBreachAlertFragment.class).getView();
         assertEquals("jane@example.com was in the Adobe breach", text(first, R.id.data_breach_alert_title));
         assertEquals("The Adobe breach of 2013-10-04 exposed: Email addresses, Passwords.", text(first, R.id.data_breach_alert_explanation));
         first.findViewById(R.id.data_breach_button).performClick();
 
-        Tasks.until(() -> host.top() instanceof SecondBreachAlertFragment);
-        View second = host.top().getView();
+        Tasks.until(() -> top(main) instanceof SecondBreachAlertFragment);
+        View second = top(main).getView();
         assertEquals(alert.alertDataMessage.alertScreenMoreInfoText, text(second, R.id.data_breach_alert_2_explanation));
         second.findViewById(R.id.data_breach_alert_2_button).performClick();
 
-        Tasks.until(() -> host.top() instanceof AccountSummaryFragment
-                && listed(host.top(), R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_button).contains("Reviewed"));
+        // A free user is offered the paid plan over the summary, which lists the alert reviewed once
+        // the offer is closed.
+        Tasks.until(() -> top(main) instanceof PaymentFragment);
+        main.onBackPressed();
+        Tasks.until(() -> top(main) instanceof AccountSummaryFragment
+                && listed(top(main), R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_button).contains("Reviewed"));
     }
 
     @Test
@@ -268,8 +277,8 @@ public class AlertScreensTest {
         MonitorKey key = addAccount(Providers.GOOGLE);
         OspMonitorAlertData alert = newDeviceAlert(key);
 
-        Host host = open(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
-        GenericAccountSummaryFragment summary = (GenericAccountSummaryFragment) host.top();
+        MainActivity main = (MainActivity) ShellTest.launch(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
+        GenericAccountSummaryFragment summary = (GenericAccountSummaryFragment) ShellTest.shown(main, GenericAccountSummaryFragment.class);
         Tasks.until(() -> listed(summary, R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_title).size() == 1);
         assertEquals("ann", text(summary.getView(), R.id.osp_monitor_summary_name));
         assertEquals("At risk", text(summary.getView(), R.id.osp_monitor_summary_status));
@@ -279,14 +288,19 @@ public class AlertScreensTest {
 
         RecyclerView list = summary.getView().findViewById(R.id.osp_monitor_summary_alerts_list);
         list.getChildAt(0).performClick();
-        Tasks.until(() -> host.top() instanceof OspAlertDetailsFragment);
-        assertEquals("one summary under the details", 3, host.getSupportFragmentManager().getBackStackEntryCount());
-        assertEquals(alert.mMessage.screen1Header, text(host.top().getView(), R.id.header_title));
+        Tasks.until(() -> top(main) instanceof OspAlertDetailsFragment);
+        assertEquals("one summary under the details", 3, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(alert.mMessage.screen1Header, text(top(main).getView(), R.id.header_title));
     }
 
     @Test
     public void thePhaSummaryListsTheHarmfulAppItsScanReported() throws Exception {
-        MonitorKey key = Tasks.<Pair<Integer, MonitorKey>>await(cb -> MonitorStateManager.getInstance().activateMonitor(Providers.PHA, null, null, cb)).second;
+        // The app's start has turned the App Scanner on; its scans list the device's own app.
+        IMonitorState scanner = only(MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.PHA));
+        MonitorKey key = new MonitorKey(scanner.getMonitorStateName(), scanner.getMonitorStateAccountId());
+        MainActivity main = (MainActivity) ShellTest.launch(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
+        Fragment summary = ShellTest.shown(main, PHAMonitorSummaryFragment.class);
+        Tasks.until(() -> listed(summary, R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name).size() == 1);
         scan(key);
         // the next scan as the monitor uploads it, now with an app that Play Protect reports harmful
         JSONObject apps = new JSONObject()
@@ -300,16 +314,15 @@ public class AlertScreensTest {
                 .post(RequestBody.create(MediaType.parse("application/json"), upload.toString())).build()).execute().code());
         assertEquals(200, (int) Tasks.<Integer>await(cb -> MonitorStateManager.getInstance().updateMonitorAccountSummaryData(key, cb)));
 
-        Host host = open(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
-        Tasks.until(() -> listed(host.top(), R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name).size() == 2);
-        assertEquals(Arrays.asList("Flashlight", "Notes"), listed(host.top(), R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name));
+        Tasks.until(() -> listed(summary, R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name).size() == 2);
+        assertEquals(Arrays.asList("Flashlight", "Notes"), listed(summary, R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name));
         assertEquals(Collections.singletonList("Trojan reported by Google Play Protect."),
-                listed(host.top(), R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_details));
-        assertEquals(View.GONE, host.top().getView().findViewById(R.id.pha_monitor_summary_no_harmful_apps).getVisibility());
+                listed(summary, R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_details));
+        assertEquals(View.GONE, summary.getView().findViewById(R.id.pha_monitor_summary_no_harmful_apps).getVisibility());
 
-        RecyclerView list = host.top().getView().findViewById(R.id.pha_monitor_summary_apps_list);
+        RecyclerView list = summary.getView().findViewById(R.id.pha_monitor_summary_apps_list);
         list.getChildAt(1).performClick();
-        Intent uninstall = shadowOf(host).getNextStartedActivity();
+        Intent uninstall = shadowOf(main).getNextStartedActivity();
         assertEquals("package:com.example.flashlight", uninstall.getDataString());
     }
 
@@ -329,17 +342,18 @@ public class AlertScreensTest {
         push.putString("notification_message", device.getJSONObject("content").getString("notification_bar_message"));
         AlertNotifications.showCompanionNotification(context, push);
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
-        Tasks.until(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        int shown = device.getString("notification_id").hashCode();
+        Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
 
-        Host host = open(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
-        Tasks.until(() -> host.top().getView().findViewById(R.id.profile_insights_first_screen_device_location).getVisibility() == View.VISIBLE);
-        View first = host.top().getView();
+        MainActivity main = (MainActivity) ShellTest.launch(shadowOf(shadowOf(notifications).getNotification(shown).contentIntent).getSavedIntent());
+        View first = ShellTest.shown(main, ProfileInsightsFirstScreenFragment.class).getView();
+        Tasks.until(() -> first.findViewById(R.id.profile_insights_first_screen_device_location).getVisibility() == View.VISIBLE);
         assertEquals("Is this your device?", text(first, R.id.profile_insights_location_device_first_screen_title));
         assertEquals("Android phone (Pixel 3) using Chrome", text(first, R.id.profile_insights_location_device_first_screen_text));
         first.findViewById(R.id.profile_insights_location_device_first_screen_positive_button).performClick();
 
-        Tasks.until(() -> host.top() instanceof ProfileInsightsProfileUpdatedFragment);
-        assertEquals("Profile updated", text(host.top().getView(), R.id.profile_insights_profile_updated_screen_title));
+        Tasks.until(() -> top(main) instanceof ProfileInsightsProfileUpdatedFragment);
+        assertEquals("Profile updated", text(top(main).getView(), R.id.profile_insights_profile_updated_screen_title));
         assertFalse("answered", serverGet("notifications").toString().contains(device.getString("notification_id")));
     }
 
@@ -347,11 +361,11 @@ public class AlertScreensTest {
     public void whileAnAlertIsDismissedFromItsSecondScreenNoOtherActionCanStart() throws Exception {
         MonitorKey key = addAccount(Providers.GOOGLE);
         OspMonitorAlertData alert = newDeviceAlert(key);
-        Host host = open(mainWith("start_alert", "osp", key.getMonitorName(), "account_id", key.getAccountId(), "alert_id", alert.getId()));
-        host.top().getView().findViewById(R.id.button_continue).performClick();
-        Tasks.until(() -> host.top() instanceof AlertDetailsFragment);
+        MainActivity main = (MainActivity) ShellTest.launch(mainWith("start_alert", "osp", key.getMonitorName(), "account_id", key.getAccountId(), "alert_id", alert.getId()));
+        ShellTest.shown(main, OspAlertDetailsFragment.class).getView().findViewById(R.id.button_continue).performClick();
+        Tasks.until(() -> top(main) instanceof AlertDetailsFragment);
 
-        View second = host.top().getView();
+        View second = top(main).getView();
         second.findViewById(R.id.button_ok).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.system_popup_positive_button).performClick();
         for (int button : new int[]{R.id.button_ok, R.id.button_ignore, R.id.button_change_password}) {

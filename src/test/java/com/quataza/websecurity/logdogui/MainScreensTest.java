@@ -18,33 +18,35 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quataza.HostRunner;
+import com.quataza.ShellTest;
 import com.quataza.Tasks;
 import com.quataza.stubserver.StubServer;
-import com.quataza.websecurity.logdogcommon.ServerSessionTest;
-import com.quataza.websecurity.logdogcommon.datasync.DataSyncManager;
+import com.quataza.ui.mainscreen.MainActivity;
 import com.quataza.websecurity.logdogcommon.locale.AppLocale;
 import com.quataza.websecurity.logdogcommon.util.Providers;
-import com.quataza.websecurity.logdogmonitoring.monitors.MonitoringManager;
 import com.quataza.websecurity.logdogmonitorstate.CardProtectorMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.DataBreachMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
 import com.quataza.websecurity.logdogmonitorstate.OspMonitorState;
 import com.quataza.websecurity.logdogui.category.CategoryFragment;
+import com.quataza.websecurity.logdogui.databreach.AddDataBreachMonitorFragment;
 import com.quataza.websecurity.logdogui.feedback.FeedbackFragment;
 import com.quataza.websecurity.logdogui.fragments.AddMonitorFragment;
+import com.quataza.websecurity.logdogui.fragments.LoginWebViewFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MonitorSelectionFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MultipleMonitorSelectionDialog;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultAdapter;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultFragment;
 import com.quataza.websecurity.logdogui.scanresults.model.MonitorResult;
 import com.quataza.websecurity.logdogui.settings.SettingsDialogFragment;
+import com.quataza.websecurity.logdogui.totalprotectionmainscreen.TotalProtectionMainFragment;
 import com.quataza.websecurity.logdogui.totalprotectionscanner.TotalProtectionScannerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,21 +62,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screens as the program starts them, in the main activity, against the stand-in server:
- * the device is registered and synced (the free program) before each test.
+ * before each test the app's first start registers and syncs the device (the free program) and
+ * the user leaves its intro, so that a later start shows the main screen.
  */
 @RunWith(HostRunner.class)
 public class MainScreensTest {
 
     private StubServer server;
-    private ScreensHost main;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(8731);
-        ServerSessionTest.registerDevice();
-        Tasks.await(DataSyncManager.getInstance()::sync);
-        main = Robolectric.buildActivity(ScreensHost.class).setup().visible().get();
-        ScreensHost.wait(Duration.ofSeconds(1));
+        ShellTest.startFromLauncher().findViewById(R.id.intro_continue_with_ads_button).performClick();
     }
 
     @After
@@ -107,34 +107,39 @@ public class MainScreensTest {
         return titles;
     }
 
+    private BaseFragment top() {
+        return main.navigationHelper.getTopFragment();
+    }
+
     @Test
     public void theScanListsTheRisksAndTheCategoryItsMonitors() throws Exception {
-        View screen = main.top().getView();
+        main = (MainActivity) ShellTest.startFromLauncher();
+        View screen = ShellTest.shown(main, TotalProtectionMainFragment.class).getView();
+        Tasks.wait(Duration.ofSeconds(1));
         TotalProtectionScannerView scanner = screen.findViewById(R.id.scanner);
         long now = SystemClock.uptimeMillis();
         scanner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, scanner.getWidth() / 2f, scanner.getHeight() / 2f, 0));
 
         // Before the first scan the user picks the online accounts to scan (Google and Facebook are picked already).
-        ScreensHost.wait(Duration.ofSeconds(6));
+        Tasks.wait(Duration.ofSeconds(6));
         MultipleMonitorSelectionDialog accounts = (MultipleMonitorSelectionDialog) main.getSupportFragmentManager()
                 .findFragmentByTag(MultipleMonitorSelectionDialog.class.getName());
         accounts.getView().findViewById(R.id.multiple_monitor_selection_continue_button).performClick();
 
-        ScreensHost.wait(Duration.ofSeconds(40));
-        assertTrue(main.top() instanceof ScanResultFragment);
-        View results = main.top().getView();
-        assertEquals("8", ((TextView) results.findViewById(R.id.scan_result_header_title_num_of_risks)).getText().toString());
-        assertEquals("[Protect your Google account, Protect your Facebook account, Turn on Data Breach Detector, Turn on Card Protector,"
-                        + " Protect your Device Access account, Protect your Device Breach Detector account,"
-                        + " Protect your WiFi Protector account, Protect your App Scanner account]",
+        Tasks.wait(Duration.ofSeconds(40));
+        assertTrue(top() instanceof ScanResultFragment);
+        View results = top().getView();
+        // The app's start has turned the device's own monitors on: left are the accounts, e-mails and card.
+        assertEquals("4", ((TextView) results.findViewById(R.id.scan_result_header_title_num_of_risks)).getText().toString());
+        assertEquals("[Protect your Google account, Protect your Facebook account, Turn on Data Breach Detector, Turn on Card Protector]",
                 titles(((RecyclerView) results.findViewById(R.id.scan_result_recycler_view)).getAdapter()).toString());
 
         main.popFragment();
-        ScreensHost.wait(Duration.ofSeconds(1));
-        main.top().getView().findViewById(R.id.accounts_protection_category).performClick();
-        ScreensHost.wait(Duration.ofSeconds(1));
-        assertTrue(main.top() instanceof CategoryFragment);
-        View category = main.top().getView();
+        Tasks.wait(Duration.ofSeconds(1));
+        top().getView().findViewById(R.id.accounts_protection_category).performClick();
+        Tasks.wait(Duration.ofSeconds(1));
+        assertTrue(top() instanceof CategoryFragment);
+        View category = top().getView();
         RecyclerView list = category.findViewById(R.id.category_monitors_list);
         assertEquals("[Not protected yet]", texts(list, R.id.section_first_title).toString());
         assertEquals("[Google, Facebook, Dropbox, Twitter, Yahoo, Evernote, Instagram, LinkedIn, Slack, Microsoft]",
@@ -143,9 +148,11 @@ public class MainScreensTest {
 
     @Test
     public void aCardIsAddedFromTheSelectionScreenAndAnEmptyNameRefused() throws Exception {
-        main.showFragment(MonitorSelectionFragment.newInstance(), false);
-        ScreensHost.wait(Duration.ofSeconds(1));
-        GridView grid = main.top().getView().findViewById(R.id.monitor_select_gridview);
+        // As a link to the selection screen opens it.
+        main = ShellTest.openLink("safenest://opensafenestapp?utm_action=osp_selection&utm_medium=single");
+        ShellTest.shown(main, MonitorSelectionFragment.class);
+        Tasks.wait(Duration.ofSeconds(1));
+        GridView grid = top().getView().findViewById(R.id.monitor_select_gridview);
         int card = MonitorStateManager.getInstance().getAvailableMonitors().indexOf(Providers.CARD_GUARD);
         grid.performItemClick(grid.getAdapter().getView(card, null, grid), card, card);
 
@@ -154,9 +161,9 @@ public class MainScreensTest {
         assertEquals(Providers.CARD_GUARD, next.getStringExtra("start_login_fragment"));
         assertTrue(main.isFinishing());
         assertEquals(UiContext.getInstance().getResources().getMainActivityClass().getName(), next.getComponent().getClassName());
-        ScreensHost started = Robolectric.buildActivity(ScreensHost.class, new Intent(next).setClass(main, ScreensHost.class)).setup().visible().get();
-        Tasks.until(() -> started.navigationHelper.getTopFragment() instanceof AddMonitorFragment);
-        ScreensHost.wait(Duration.ofSeconds(1));
+        MainActivity started = (MainActivity) ShellTest.launch(next);
+        ShellTest.shown(started, AddMonitorFragment.class);
+        Tasks.wait(Duration.ofSeconds(1));
         View screen = started.navigationHelper.getTopFragment().getView();
         EditText name = screen.findViewById(R.id.card_protector_add_monitor_name);
         ((EditText) screen.findViewById(R.id.card_protector_add_monitor_zip)).setText("10001");
@@ -172,11 +179,11 @@ public class MainScreensTest {
 
     @Test
     public void anAccountIsAddedWhenItsLoginPageReportsTheCredentials() throws Exception {
-        Tasks.<Void>await(cb -> MonitoringManager.getInstance().getLogicConfiguration(true, cb));
-        // As an account's row in its category is tapped to protect it.
-        UiContext.getInstance().getResources().activateMonitor((FragmentNavigator) main.top(), Providers.GOOGLE);
-        ScreensHost.wait(Duration.ofSeconds(1));
-        WebView page = main.top().getView().findViewById(R.id.webview);
+        // As a link to the account's login opens it (the same screen as its row in the category).
+        main = ShellTest.openLink("safenest://opensafenestapp?utm_action=loginPage&utm_medium=" + Providers.GOOGLE);
+        ShellTest.shown(main, LoginWebViewFragment.class);
+        Tasks.wait(Duration.ofSeconds(1));
+        WebView page = top().getView().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/pages/google/login"));
 
         // What the page's script does once the user has logged in.
@@ -195,9 +202,10 @@ public class MainScreensTest {
 
     @Test
     public void dataBreachEmailsAreAddedAndAnEmptyFieldIsRefused() throws Exception {
-        UiContext.getInstance().getResources().activateMonitor((FragmentNavigator) main.top(), Providers.DATA_BREACHES);
-        ScreensHost.wait(Duration.ofSeconds(1));
-        View screen = main.top().getView();
+        main = ShellTest.openLink("safenest://opensafenestapp?utm_action=loginPage&utm_medium=" + Providers.DATA_BREACHES);
+        ShellTest.shown(main, AddDataBreachMonitorFragment.class);
+        Tasks.wait(Duration.ofSeconds(1));
+        View screen = top().getView();
         LinearLayout entries = screen.findViewById(R.id.data_breach_add_monitor_new_monitor_layout);
         assertEquals("Add at least one e-mail address.", ((TextInputLayout) entries.getChildAt(0)).getError().toString());
 
@@ -205,7 +213,7 @@ public class MainScreensTest {
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Nothing changed: add an e-mail address or remove one.", shadowOf(refused).getMessage().toString());
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ScreensHost.wait(Duration.ofMillis(100));
+        Tasks.wait(Duration.ofMillis(100));
         assertEquals(0, MonitorStateManager.getInstance().countMonitorInstances(Providers.DATA_BREACHES));
 
         ((TextInputLayout) entries.getChildAt(0)).getEditText().setText("ann@example.com");
@@ -217,15 +225,17 @@ public class MainScreensTest {
 
     @Test
     public void settingsChangeTheLanguageAndTellTheServer() throws Exception {
-        // As the status bar notification's settings button opens them.
-        UiContext.getInstance().getResources().openSideMenuSettings((FragmentNavigator) main.top());
-        ScreensHost.wait(Duration.ofSeconds(1));
+        // As the status bar notification's settings button starts the main activity.
+        main = (MainActivity) ShellTest.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("start_side_menu_settings", "status_bar_settings"));
+        ShellTest.until(() -> main.getSupportFragmentManager().findFragmentByTag(SettingsDialogFragment.class.getName()) != null);
+        Tasks.wait(Duration.ofSeconds(1));
         DialogFragment settings = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(SettingsDialogFragment.class.getName());
         Spinner languages = settings.getView().findViewById(R.id.locale_spinner);
         int portuguese = Arrays.asList(AppLocale.getInstance().getLocaleKeys()).indexOf("pt_BR");
 
         languages.setSelection(portuguese);
-        ScreensHost.wait(Duration.ofSeconds(1));
+        Tasks.wait(Duration.ofSeconds(1));
         assertEquals("pt_BR", AppLocale.getInstance().getSavedLocale());
         assertEquals("Restart the app to apply the language", ShadowToast.getTextOfLatestToast());
         Tasks.until(() -> !AppLocale.getInstance().isLocaleChanged());
@@ -234,9 +244,14 @@ public class MainScreensTest {
     @Test
     public void feedbackRefusesABadEmailAndSendsAGoodOne() throws Exception {
         // As the side menu's feedback item opens it.
-        main.showFragment(FeedbackFragment.newInstance(), false);
-        ScreensHost.wait(Duration.ofSeconds(1));
-        View screen = main.top().getView();
+        main = (MainActivity) ShellTest.startFromLauncher();
+        View home = ShellTest.shown(main, TotalProtectionMainFragment.class).getView();
+        home.findViewById(R.id.menu_toggle).performClick();
+        Tasks.wait(Duration.ofSeconds(1));
+        home.findViewById(R.id.left_nav_send_feedback).performClick();
+        ShellTest.shown(main, FeedbackFragment.class);
+        Tasks.wait(Duration.ofSeconds(1));
+        View screen = top().getView();
         ((EditText) screen.findViewById(R.id.email)).setText("ann@example");
         screen.findViewById(R.id.subject_layout).performClick();
         ((LinearLayout) screen.findViewById(R.id.subject_list)).getChildAt(1).performClick();

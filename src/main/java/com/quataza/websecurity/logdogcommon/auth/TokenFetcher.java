@@ -1,5 +1,6 @@
 package com.quataza.websecurity.logdogcommon.auth;
 
+import android.os.AsyncTask;
 import android.util.Pair;
 
 import com.quataza.websecurity.logdogcommon.auth.request.TokenRequest;
@@ -23,6 +24,7 @@ public class TokenFetcher {
             }
         };
 
+        // Not on the serial executor: a monitor's acquire, itself a task there, waits for this token.
         (new CallbackTask<String>(callbackWrapper) {
 
             @Override
@@ -38,6 +40,6 @@ public class TokenFetcher {
                 return new Pair<String, Exception>(token, err);
             }
 
-        }).execute();
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

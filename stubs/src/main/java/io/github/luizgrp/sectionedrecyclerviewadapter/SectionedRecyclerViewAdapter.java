@@ -10,18 +10,27 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A RecyclerView adapter over a list of sections; view types are section index * 2 (+1 for an item). */
+/**
+ * A RecyclerView adapter over a list of sections. As in the library, each section added gets view
+ * types of its own (a header's, +1 for an item's) that no later section reuses, so a section's
+ * holders are never bound by another one.
+ */
 public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<Section> sections = new ArrayList<>();
+    private final List<Integer> viewTypes = new ArrayList<>();
+    private int viewTypeCount;
 
     public String addSection(Section section) {
         sections.add(section);
+        viewTypes.add(viewTypeCount);
+        viewTypeCount += 2;
         return String.valueOf(sections.size() - 1);
     }
 
     public void removeAllSections() {
         sections.clear();
+        viewTypes.clear();
     }
 
     @Override
@@ -51,7 +60,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             Section section = sections.get(i);
             int size = section.getSectionItemsTotal();
             if (position < size) {
-                return i * 2 + (section.hasHeader() && position == 0 ? 0 : 1);
+                return viewTypes.get(i) + (section.hasHeader() && position == 0 ? 0 : 1);
             }
             position -= size;
         }
@@ -60,7 +69,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Section section = sections.get(viewType / 2);
+        Section section = sections.get(viewTypes.indexOf(viewType - viewType % 2));
         boolean header = viewType % 2 == 0;
         int layout = header ? section.parameters.headerResourceId : section.parameters.itemResourceId;
         android.view.View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
@@ -70,7 +79,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
-        Section section = sections.get(type / 2);
+        Section section = sections.get(viewTypes.indexOf(type - type % 2));
         if (type % 2 == 0) {
             section.onBindHeaderViewHolder(holder);
         } else {
