@@ -250,4 +250,19 @@ public class ShellTest {
         assertEquals(MonitorStateManager.getInstance().getMonitorState(monitor).isMonitorStateRunning(), state.get("on").getAsBoolean());
         assertEquals(MonitorStateManager.getInstance().countMonitors(true), sent.get("number_of_monitors").getAsInt());
     }
+
+    @Test
+    public void anOlderAppIsOfferedTheUpdate() throws Exception {
+        server.stop();
+        System.setProperty("stubserver.newest_version_code", "2");
+        try {
+            server = StubServer.start(8731);
+        } finally {
+            System.clearProperty("stubserver.newest_version_code");
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        MainActivity main = (MainActivity) launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("install_new_version_dialog") != null);
+    }
 }

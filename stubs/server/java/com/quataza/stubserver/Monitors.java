@@ -1,5 +1,5 @@
 // A stand-in for the app's own server, written from the app's callers: the monitors' uploads
-// (monitors/api/Send*) and the summary and alert classes that read the answers
+// (monitors/api/Send*) and the summary, alert and profile-insight classes that read the answers
 // (logdogmonitorstate/accountdata, companionmanager). Every summary is computed from stored uploads.
 package com.quataza.stubserver;
 
@@ -18,7 +18,7 @@ import java.util.zip.GZIPInputStream;
 
 /** The users' monitored accounts, what their monitors uploaded, and the alerts drawn from it. */
 final class Monitors {
-    private static final long TRAINING_MS = 7 * DAY;
+    private long trainingMs = 7 * DAY;
 
     /** One monitored account (monitor name + account id) of one user; fields by monitor kind. */
     static final class Account {
@@ -31,7 +31,9 @@ final class Monitors {
         boolean baselineDone;
         String accountName;
         JsonArray sessions;
-        final Set<String> sessionIds = new HashSet<>(), isps = new HashSet<>();
+        final Set<String> sessionIds = new HashSet<>(), isps = new HashSet<>(), appIds = new HashSet<>(), contentIds = new HashSet<>();
+        List<Object> apps;
+        Boolean recovery;
         final Map<String, Integer> locations = new HashMap<>(), deviceCounts = new HashMap<>();
         final Map<String, Map<String, String>> devices = new HashMap<>();
         // card guard, device monitors, data breaches
@@ -63,7 +65,11 @@ final class Monitors {
         if (r.is("POST", "service/client/monitors/v2/add")) {
             String service = r.p("service"), id = r.p("monitor_id");
             if (service == null || id == null) return err(400, "service and monitor_id are required");
+            // The OAuth service is added only with a code its authorize page gave (state 1: not added).
+            String authorized = services.exchange(lower(service), r.p("oauth2code"));
+            if (Services.OAUTH.equals(lower(service)) && authorized == null) return json(200, obj("state", 1));
             Account a = account(u, service, id);
+            if (authorized != null) a.accountName = authorized;
             a.registered = true;
             a.added = now();
             for (Map.Entry<String, JsonElement> e : r.body.entrySet()) {
@@ -128,8 +134,12 @@ final class Monitors {
     Map<String, Object> training(User u) {
         return accounts(u).values().stream().filter(a -> a.registered && Services.OSP.contains(a.service))
                 .min(Comparator.comparingLong(a -> a.added))
-                .map(a -> obj("end_date_milli", a.added + TRAINING_MS, "assisted_duration", TRAINING_MS,
+                .map(a -> obj("end_date_milli", a.added + trainingMs, "assisted_duration", trainingMs,
                         "account_id", a.id, "monitor_name", a.service)).orElse(null);
+    }
+
+    void setTrainingPeriod(long ms) {
+        trainingMs = ms;
     }
 
     private Map<String, Account> accounts(User u) {
@@ -175,7 +185,10 @@ final class Monitors {
                     if (!pha(a, parse(data))) return err(400, "pha data is not JSON");
                     break;
                 default:
-                    if (!sessions(u, a, parse(data))) return err(400, "no sessions in the activity data");
+                    JsonObject page = parse(data);
+                    if ("account".equals(str(page, "ld_page")) ? !account(u, a, page) : !sessions(u, a, page)) {
+                        return err(400, "no sessions or account page in the activity data");
+                    }
             }
         }
         a.lastScan = now();
@@ -218,7 +231,7 @@ final class Monitors {
             if (a.baselineDone) {
                 String type = newLoc ? "location" : newDev && newIsp ? "isp_and_device"
                         : newIsp ? "isp" : newDev ? "device" : null;
-                if (type != null) a.alerts.add(sessionAlert(a, type, s, dev, loc, isp));
+                if (type != null) a.alerts.add(trained(u, a, sessionAlert(a, type, s, dev, loc, isp)));
             }
             if (newLoc) addNote(u, a, "location", loc, a.baselineDone);
             if (newDev) addNote(u, a, "device", describe(dev), a.baselineDone);
@@ -248,8 +261,119 @@ final class Monitors {
                 "screen1_cause_field", w[1], "screen1_cause_value", w[2], "screen1_button1", "It was me",
                 "screen1_button2", "Protect me", "screen_summary_description", w[0],
                 "alert_details_text", text, "more_info", "Compared with the sessions seen on this account before.");
+        message.putAll(secondScreen(w[0], "If you don't know this sign-in, change your " + a.service + " password: it signs out every other session.",
+                "Change password"));
         return obj("id", hex(8), "time", iso(t), "location", loc, "ip", ip, "device", dev, "sub_type", "session",
                 "description", w[0], "dismissed", false, "handled", false, "message", message);
+    }
+
+    /** The second alert screen (AlertDetailsFragment): what to do, each with its button. */
+    private static Map<String, Object> secondScreen(String header, String fix, String fixButton) {
+        return obj("screen2_header", header, "screen2_title", "What should I do?", "screen2_text1", fix,
+                "screen2_button1", fixButton, "screen2_text2", "Not sure? Keep the alert and we will warn you if it happens again.",
+                "screen2_button2", "Ignore for now", "screen2_text3", "If it was you, it's fine: tell us and we will learn it.",
+                "screen2_button3", "It was me");
+    }
+
+    /**
+     * During the account's training period (the one the data sync sends) an alert is a training
+     * alert: flagged, with the training screens' texts in place of its message.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> trained(User u, Account a, Map<String, Object> alert) {
+        Map<String, Object> t = training(u);
+        if (t == null || !a.id.equals(t.get("account_id")) || !a.service.equals(t.get("monitor_name"))
+                || now() >= (Long) t.get("end_date_milli")) {
+            return alert;
+        }
+        Map<String, Object> m = (Map<String, Object>) alert.remove("message");
+        String title = (String) m.get("title");
+        alert.put("is_training_alert", true);
+        alert.put("trainingAlertMessage", obj("title", title, "text", m.get("text"), "severity", m.get("severity"),
+                "alert_type", m.get("alert_type"), "isp", m.get("isp"), "screen_summary_description", m.get("screen_summary_description"),
+                "main_alert_screen_title", title, "main_alert_screen_dynamic_text", "On $$time$$: " + m.get("text"),
+                "main_alert_screen_static_text", "We are still learning how $$user_name$$ is used, so tell us whether this was you.",
+                "main_alert_screen_question_to_user_text", "Was it you?", "main_alert_screen_ok_button_text", "It was me",
+                "main_alert_screen_protect_button_text", "Protect me", "main_alert_screen_ignore_button_text", "Not sure",
+                "its_ok_alert_screen_title", "Thanks", "its_ok_alert_screen_static_text", "We will not warn you about this again.",
+                "its_ok_alert_screen_main_button_text", "Done",
+                "ignore_alert_screen_title", "Not sure?", "ignore_alert_screen_static_text", "If you don't recognise it, protect your account.",
+                "ignore_alert_screen_main_button_text", "It was me", "ignore_alert_screen_secondary_button_text", "Remind me later",
+                "protect_me_alert_screen_title", "Protect your account",
+                "protect_me_alert_screen_dynamic_text", "Someone else may use your " + a.service + " account: " + m.get("text"),
+                "protect_me_alert_screen_text1", "Sign out the other sessions.", "protect_me_alert_screen_text2", "Then change your password.",
+                "protect_me_alert_screen_main_button_text", "Change password", "protect_me_alert_screen_secondary_button_text", "Sign out others"));
+        return alert;
+    }
+
+    /**
+     * The account page (connected apps, recovery setting, mailbox): an app first seen after the
+     * first upload is an alert; a missing recovery e-mail and a card number in a message are
+     * profile insights that lead to the settings and content pages.
+     */
+    private boolean account(User u, Account a, JsonObject page) {
+        JsonArray apps = list(page, "apps"), mail = list(page, "messages");
+        if (apps == null || mail == null) return false;
+        a.accountName = str(page, "account");
+        List<Object> connected = new ArrayList<>();
+        for (JsonElement e : apps) {
+            JsonObject app = e.getAsJsonObject();
+            List<String> perms = new ArrayList<>();
+            if (list(app, "permissions") != null) list(app, "permissions").forEach(x -> perms.add(x.getAsString()));
+            connected.add(obj("app_name", str(app, "name"), "permissions", perms, "added_time", iso(num(app, "added"))));
+            if (a.appIds.add(String.valueOf(str(app, "id"))) && a.apps != null) a.alerts.add(trained(u, a, appAlert(a, app, perms)));
+        }
+        a.apps = connected;
+        boolean recovery = bool(child(page, "recovery"), "email_set");
+        String where = a.service + (a.accountName == null ? "" : " (" + a.accountName + ")");
+        if (!recovery && a.recovery == null) {
+            addGenericNote(u, a, "recovery", "recovery", null, "Your " + where + " account has no recovery e-mail",
+                    "Without a recovery e-mail nobody can help $$user_name$$ back in after a takeover.", "Add one now");
+        }
+        a.recovery = recovery;
+        for (JsonElement e : mail) {
+            JsonObject m = e.getAsJsonObject();
+            String id = String.valueOf(str(m, "id"));
+            if (cardNumber(String.valueOf(str(m, "text"))) && a.contentIds.add(id)) {
+                addGenericNote(u, a, "content_alert_credit_card", "content", id, "A card number sits in your " + where + " mail",
+                        "The message \"" + str(m, "subject") + "\" from " + str(m, "from") + " holds a card number. Delete it.", "Review it");
+            }
+        }
+        return true;
+    }
+
+    private Map<String, Object> appAlert(Account a, JsonObject app, List<String> perms) {
+        long t = num(app, "added");
+        String name = String.valueOf(str(app, "name")), header = "A new app was connected";
+        String text = name + " was connected to your " + a.service + " account $$user_name$$ on $$time$$.";
+        Map<String, Object> message = obj("title", header, "text", name + " was connected to your " + a.service + " account.",
+                "severity", "warning", "alert_type", "third_party_app_connected", "alert_desc", "New app: " + name,
+                "time", iso(t), "osp", a.service, "third_party_app_name", name, "third_party_app_permissions", perms,
+                "screen1_header", header, "screen1_time", t, "screen1_title1", "Connected app", "screen1_text1", text,
+                "screen1_title2", "Was it you?", "screen1_text2", GSON.toJson(List.of("If you connected it, tap <b>It was me</b>.",
+                        "If not, remove it from the apps connected to your account.")),
+                "screen1_cause_field", "New app", "screen1_cause_value", name, "screen1_button1", "It was me",
+                "screen1_button2", "Protect me", "screen_summary_description", header + ": " + name,
+                "alert_details_text", text, "more_info", "Compared with the apps connected to this account before.");
+        message.putAll(secondScreen(header, "If you don't know " + name + ", remove it from your account's connected apps.",
+                "Manage connected apps"));
+        return obj("id", hex(8), "time", iso(t), "sub_type", "third_party_app", "description", header,
+                "dismissed", false, "handled", false, "message", message);
+    }
+
+    /** 13 to 19 digits (spaces or dashes between them) that pass the Luhn check. */
+    private static boolean cardNumber(String text) {
+        Matcher m = Pattern.compile("\\b\\d(?:[ -]?\\d){12,18}\\b").matcher(text);
+        while (m.find()) {
+            String d = m.group().replaceAll("[ -]", "");
+            int sum = 0;
+            for (int i = 0; i < d.length(); i++) {
+                int x = d.charAt(d.length() - 1 - i) - '0';
+                sum += i % 2 == 1 ? (x * 2 > 9 ? x * 2 - 9 : x * 2) : x;
+            }
+            if (sum % 10 == 0) return true;
+        }
+        return false;
     }
 
     private Res breachReport(User u, Req r) {
@@ -416,7 +540,8 @@ final class Monitors {
     }
 
     private Map<String, Object> serviceSummary(User u, Account a) {
-        Map<String, Object> s = obj("alerts", a.alerts, "session_count_total", a.sessions == null ? 0 : a.sessions.size());
+        Map<String, Object> s = obj("alerts", a.alerts, "session_count_total", a.sessions == null ? 0 : a.sessions.size(),
+                "third_party_apps", a.apps, "recovery", a.recovery == null ? null : obj("activated", a.recovery));
         if (a.sessions == null) return s;
         s.put("frequent_locations", byCount(a.locations).stream().map(l -> obj("id", l)).collect(Collectors.toList()));
         s.put("frequent_devices", byCount(a.deviceCounts).stream().map(a.devices::get).collect(Collectors.toList()));
@@ -464,7 +589,7 @@ final class Monitors {
                         }
                         break;
                     case "change_password":
-                        a.alerts.stream().filter(x -> !"third_party_app".equals(field(x, "alert_type")))
+                        a.alerts.stream().filter(x -> !String.valueOf(field(x, "alert_type")).startsWith("third_party_app"))
                                 .forEach(x -> x.put("handled", true));
                         break;
                     case "kill_sessions":
@@ -481,7 +606,7 @@ final class Monitors {
 
     @SuppressWarnings("unchecked")
     private static Object field(Map<String, Object> alert, String key) {
-        Object m = alert.get("message");
+        Object m = alert.containsKey("message") ? alert.get("message") : alert.get("trainingAlertMessage");
         return m instanceof Map ? ((Map<String, Object>) m).get(key) : null;
     }
 
@@ -522,6 +647,19 @@ final class Monitors {
                     "label_location_screen_third_option", "Other", "label_location_screen_third_option_value", "3"));
         }
         notes(u).add(obj("notification_id", "n" + hex(6), "key", a.service + "/" + a.id, "content", c));
+    }
+
+    /** A generic insight (ProfileInsightsGenericNotificationData) whose button leads to the type's screen. */
+    private void addGenericNote(User u, Account a, String type, String subType, String content, String title, String details,
+                                String button) {
+        notes(u).add(obj("notification_id", "n" + hex(6), "key", a.service + "/" + a.id, "content", obj(
+                "notification_msg_type", "generic_notification_msg", "notification_type", type, "sub_type", subType,
+                "monitor_name", a.service, "account_id", a.id, "found_suspicious", true, "link_to_content", content,
+                "notification_bar_message", title, "title_text", title, "title_text_color", "#202020",
+                "details_text", details, "details_text_color", "#505050", "first_button_text", button,
+                "first_button_text_color", "#FFFFFF", "first_button_background", "#2E7D32", "first_button_shadow", "#1B5E20",
+                "second_button_text", "Why this matters", "second_button_text_color", "#2E7D32",
+                "more_info_screen_text", "Fixing it makes the account harder to take over.")));
     }
 
     // ---- what an IP address and a user agent tell (no geo-IP data: network blocks stand for places) ----

@@ -58,6 +58,8 @@ public final class StubServer {
     private final Services services;
     private final Monitors monitors;
     private long renewAfterMs = 3_600_000L, sidLifetimeMs = DAY, upgradeAfterMs = 30 * DAY;
+    /** The newest app version (system property stubserver.newest_version_code); an older app is asked to update. */
+    private final int newestVersionCode = Integer.getInteger("stubserver.newest_version_code", 0);
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
@@ -96,6 +98,13 @@ public final class StubServer {
             this.renewAfterMs = renewAfterMs;
             this.sidLifetimeMs = sidLifetimeMs;
             this.upgradeAfterMs = upgradeAfterMs;
+        }
+    }
+
+    /** How long the first service account's alerts are training alerts after it is added. */
+    public void setTrainingPeriod(long ms) {
+        synchronized (lock) {
+            monitors.setTrainingPeriod(ms);
         }
     }
 
@@ -261,6 +270,9 @@ public final class StubServer {
         }
         if (r.is("GET", "service/client/ui_config")) {
             Map<String, Object> cfg = obj("dont_show_invite_page", true, "max_monitors_number", 10);
+            if (r.p("version_code") != null && Integer.parseInt(r.p("version_code")) < newestVersionCode) {
+                cfg.put("need_update", true);
+            }
             // Every user is on the free program, which has ads: each ad place is shown.
             cfg.put("interval_between_interstitials_in_minutes", 5);
             for (String place : List.of("back_from_osp_summary", "main_screen_detective_pressed",

@@ -10,6 +10,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.quataza.HostRunner;
 import com.quataza.stubserver.StubServer;
@@ -37,10 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -266,5 +271,92 @@ public class MonitoringTest {
         IOspMonitorStatus status = (IOspMonitorStatus) new MonitoringFactory().deserialize(key).getMonitorStatus();
         assertEquals(IOspMonitorStatus.AcquireDataStatus.NO_ERROR, status.getAcquiringDataStatus());
         assertEquals(1, summary(key).getInt("session_count_total"));
+    }
+
+    /** The host's part: Robolectric's WebView loads no page, so a test plays the page the app last opened. */
+    @Implements(WebView.class)
+    public static class Browser extends ShadowWebView {
+        public static WebView last;
+        @RealObject
+        private WebView real;
+
+        @Override
+        @Implementation
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            last = real;
+        }
+    }
+
+    private static Object bridge(String method, Object... args) throws Exception {
+        Object bridge = shadowOf(Browser.last).getJavascriptInterface("HTMLOUT");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** Plays each silent-login page the app opens until the work is done; returns how many it played. */
+    public static int playSilentLogins(BooleanSupplier done) throws Exception {
+        int played = 0;
+        for (; !done.getAsBoolean(); played++) {
+            idleUntil(() -> Browser.last != null || done.getAsBoolean());
+            if (Browser.last == null) {
+                break;
+            }
+            playSilentLogin();
+        }
+        return played;
+    }
+
+    /**
+     * Does what the silent-login page and its script do once the app opens it: signs in with the
+     * credentials the app hands the page and reports the session, or the failure.
+     */
+    private static void playSilentLogin() throws Exception {
+        idleUntil(() -> Browser.last != null);
+        String page = shadowOf(Browser.last).getLastLoadedUrl();
+        JSONObject credentials = new JSONObject((String) bridge("getMonitorCredentials"));
+        Response response = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder().url(page)
+                .post(new FormBody.Builder().add("user", credentials.getString("user_name")).add("pass", credentials.getString("password")).build())
+                .build()).execute();
+        if (response.header("Location").endsWith("/home")) {
+            for (Cookie cookie : Cookie.parseAll(HttpUrl.parse(page), response.headers())) {
+                CookieManager.getInstance().setCookie(page, cookie.name() + "=" + cookie.value());
+            }
+            bridge("extractCookies", page, "127.0.0.1");
+            bridge("finishedWithSuccess");
+        } else {
+            bridge("finishedWithError");
+        }
+        Browser.last = null;
+    }
+
+    @Test
+    @Config(shadows = Browser.class)
+    public void aSessionSignedOutElsewhereIsRenewedSilentlyAndTheUploadsGoOn() throws Exception {
+        MonitorKey key = new MonitorKey("facebook", "ann");
+        MonitoringManager manager = MonitoringManager.getInstance();
+        CountDownLatch fetched = new CountDownLatch(1);
+        manager.getLogicConfiguration(true, (result, e) -> fetched.countDown());
+        idleUntil(() -> fetched.getCount() == 0);
+        manager.addNewMonitor(key, credentials(), new LoginResult(false, login("facebook"), null));
+        // a second device signs the other sessions out
+        ArrayList<Cookie> other = login("facebook");
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8731/pages/facebook/api/sessions/kill_others")
+                .header("Cookie", other.get(0).name() + "=" + other.get(0).value())
+                .post(RequestBody.create(MediaType.parse("application/json"), "{}")).build()).execute();
+
+        Thread acquire = new Thread(() -> manager.acquireMonitorData(key, true));
+        acquire.start();
+        assertEquals(1, playSilentLogins(() -> !acquire.isAlive()));
+        inBackground(() -> manager.acquireMonitorData(key, true));
+
+        IOspMonitorStatus status = (IOspMonitorStatus) new MonitoringFactory().deserialize(key).getMonitorStatus();
+        assertEquals(IOspMonitorStatus.AcquireDataStatus.NO_ERROR, status.getAcquiringDataStatus());
+        assertEquals("the other device's and the renewed one", 2, summary(key).getInt("session_count_total"));
     }
 }

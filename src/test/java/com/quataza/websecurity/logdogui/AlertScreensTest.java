@@ -25,6 +25,7 @@ import com.quataza.websecurity.logdogmonitoring.logicmanager.login.LoginResult;
 import com.quataza.websecurity.logdogmonitoring.monitors.cardprotectormonitor.CardProtectorData;
 import com.quataza.websecurity.logdogmonitoring.monitors.databreachmonitor.DataBreachData;
 import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspCredentials;
+import com.quataza.websecurity.logdogmonitoring.MonitoringTest;
 import com.quataza.websecurity.logdogmonitorstate.IMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
 import com.quataza.websecurity.logdogmonitorstate.accountdata.CardProtectorAlertData;
@@ -39,11 +40,19 @@ import com.quataza.websecurity.logdogui.alertsscreens.cardprotector.CardProtecto
 import com.quataza.websecurity.logdogui.alertsscreens.databreach.FirstBreachAlertFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.databreach.SecondBreachAlertFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.AlertDetailsFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.ManageOspContentFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.OspAlertDetailsFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.OspAlertFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.OspSettingsFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert.TrainingAlertDetailsFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert.TrainingAlertItsOkFragment;
+import com.quataza.websecurity.logdogui.fragments.WebLoginFragment;
+import com.quataza.websecurity.logdogui.localservice.SessionExpiredService;
 import com.quataza.websecurity.logdogui.notifications.AlertNotifications;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsFirstScreenFragment;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsProfileUpdatedFragment;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,12 +73,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import static com.quataza.Tasks.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -90,6 +104,9 @@ public class AlertScreensTest {
     @Before
     public void startTheApp() throws Exception {
         server = StubServer.start(8731);
+        // The first account's alerts are training alerts for a week; the tests look at the other
+        // alert screens unless they say otherwise.
+        server.setTrainingPeriod(0);
         ShellTest.startFromLauncher().findViewById(R.id.intro_continue_with_ads_button).performClick();
     }
 
@@ -106,8 +123,14 @@ public class AlertScreensTest {
         return new ArrayList<>(Cookie.parseAll(page, response.headers()));
     }
 
-    /** Adds the account as the login screen does, and has its monitor read the account's sessions once. */
+    /** Adds the account as the login screen does, and has its monitor read the account's pages once. */
     private static MonitorKey addAccount(String service) throws Exception {
+        MonitorKey key = activate(service);
+        scan(key);
+        return key;
+    }
+
+    private static MonitorKey activate(String service) throws Exception {
         OspCredentials credentials = new OspCredentials();
         credentials.setUserName("ann");
         credentials.setPassword("secret");
@@ -115,7 +138,6 @@ public class AlertScreensTest {
         Pair<Integer, MonitorKey> added = await(cb -> MonitorStateManager.getInstance().activateMonitor(service, credentials,
                 new LoginResult(false, cookies, null), cb));
         assertEquals(0, (int) added.first);
-        scan(added.second);
         return added.second;
     }
 
@@ -129,12 +151,17 @@ public class AlertScreensTest {
         JSONObject laptop = new JSONObject().put("id", "laptop1").put("created", System.currentTimeMillis())
                 .put("last_active", System.currentTimeMillis()).put("ip", "127.0.0.1").put("user_agent", LAPTOP).put("current", false);
         JSONObject page = new JSONObject().put("ld_page", "sessions").put("account", "ann").put("sessions", new JSONArray().put(laptop));
+        upload(key, "_sessions_daa", page.toString());
+        return (OspMonitorAlertData) MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getAlerts().get(0);
+    }
+
+    /** Uploads a page of the account as its monitor's DAA does, and has the app read the summary again. */
+    private static void upload(MonitorKey key, String daa, String page) throws Exception {
         JSONObject upload = new JSONObject().put("user_id", UserSession.getInstance().getUserId()).put("sid", UserSession.getInstance().getSid())
-                .put(key.getMonitorName(), new JSONObject().put("account_id", key.getAccountId()).put(key.getMonitorName() + "_sessions_daa", page.toString()));
+                .put(key.getMonitorName(), new JSONObject().put("account_id", key.getAccountId()).put(key.getMonitorName() + daa, page));
         assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8731/service/daa/monitors/" + key.getMonitorName() + "/session_activities")
                 .post(RequestBody.create(MediaType.parse("application/json"), upload.toString())).build()).execute().code());
         assertEquals(200, (int) Tasks.<Integer>await(cb -> MonitorStateManager.getInstance().updateMonitorAccountSummaryData(key, cb)));
-        return (OspMonitorAlertData) MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getAlerts().get(0);
     }
 
     private static BaseFragment top(MainActivity main) {
@@ -174,7 +201,7 @@ public class AlertScreensTest {
 
     private static JSONObject serverGet(String path) throws Exception {
         return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8731/service/client/" + path
-                + "?user_id=" + UserSession.getInstance().getUserId() + "&sid=" + UserSession.getInstance().getSid()).build()).execute().body().string());
+                + (path.contains("?") ? "&" : "?") + "user_id=" + UserSession.getInstance().getUserId() + "&sid=" + UserSession.getInstance().getSid()).build()).execute().body().string());
     }
 
     @Test
@@ -371,5 +398,138 @@ public class AlertScreensTest {
         for (int button : new int[]{R.id.button_ok, R.id.button_ignore, R.id.button_change_password}) {
             assertFalse(second.getResources().getResourceEntryName(button), second.findViewById(button).isEnabled());
         }
+    }
+
+    @Test
+    public void theSecondAlertScreenTellsWhatToDo() throws Exception {
+        MonitorKey key = addAccount(Providers.GOOGLE);
+        OspMonitorAlertData alert = newDeviceAlert(key);
+        MainActivity main = (MainActivity) ShellTest.launch(mainWith("start_alert", "osp", key.getMonitorName(), "account_id", key.getAccountId(), "alert_id", alert.getId()));
+        ShellTest.shown(main, OspAlertDetailsFragment.class).getView().findViewById(R.id.button_continue).performClick();
+        Tasks.until(() -> top(main) instanceof AlertDetailsFragment);
+
+        View second = top(main).getView();
+        assertEquals("Sign-in from a new device", text(second, R.id.header_title));
+        assertEquals("If you don't know this sign-in, change your google password: it signs out every other session.",
+                text(second, R.id.text_change_password));
+        assertEquals("Change password", text(second, R.id.button_change_password));
+        assertEquals("It was me", text(second, R.id.button_ok));
+    }
+
+    @Test
+    public void aTrainingAlertOpensItsScreensAndItsAnswerReachesTheServer() throws Exception {
+        server.setTrainingPeriod(7 * 86_400_000L);
+        MonitorKey key = addAccount(Providers.GOOGLE);
+        OspMonitorAlertData alert = newDeviceAlert(key);
+        assertTrue(alert.isTrainingAlert());
+
+        MainActivity main = (MainActivity) ShellTest.launch(mainWith("start_training_alert", "service", key.getMonitorName(), "account_id", key.getAccountId(), "alert_id", alert.getId()));
+        View details = ShellTest.shown(main, TrainingAlertDetailsFragment.class).getView();
+        assertTrue(text(details, R.id.training_alert_details_dynamic_text).endsWith(alert.mTrainingAlertMessage.text));
+        details.findViewById(R.id.training_alert_details_its_ok_button).performClick();
+
+        Tasks.until(() -> top(main) instanceof TrainingAlertItsOkFragment);
+        JSONObject summary = serverGet(key.getMonitorName() + "/account_summary?osp_account_id=" + URLEncoder.encode(key.getAccountId(), "UTF-8"));
+        assertTrue("dismissed on the server", summary.getJSONArray("alerts").getJSONObject(0).getBoolean("dismissed"));
+    }
+
+    /** A request to the stand-in service's page as a browser signed in with this cookie sends it. */
+    private static Response servicePage(String path, String cookie, String... form) throws Exception {
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1:8731" + path).header("Cookie", cookie);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        return new OkHttpClient.Builder().followRedirects(false).build().newCall(request.build()).execute();
+    }
+
+    @Test
+    public void aNewlyConnectedAppRaisesItsAlertWhoseScreensLeadToRemovingIt() throws Exception {
+        MonitorKey key = addAccount(Providers.GOOGLE);
+        Cookie laptop = signIn(Providers.GOOGLE, LAPTOP).get(0);
+        String cookie = laptop.name() + "=" + laptop.value();
+        servicePage("/pages/google/apps", cookie, "name", "Calendar Sync", "permissions", "Read mail, Send mail");
+        upload(key, "_account_daa", servicePage("/pages/google/api/account", cookie).body().string());
+
+        MainActivity main = (MainActivity) ShellTest.launch(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
+        GenericAccountSummaryFragment summary = (GenericAccountSummaryFragment) ShellTest.shown(main, GenericAccountSummaryFragment.class);
+        Tasks.until(() -> listed(summary, R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_title).size() == 1);
+        assertEquals("Calendar Sync", text(summary.getView(), R.id.third_party_apps_list_item_title));
+        ((RecyclerView) summary.getView().findViewById(R.id.osp_monitor_summary_alerts_list)).getChildAt(0).performClick();
+        Tasks.until(() -> top(main) instanceof OspAlertDetailsFragment);
+        top(main).getView().findViewById(R.id.button_continue).performClick();
+        Tasks.until(() -> top(main) instanceof AlertDetailsFragment);
+        top(main).getView().findViewById(R.id.button_change_password).performClick();
+
+        // The manage screen opens the service's page of connected apps, where the user removes the app.
+        Tasks.until(() -> top(main) instanceof OspAlertFragment);
+        String page = shadowOf((WebView) top(main).getView().findViewById(R.id.webview)).getLastLoadedUrl();
+        String session = CookieManager.getInstance().getCookie(page);
+        String remove = servicePage(page.substring("http://127.0.0.1:8731".length()), session).body().string()
+                .replaceAll("(?s).*action=\"([^\"]*/remove)\".*", "$1");
+        servicePage(remove, session, "confirm", "1");
+        assertEquals("[]", new JSONObject(servicePage("/pages/google/api/account", cookie).body().string()).getJSONArray("apps").toString());
+    }
+
+    @Test
+    public void theRecoveryRowOpensTheSettingsPageAndAContentInsightTheMessage() throws Exception {
+        MonitorKey key = addAccount(Providers.GOOGLE);
+        MainActivity main = (MainActivity) ShellTest.launch(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
+        GenericAccountSummaryFragment summary = (GenericAccountSummaryFragment) ShellTest.shown(main, GenericAccountSummaryFragment.class);
+        Tasks.until(() -> summary.getView().findViewById(R.id.osp_summary_recovery).getVisibility() == View.VISIBLE);
+        summary.getView().findViewById(R.id.osp_summary_recovery).performClick();
+        Tasks.until(() -> top(main) instanceof OspSettingsFragment);
+        assertTrue(shadowOf((WebView) top(main).getView().findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/pages/google/settings/recovery"));
+
+        // Mail with a card number in it reaches the account; the monitor's next upload finds it.
+        Cookie laptop = signIn(Providers.GOOGLE, LAPTOP).get(0);
+        String cookie = laptop.name() + "=" + laptop.value();
+        servicePage("/pages/google/mail", cookie, "to", "ann", "subject", "Your order", "text", "Paid with 4111 1111 1111 1111.");
+        upload(key, "_account_daa", servicePage("/pages/google/api/account", cookie).body().string());
+        JSONArray notes = serverGet("notifications").getJSONArray("all_notifications");
+        String insight = null;
+        for (int i = 0; i < notes.length(); i++) {
+            if ("content".equals(notes.getJSONObject(i).getJSONObject("content").getString("sub_type"))) {
+                insight = notes.getJSONObject(i).getString("notification_id");
+            }
+        }
+        MainActivity shown = (MainActivity) ShellTest.launch(mainWith("start_companion_alert", "notification_id", insight));
+        View first = ShellTest.shown(shown, ProfileInsightsFirstScreenFragment.class).getView();
+        Tasks.until(() -> first.findViewById(R.id.profile_insights_first_screen_generic).getVisibility() == View.VISIBLE);
+        first.findViewById(R.id.profile_insights_generic_first_screen_positive_button).performClick();
+        Tasks.until(() -> top(shown) instanceof ManageOspContentFragment);
+        String message = shadowOf((WebView) top(shown).getView().findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(servicePage(message.substring("http://127.0.0.1:8731".length()), cookie).body().string().contains("Paid with 4111"));
+    }
+
+    @Test
+    @Config(shadows = MonitoringTest.Browser.class)
+    public void afterThePasswordChangesThreeFailedReloginsExpireTheSessionAndItsNotificationOpensTheLogin() throws Exception {
+        MonitorKey key = activate(Providers.GOOGLE);
+        Cookie laptop = signIn(Providers.GOOGLE, LAPTOP).get(0);
+        servicePage("/pages/google/password", laptop.name() + "=" + laptop.value(), "current", "secret", "new", "changed");
+
+        int relogins = 0;
+        for (int pass = 0; pass < 5 && MonitorStateManager.getInstance().getMonitorViewStatusReason(key) != IMonitorState.MonitorStatePauseReason.SESSION_EXPIRED; pass++) {
+            boolean[] done = {false};
+            MonitorStateManager.getInstance().executeMonitor(key, true, (result, e) -> done[0] = true);
+            relogins += MonitoringTest.playSilentLogins(() -> done[0]);
+        }
+        assertEquals(3, relogins);
+        assertEquals(IMonitorState.MonitorStatePauseReason.SESSION_EXPIRED, MonitorStateManager.getInstance().getMonitorViewStatusReason(key));
+
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started.getComponent() == null || !started.getComponent().getClassName().equals(SessionExpiredService.class.getName()));
+        Robolectric.buildService(SessionExpiredService.class, started).create().startCommand(0, 1);
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        int shown = SessionExpiredService.notificationId(key);
+        Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
+        MainActivity main = (MainActivity) ShellTest.launch(shadowOf(shadowOf(notifications).getNotification(shown).contentIntent).getSavedIntent());
+        ShellTest.shown(main, WebLoginFragment.class);
     }
 }

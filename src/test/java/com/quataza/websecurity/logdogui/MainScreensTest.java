@@ -56,6 +56,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -263,5 +269,49 @@ public class MainScreensTest {
         screen.findViewById(R.id.submit_button).performClick();
         assertEquals("[]", texts(screen, R.id.email_must_text).toString());
         Tasks.until(() -> main.getSupportFragmentManager().findFragmentByTag("feedback_thank_you_dialog") != null);
+    }
+
+    /** As the user signs in on the authorize page the login screen opens, then allows or refuses. */
+    private static String authorize(String page, String decision) throws Exception {
+        OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
+        HttpUrl url = HttpUrl.parse(page);
+        Response signIn = browser.newCall(new Request.Builder().url(url.resolve("/pages/dropbox/login"))
+                .post(new FormBody.Builder().add("user", "ann").add("pass", "secret").build()).build()).execute();
+        String cookie = signIn.header("Set-Cookie").split(";")[0];
+        return browser.newCall(new Request.Builder().url(url.resolve("/pages/dropbox/oauth/authorize")).header("Cookie", cookie)
+                .post(new FormBody.Builder().add("redirect_uri", url.queryParameter("redirect_uri")).add("decision", decision).build())
+                .build()).execute().header("Location");
+    }
+
+    private static void script(WebView page, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+    }
+
+    @Test
+    public void anOAuthAccountIsAddedWithTheCodeItsAuthorizationGivesAndARefusalAddsNothing() throws Exception {
+        for (String decision : new String[]{"deny", "allow"}) {
+            main = ShellTest.openLink("safenest://opensafenestapp?utm_action=loginPage&utm_medium=" + Providers.DROPBOX);
+            ShellTest.shown(main, LoginWebViewFragment.class);
+            Tasks.wait(Duration.ofSeconds(1));
+            WebView page = top().getView().findViewById(R.id.webview);
+            String callback = authorize(shadowOf(page).getLastLoadedUrl(), decision);
+
+            // What the page's script does with the sign-in form and then with the callback page.
+            script(page, "processCredentials", "ann", "secret");
+            if (callback.contains("code=")) {
+                script(page, "reportOAuthCallbackUrl", callback);
+                script(page, "finishedWithSuccess");
+            } else {
+                script(page, "finishedWithError");
+            }
+            Tasks.wait(Duration.ofSeconds(1));
+            assertEquals(decision, decision.equals("allow") ? 1 : 0, MonitorStateManager.getInstance().countMonitorInstances(Providers.DROPBOX));
+        }
     }
 }
