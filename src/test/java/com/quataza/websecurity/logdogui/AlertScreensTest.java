@@ -4,7 +4,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
@@ -31,6 +34,7 @@ import com.quataza.websecurity.logdogmonitorstate.accountdata.CardProtectorAlert
 import com.quataza.websecurity.logdogmonitorstate.accountdata.DataBreachAlertData;
 import com.quataza.websecurity.logdogmonitorstate.accountdata.OspMonitorAlertData;
 import com.quataza.websecurity.logdogui.accountsummaryscreens.AccountSummaryFragment;
+import com.quataza.websecurity.logdogui.accountsummaryscreens.WifiMonitorSummaryFragment;
 import com.quataza.websecurity.logdogui.accountsummaryscreens.genericsummary.GenericAccountSummaryFragment;
 import com.quataza.websecurity.logdogui.accountsummaryscreens.phamonitor.PHAMonitorSummaryFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.AlertActivity;
@@ -66,6 +70,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import static com.quataza.Tasks.await;
 import static org.junit.Assert.assertEquals;
@@ -372,4 +378,27 @@ public class AlertScreensTest {
             assertFalse(second.getResources().getResourceEntryName(button), second.findViewById(button).isEnabled());
         }
     }
+
+    @Test
+    public void theWifiSummaryShowsAnOpenNetworkAndOpensTheWifiSettings() throws Exception {
+        WifiInfo connected = ShadowWifiInfo.newInstance();
+        shadowOf(connected).setSSID("CafeCorner");
+        shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(connected);
+        shadowOf(context.getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("CafeCorner", "00:11:22:33:44:55", "[ESS]", -50, 2412)));
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        IMonitorState wifi = only(MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.WIFI));
+        scan(new MonitorKey(wifi.getMonitorStateName(), wifi.getMonitorStateAccountId()));
+
+        MainActivity main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=wifi");
+        View summary = ShellTest.shown(main, WifiMonitorSummaryFragment.class).getView();
+        Tasks.until(() -> summary.findViewById(R.id.wifi_monitor_summary_wifi_name).isShown());
+        assertEquals("Your Wi-Fi is not secure", text(summary, R.id.wifi_monitor_summary_wifi_name));
+        TextView icon = new TextView(context);
+        UiContext.getInstance().getResources().applySummaryStyle(Providers.WIFI, icon);
+        assertEquals(icon.getText().toString(), text(summary, R.id.wifi_monitor_summary_icon));
+        summary.findViewById(R.id.wifi_monitor_summary_disconnect_button).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
 }

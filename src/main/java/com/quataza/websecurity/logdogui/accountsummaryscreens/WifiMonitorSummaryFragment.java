@@ -21,7 +21,6 @@ import com.quataza.websecurity.logdogcommon.locale.AppLocale;
 import com.quataza.websecurity.logdogcommon.util.CallbackTask;
 import com.quataza.websecurity.logdogcommon.util.HtmlHelper;
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
-import com.quataza.websecurity.logdogcommon.util.Providers;
 import com.quataza.websecurity.logdogcommon.util.network.NetworkInfoUtils;
 import com.quataza.websecurity.logdogmonitorstate.IAccountDataChangedListener;
 import com.quataza.websecurity.logdogmonitorstate.IMonitorState;
@@ -240,7 +239,6 @@ public class WifiMonitorSummaryFragment extends BaseFragment implements IAccount
             } else {
                 dateText.setVisibility(View.INVISIBLE);
             }
-            statusIcon.setText(UiContext.getInstance().getResources().getMonitorIcon(Providers.WIFI));
 
             wifiNameText.setText(status.message.title);
             if(status.isConnected) {
