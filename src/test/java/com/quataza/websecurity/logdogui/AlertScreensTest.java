@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quataza.AppConfig;
 import com.quataza.HostRunner;
 import com.quataza.ShellTest;
 import com.quataza.Tasks;
@@ -76,6 +77,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import static com.quataza.Tasks.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -401,4 +403,27 @@ public class AlertScreensTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
+    /**
+     * Pushes an alert for the app's own Wi-Fi monitor as the server sends it, taps its notification,
+     * and returns the screen that opens, once the notification is gone.
+     */
+    private BaseFragment tapAlertPush(Class<?> screen, String severity, String... data) throws Exception {
+        IMonitorState wifi = only(MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.WIFI));
+        MonitorKey key = new MonitorKey(wifi.getMonitorStateName(), wifi.getMonitorStateAccountId());
+        ArrayList<String> push = new ArrayList<>(Arrays.asList("msg_type", "alert", "osp", key.getMonitorName(), "monitor_id", key.getAccountId(), "severity", severity));
+        push.addAll(Arrays.asList(data));
+        ShellTest.push(AppConfig.getInstance().getAppSenderId(), push.toArray(new String[0]));
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        int shown = AlertNotifications.getNotificationId(key, severity);
+        Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
+        MainActivity main = (MainActivity) ShellTest.launch(shadowOf(shadowOf(notifications).getNotification(shown).contentIntent).getSavedIntent());
+        BaseFragment opened = ShellTest.shown(main, screen);
+        assertNull("the notification is gone", shadowOf(notifications).getNotification(shown));
+        return opened;
+    }
+
+    @Test
+    public void anAlertPushNamingItsMonitorByOspAndMonitorIdOpensFromItsNotification() throws Exception {
+        tapAlertPush(WifiMonitorSummaryFragment.class, "warning", "alert_id", "a-1");
+    }
 }

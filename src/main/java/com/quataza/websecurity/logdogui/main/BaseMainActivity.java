@@ -363,8 +363,8 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
             // This is not an exclusive branch: the notification is cancelled and the code still
             // goes on to the routing checks below.
             if (alertFromNotification != null) {
-                String service = alertFromNotification.getString("service");
-                String accountId = alertFromNotification.getString("account_id");
+                String service = TextUtils.isEmpty(alertFromNotification.getString("osp")) ? alertFromNotification.getString("service") : alertFromNotification.getString("osp");
+                String accountId = TextUtils.isEmpty(alertFromNotification.getString("account_id")) ? alertFromNotification.getString("monitor_id") : alertFromNotification.getString("account_id");
                 String severity = alertFromNotification.getString("severity");
                 AlertNotifications.cancelNotification(new MonitorKey(service, accountId), severity);
             }
