@@ -10,7 +10,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -39,8 +42,11 @@ import com.quataza.websecurity.logdogui.BaseFragment;
 import com.quataza.websecurity.logdogui.main.BaseMainActivity;
 import com.quataza.websecurity.logdogui.totalprotectionmainscreen.TotalProtectionMainFragment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -249,5 +255,29 @@ public class ShellTest {
         JsonObject state = sent.getAsJsonObject("osps").getAsJsonObject(monitor.getMonitorName()).getAsJsonObject(monitor.getAccountId());
         assertEquals(MonitorStateManager.getInstance().getMonitorState(monitor).isMonitorStateRunning(), state.get("on").getAsBoolean());
         assertEquals(MonitorStateManager.getInstance().countMonitors(true), sent.get("number_of_monitors").getAsInt());
+    }
+
+    @Test
+    public void theRateDialogOfALinkSendsTheFeedbackToTheServerAndCloses() throws Exception {
+        startFromLauncher().findViewById(R.id.intro_continue_with_ads_button).performClick();
+        MainActivity main = openLink("safenest://opensafenestapp?utm_action=rate_screen");
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("rate_or_feedback_dialog") != null);
+        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("rate_or_feedback_dialog")).getView();
+
+        ((RatingBar) dialog.findViewById(R.id.rating_bar_stars)).setRating(3);
+        ((EditText) dialog.findViewById(R.id.rate_email_box)).setText("ann@example.com");
+        ((EditText) dialog.findViewById(R.id.rate_feedback_box)).setText("The scan is slow.");
+        dialog.findViewById(R.id.rate_send_feedback_or_continue).performClick();
+
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("rate_or_feedback_dialog") == null);
+        // the stand-in server keeps what each user sent
+        Field users = StubServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(server)).get(UserSession.getInstance().getUserId());
+        Field feedback = user.getClass().getDeclaredField("feedback");
+        feedback.setAccessible(true);
+        List<?> received = (List<?>) feedback.get(user);
+        until(() -> received.size() == 1);
+        assertTrue(received.get(0).toString().contains("The scan is slow."));
     }
 }

@@ -22,8 +22,8 @@ import com.quataza.websecurity.logdogui.views.ChangesListener;
 import com.quataza.websecurity.logdogui.views.RateOrFeedbackControl;
 
 /**
- * Training-period rating prompt; the caller must set listener before the close button or an action
- * fires.
+ * Training-period rating prompt; the caller sets listener (setListener) before the close button or
+ * an action fires.
  */
 public class RateOrFeedbackDialog extends BaseDialogFragment {
 
@@ -113,6 +113,10 @@ public class RateOrFeedbackDialog extends BaseDialogFragment {
         });
 
         return contentView;
+    }
+
+    public void setListener(OnFinishedListener listener) {
+        this.listener = listener;
     }
 
     public interface OnFinishedListener {

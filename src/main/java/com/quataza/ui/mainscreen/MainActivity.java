@@ -232,6 +232,12 @@ public class MainActivity extends BaseMainActivity {
 
         if (!TextUtils.isEmpty(rateDialog)) {
             final RateOrFeedbackDialog dialog = RateOrFeedbackDialog.newInstance(null);
+            dialog.setListener(new RateOrFeedbackDialog.OnFinishedListener() {
+                @Override
+                public void onFinished() {
+                    // The dialog closes itself; the main screen stays as it is.
+                }
+            });
             dialog.show(getSupportFragmentManager(), "rate_or_feedback_dialog");
             return true;
         }
