@@ -46,6 +46,7 @@ import com.quataza.websecurity.logdogui.alertsscreens.databreach.SecondBreachAle
 import com.quataza.websecurity.logdogui.alertsscreens.osp.AlertDetailsFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.OspAlertDetailsFragment;
 import com.quataza.websecurity.logdogui.notifications.AlertNotifications;
+import com.quataza.websecurity.logdogui.notifications.InfoFragment;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsFirstScreenFragment;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsProfileUpdatedFragment;
 
@@ -425,5 +426,13 @@ public class AlertScreensTest {
     @Test
     public void anAlertPushNamingItsMonitorByOspAndMonitorIdOpensFromItsNotification() throws Exception {
         tapAlertPush(WifiMonitorSummaryFragment.class, "warning", "alert_id", "a-1");
+    }
+
+    @Test
+    public void anInfoPushOpensTheInfoScreenOfItsType() throws Exception {
+        View info = tapAlertPush(InfoFragment.class, "info", "info_type", "2").getView();
+
+        assertEquals("No account is protected", text(info, R.id.infoTitle));
+        assertEquals("Add an account to start protecting it.", text(info, R.id.infoMessage));
     }
 }

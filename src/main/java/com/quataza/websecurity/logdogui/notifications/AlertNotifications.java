@@ -321,13 +321,16 @@ public class AlertNotifications {
 
             RemoteViews remoteViews = AlertNotifications.buildNotificationViews(severity, wrappedContext.getPackageName(), title1, title2, description, counter);
 
-            // warning and alert both carry the payload under two extra keys; other severities
-            // besides info add no extras.
+            // warning and alert carry the payload under two extra keys, info under the
+            // notification's key and start_info; other severities add no extras.
             if (TextUtils.equals(severity, "warning") || TextUtils.equals(severity, "alert")) {
                 intent.putExtra("start_alert_from_notification", data);
                 intent.putExtra("start_alert", data);
 
             } else if (TextUtils.equals(severity, "info")) {
+                // The push's info type is a string; the info screen reads an int.
+                data.putInt("info_type", Integer.parseInt(data.getString("info_type")));
+                intent.putExtra("start_alert_from_notification", data);
                 intent.putExtra("start_info", data);
             }
             pendingIntent = PendingIntent.getActivity(wrappedContext, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -179,7 +179,7 @@ public class InfoFragment extends BaseFragment {
                     // Only monitors with no configured instance are offered, so an empty list
                     // leaves the scroll view with an empty row.
                     if(MonitorStateManager.getInstance().countMonitorInstances(monitorName) == 0) {
-                        MonitorEntry me = new MonitorEntry(UiContext.getInstance().getResources().getDisplayName(monitorName), "", 0);
+                        MonitorEntry me = new MonitorEntry(monitorName, "", 0);
                         monitorEntries.add(me);
                     }
                 }
@@ -463,11 +463,11 @@ public class InfoFragment extends BaseFragment {
                 inflate(AppResources.Layout.info_fragment_monitor_icon_and_name_view, null);
 
             TextView ospNameView = (TextView) ospView.findViewById(AppResources.Id.ospName);
-            ospNameView.setText(osp.name);
+            ospNameView.setText(UiContext.getInstance().getResources().getDisplayName(osp.name));
 
             ImageButton logo = (ImageButton) ospView.findViewById(AppResources.Id.aspLogo);
             logo.setImageResource(UiContext.getInstance().getResources().getAddLogoResource(osp.name));
-            logo.setTag(UiContext.getInstance().getResources().getDisplayName(osp.name));
+            logo.setTag(osp.name);
             logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
