@@ -186,11 +186,16 @@ public class ShellTest {
         startFromLauncher();
         MainActivity main = openLink("safenest://opensafenestapp?utm_action=add_promo_code&utm_medium=SPRING");
         View screen = shown(main, PromoCodeFragment.class).getView();
-
-        screen.findViewById(R.id.add_promo_submit).performClick();
-
+        TextView code = screen.findViewById(R.id.add_promo_editText);
         TextView error = screen.findViewById(R.id.add_promo_error_text);
-        until(error::isShown);
+
+        code.setText("");
+        screen.findViewById(R.id.add_promo_submit).performClick();
+        assertEquals("The promo code is missing", error.getText().toString());
+
+        code.setText("SPRING");
+        screen.findViewById(R.id.add_promo_submit).performClick();
+        until(() -> error.getText().toString().contains("SPRING"));
         assertEquals("The code SPRING is not valid", error.getText().toString());
         assertEquals(ProgramType.FREE_PROGRAM, AuthorizationManager.getInstance().getProgramType());
     }

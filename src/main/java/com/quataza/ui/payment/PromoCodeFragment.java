@@ -128,6 +128,7 @@ public class PromoCodeFragment extends BaseFragment
 				else
 				{
 					// show error
+					errorView.setText(R.string.promo_code_error_missing);
 					errorView.setVisibility(View.VISIBLE);
 				}
 			}
