@@ -22,6 +22,7 @@ import com.quataza.ShellTest;
 import com.quataza.Tasks;
 import com.quataza.stubserver.StubServer;
 import com.quataza.ui.mainscreen.MainActivity;
+import com.quataza.ui.payment.PaymentFragment;
 import com.quataza.websecurity.logdogcommon.locale.AppLocale;
 import com.quataza.websecurity.logdogcommon.util.Providers;
 import com.quataza.websecurity.logdogmonitorstate.CardProtectorMonitorState;
@@ -186,16 +187,21 @@ public class MainScreensTest {
         WebView page = top().getView().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/pages/google/login"));
 
-        // What the page's script does once the user has logged in.
+        // What the page's script does on a refused sign-in (it shows its form again), and then once
+        // the user has logged in.
         Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
         Method credentials = bridge.getClass().getMethod("processCredentials", String.class, String.class);
         credentials.setAccessible(true);
+        credentials.invoke(bridge, "", "");
+        Tasks.wait(Duration.ofSeconds(1));
+        assertEquals(0, MonitorStateManager.getInstance().countMonitorInstances(Providers.GOOGLE));
         credentials.invoke(bridge, "ann@example.com", "secret");
         Method success = bridge.getClass().getMethod("finishedWithSuccess");
         success.setAccessible(true);
         success.invoke(bridge);
 
-        Tasks.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.GOOGLE) == 1);
+        // A free user's first account hands over to the offer of the paid plan.
+        ShellTest.shown(main, PaymentFragment.class);
         OspMonitorState added = (OspMonitorState) MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.GOOGLE).get(0);
         assertEquals("ann@example.com", added.getMonitorUserName());
     }
