@@ -10,7 +10,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -180,11 +183,16 @@ public class ShellTest {
         startFromLauncher();
         MainActivity main = openLink("safenest://opensafenestapp?utm_action=add_promo_code&utm_medium=SPRING");
         View screen = shown(main, PromoCodeFragment.class).getView();
-
-        screen.findViewById(R.id.add_promo_submit).performClick();
-
+        TextView code = screen.findViewById(R.id.add_promo_editText);
         TextView error = screen.findViewById(R.id.add_promo_error_text);
-        until(error::isShown);
+
+        code.setText("");
+        screen.findViewById(R.id.add_promo_submit).performClick();
+        assertEquals("The promo code is missing", error.getText().toString());
+
+        code.setText("SPRING");
+        screen.findViewById(R.id.add_promo_submit).performClick();
+        until(() -> error.getText().toString().contains("SPRING"));
         assertEquals("The code SPRING is not valid", error.getText().toString());
         assertEquals(ProgramType.FREE_PROGRAM, AuthorizationManager.getInstance().getProgramType());
     }
@@ -200,7 +208,7 @@ public class ShellTest {
         return added.second;
     }
 
-    private static void push(String from, String... data) throws Exception {
+    public static void push(String from, String... data) throws Exception {
         Bundle message = new Bundle();
         message.putString("from", from);
         for (int i = 0; i < data.length; i += 2) {
@@ -264,5 +272,22 @@ public class ShellTest {
         MainActivity main = (MainActivity) launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 
         until(() -> main.getSupportFragmentManager().findFragmentByTag("install_new_version_dialog") != null);
+    }
+
+    @Test
+    public void theRateDialogOfALinkSendsTheFeedbackToTheServerAndCloses() throws Exception {
+        startFromLauncher().findViewById(R.id.intro_continue_with_ads_button).performClick();
+        MainActivity main = openLink("safenest://opensafenestapp?utm_action=rate_screen");
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("rate_or_feedback_dialog") != null);
+        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("rate_or_feedback_dialog")).getView();
+
+        ((RatingBar) dialog.findViewById(R.id.rating_bar_stars)).setRating(3);
+        ((EditText) dialog.findViewById(R.id.rate_email_box)).setText("ann@example.com");
+        ((EditText) dialog.findViewById(R.id.rate_feedback_box)).setText("The scan is slow.");
+        dialog.findViewById(R.id.rate_send_feedback_or_continue).performClick();
+
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("rate_or_feedback_dialog") == null);
+        until(() -> server.feedback(UserSession.getInstance().getUserId()).size() == 1);
+        assertTrue(server.feedback(UserSession.getInstance().getUserId()).get(0).toString().contains("The scan is slow."));
     }
 }

@@ -130,6 +130,18 @@ public final class StubServer {
         }
     }
 
+    /** The feedback the user sent (copies), oldest first. */
+    public List<JsonObject> feedback(String userId) {
+        synchronized (lock) {
+            List<JsonObject> sent = new ArrayList<>();
+            User u = users.get(userId);
+            if (u != null) {
+                u.feedback.forEach(f -> sent.add(f.deepCopy()));
+            }
+            return sent;
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     static final class Req {

@@ -4,7 +4,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
@@ -12,6 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quataza.AppConfig;
 import com.quataza.HostRunner;
 import com.quataza.ShellTest;
 import com.quataza.Tasks;
@@ -32,6 +36,7 @@ import com.quataza.websecurity.logdogmonitorstate.accountdata.CardProtectorAlert
 import com.quataza.websecurity.logdogmonitorstate.accountdata.DataBreachAlertData;
 import com.quataza.websecurity.logdogmonitorstate.accountdata.OspMonitorAlertData;
 import com.quataza.websecurity.logdogui.accountsummaryscreens.AccountSummaryFragment;
+import com.quataza.websecurity.logdogui.accountsummaryscreens.WifiMonitorSummaryFragment;
 import com.quataza.websecurity.logdogui.accountsummaryscreens.genericsummary.GenericAccountSummaryFragment;
 import com.quataza.websecurity.logdogui.accountsummaryscreens.phamonitor.PHAMonitorSummaryFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.AlertActivity;
@@ -49,6 +54,7 @@ import com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert.Training
 import com.quataza.websecurity.logdogui.fragments.WebLoginFragment;
 import com.quataza.websecurity.logdogui.localservice.SessionExpiredService;
 import com.quataza.websecurity.logdogui.notifications.AlertNotifications;
+import com.quataza.websecurity.logdogui.notifications.InfoFragment;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsFirstScreenFragment;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsProfileUpdatedFragment;
 
@@ -79,11 +85,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import static com.quataza.Tasks.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -531,5 +540,57 @@ public class AlertScreensTest {
         Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
         MainActivity main = (MainActivity) ShellTest.launch(shadowOf(shadowOf(notifications).getNotification(shown).contentIntent).getSavedIntent());
         ShellTest.shown(main, WebLoginFragment.class);
+    }
+
+    @Test
+    public void theWifiSummaryShowsAnOpenNetworkAndOpensTheWifiSettings() throws Exception {
+        WifiInfo connected = ShadowWifiInfo.newInstance();
+        shadowOf(connected).setSSID("CafeCorner");
+        shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(connected);
+        shadowOf(context.getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("CafeCorner", "00:11:22:33:44:55", "[ESS]", -50, 2412)));
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        IMonitorState wifi = only(MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.WIFI));
+        scan(new MonitorKey(wifi.getMonitorStateName(), wifi.getMonitorStateAccountId()));
+
+        MainActivity main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=wifi");
+        View summary = ShellTest.shown(main, WifiMonitorSummaryFragment.class).getView();
+        Tasks.until(() -> summary.findViewById(R.id.wifi_monitor_summary_wifi_name).isShown());
+        assertEquals("Your Wi-Fi is not secure", text(summary, R.id.wifi_monitor_summary_wifi_name));
+        assertEquals(UiContext.getInstance().getResources().getMonitorGlyph(Providers.WIFI), text(summary, R.id.wifi_monitor_summary_icon));
+        summary.findViewById(R.id.wifi_monitor_summary_disconnect_button).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    /**
+     * Pushes an alert for the app's own Wi-Fi monitor as the server sends it, taps its notification,
+     * and returns the screen that opens, once the notification is gone.
+     */
+    private BaseFragment tapAlertPush(Class<?> screen, String severity, String... data) throws Exception {
+        IMonitorState wifi = only(MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.WIFI));
+        MonitorKey key = new MonitorKey(wifi.getMonitorStateName(), wifi.getMonitorStateAccountId());
+        ArrayList<String> push = new ArrayList<>(Arrays.asList("msg_type", "alert", "osp", key.getMonitorName(), "monitor_id", key.getAccountId(), "severity", severity));
+        push.addAll(Arrays.asList(data));
+        ShellTest.push(AppConfig.getInstance().getAppSenderId(), push.toArray(new String[0]));
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        int shown = AlertNotifications.getNotificationId(key, severity);
+        Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
+        MainActivity main = (MainActivity) ShellTest.launch(shadowOf(shadowOf(notifications).getNotification(shown).contentIntent).getSavedIntent());
+        BaseFragment opened = ShellTest.shown(main, screen);
+        assertNull("the notification is gone", shadowOf(notifications).getNotification(shown));
+        return opened;
+    }
+
+    @Test
+    public void anAlertPushNamingItsMonitorByOspAndMonitorIdOpensFromItsNotification() throws Exception {
+        tapAlertPush(WifiMonitorSummaryFragment.class, "warning", "alert_id", "a-1");
+    }
+
+    @Test
+    public void anInfoPushOpensTheInfoScreenOfItsType() throws Exception {
+        View info = tapAlertPush(InfoFragment.class, "info", "info_type", "2").getView();
+
+        assertEquals("No account is protected", text(info, R.id.infoTitle));
+        assertEquals("Add an account to start protecting it.", text(info, R.id.infoMessage));
     }
 }

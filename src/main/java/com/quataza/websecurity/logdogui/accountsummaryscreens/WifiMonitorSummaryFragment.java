@@ -240,7 +240,7 @@ public class WifiMonitorSummaryFragment extends BaseFragment implements IAccount
             } else {
                 dateText.setVisibility(View.INVISIBLE);
             }
-            statusIcon.setText(UiContext.getInstance().getResources().getMonitorIcon(Providers.WIFI));
+            statusIcon.setText(UiContext.getInstance().getResources().getMonitorGlyph(Providers.WIFI));
 
             wifiNameText.setText(status.message.title);
             if(status.isConnected) {

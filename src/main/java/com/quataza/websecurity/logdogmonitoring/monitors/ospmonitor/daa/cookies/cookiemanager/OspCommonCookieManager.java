@@ -2,6 +2,7 @@ package com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.daa.cookies
 
 import android.content.Context;
 import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
 
 import com.quataza.websecurity.logdogcommon.logging2.LogHelper;
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
@@ -55,6 +56,8 @@ public class OspCommonCookieManager implements IOspConnection, IOspCookieManager
     @Override
     public void setCookiesForWebview(Context context) {
         synchronized (OspCommonCookieManager.class) {
+            // The account screens' web views start and stop CookieSyncManager's sync.
+            CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
 
