@@ -12,6 +12,7 @@ import com.quataza.websecurity.logdogui.notifications.StatusBarNotifications;
 import com.quataza.job.AnalyticsHeartbeatJob;
 import com.quataza.job.HeartbeatJobCreator;
 import com.quataza.job.ServerHeartbeatJob;
+import com.quataza.setup.MonitorMigration;
 import com.quataza.ui.ads.InterstitialAdManager;
 import com.quataza.ui.navigation.AccountSummaryNavigator;
 import com.quataza.ui.navigation.GenericSummaryNavigator;
@@ -96,6 +97,10 @@ public class App extends Application implements IStateManagerChangesListener {
 
         trainingPeriodManager = new TrainingPeriodManager(DataSyncManager.getInstance());
         ReferralManager.getInstance();
+        // On an upgrade, the monitors an older version kept in its own prefs come back.
+        if (appSettings.isUpgrade()) {
+            MonitorMigration.migrateLegacyMonitors(this);
+        }
 
         // The UI: what it shows of each provider and the screens that handle its alerts.
         HashMap<String, MonitorEntry> monitors = new HashMap<>();

@@ -27,18 +27,22 @@ import com.quataza.ui.payment.PaymentFragment;
 import com.quataza.ui.payment.PromoCodeFragment;
 import com.quataza.websecurity.R;
 import com.quataza.websecurity.logdogcommon.authorization.Authorization.ProgramType;
+import com.quataza.websecurity.logdogcommon.QuataZaCommon;
 import com.quataza.websecurity.logdogcommon.ServerSessionTest;
 import com.quataza.websecurity.logdogcommon.authorization.AuthorizationManager;
 import com.quataza.websecurity.logdogcommon.datasync.DataSyncManager;
 import com.quataza.websecurity.logdogcommon.session.UserSession;
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
 import com.quataza.websecurity.logdogcommon.util.Providers;
+import com.quataza.websecurity.logdogmonitoring.MonitoringPrefs;
 import com.quataza.websecurity.logdogmonitoring.monitors.MonitoringManager;
+import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspCredentialsPref;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
 import com.quataza.websecurity.logdogui.BaseFragment;
 import com.quataza.websecurity.logdogui.main.BaseMainActivity;
 import com.quataza.websecurity.logdogui.totalprotectionmainscreen.TotalProtectionMainFragment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -249,5 +253,34 @@ public class ShellTest {
         JsonObject state = sent.getAsJsonObject("osps").getAsJsonObject(monitor.getMonitorName()).getAsJsonObject(monitor.getAccountId());
         assertEquals(MonitorStateManager.getInstance().getMonitorState(monitor).isMonitorStateRunning(), state.get("on").getAsBoolean());
         assertEquals(MonitorStateManager.getInstance().countMonitors(true), sent.get("number_of_monitors").getAsInt());
+    }
+
+    @Test
+    public void anUpgradeBringsBackTheMonitorsAnOlderVersionKept() throws Exception {
+        // What an older version left: a registered device, its version, its monitors and their
+        // old-style credentials.
+        ServerSessionTest.registerDevice();
+        AppPrefs.getInstance().setPrefInt("version_check", 80);
+        AppPrefs.getInstance().setPrefString("my_apps", "dropbox;card_guard;evernote");
+        AppPrefs.getInstance().setPrefString("card_guard_data", "{\"name\":\"Lena Park\",\"country\":\"US\",\"zip\":\"94110\"}");
+        MonitoringPrefs.getInstance().setPrefString("cred_dropbox", "lena.park@post.test;Sunny;Day9");
+        MonitoringPrefs.getInstance().setPrefString("cred_evernote", "lpark;n0tes&more");
+        // The new version installed, and its process started: App's start runs again (the common
+        // layer's one-time create as new).
+        App app = App.getAppContext();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 120;
+        Field common = QuataZaCommon.class.getDeclaredField("instance");
+        common.setAccessible(true);
+        common.set(null, null);
+        app.onCreate();
+
+        shown((MainActivity) startFromLauncher(), TotalProtectionMainFragment.class);
+        for (String name : new String[]{Providers.DROPBOX, Providers.CARD_GUARD, Providers.EVERNOTE}) {
+            until(() -> MonitorStateManager.getInstance().getMonitorInstancesByName(name).size() == 1
+                    && MonitorStateManager.getInstance().getMonitorInstancesByName(name).get(0).isMonitorStateRunning());
+        }
+        assertEquals("Sunny;Day9", OspCredentialsPref.getInstance().getCredentials(Providers.DROPBOX).getPassword());
+        assertEquals("lpark", OspCredentialsPref.getInstance().getCredentials(Providers.EVERNOTE).getUsername());
+        assertEquals(120, AppPrefs.getInstance().getPrefInt("version_check"));
     }
 }

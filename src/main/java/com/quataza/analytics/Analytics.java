@@ -18,6 +18,7 @@ import com.quataza.App;
 import com.quataza.AppConfig;
 import com.quataza.AppPrefs;
 import com.quataza.network.request.CampaignDataRequest;
+import com.quataza.setup.MonitorMigration;
 import com.quataza.websecurity.R;
 import com.quataza.websecurity.logdogcommon.QuataZaCommon;
 import com.quataza.websecurity.logdogcommon.authorization.SubscriptionListener;
@@ -719,6 +720,7 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
     @Override
     public void onProgramChanged(String program, String monitorName) {
         sink.logTiming(new Pair(monitorName + "_eligibility_source_type", program));
+        MonitorMigration.restartMonitorAfterAuthChange();
     }
 
     @Override
