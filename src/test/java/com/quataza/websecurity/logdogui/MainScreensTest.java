@@ -1,12 +1,17 @@
 package com.quataza.websecurity.logdogui;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +28,10 @@ import com.quataza.Tasks;
 import com.quataza.stubserver.StubServer;
 import com.quataza.ui.mainscreen.MainActivity;
 import com.quataza.websecurity.logdogcommon.locale.AppLocale;
+import com.quataza.websecurity.logdogcommon.util.MonitorKey;
 import com.quataza.websecurity.logdogcommon.util.Providers;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.login.LoginResult;
+import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspCredentials;
 import com.quataza.websecurity.logdogmonitorstate.CardProtectorMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.DataBreachMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
@@ -35,6 +43,7 @@ import com.quataza.websecurity.logdogui.fragments.AddMonitorFragment;
 import com.quataza.websecurity.logdogui.fragments.LoginWebViewFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MonitorSelectionFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MultipleMonitorSelectionDialog;
+import com.quataza.websecurity.logdogui.notifications.InfoFragment;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultAdapter;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultFragment;
 import com.quataza.websecurity.logdogui.scanresults.model.MonitorResult;
@@ -47,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,5 +273,34 @@ public class MainScreensTest {
         screen.findViewById(R.id.submit_button).performClick();
         assertEquals("[]", texts(screen, R.id.email_must_text).toString());
         Tasks.until(() -> main.getSupportFragmentManager().findFragmentByTag("feedback_thank_you_dialog") != null);
+    }
+
+    @Test
+    public void aDayAfterTheFirstAccountTheReminderNamesTheOthersAndItsTapListsThem() throws Exception {
+        OspCredentials credentials = new OspCredentials();
+        credentials.setUserName("ann");
+        credentials.setPassword("secret");
+        Tasks.<Pair<Integer, MonitorKey>>await(cb -> MonitorStateManager.getInstance().activateMonitor(Providers.GOOGLE, credentials,
+                new LoginResult(false, new ArrayList<>(), null), cb));
+
+        // A day later the reminder's alarm goes off.
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.quataza.operation.MISSING_OSP_NOTIFICATION".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        Tasks.wait(Duration.ofSeconds(1));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification reminder = shadowOf(notifications).getNotification(3);
+        String others = "Facebook, Dropbox, Twitter, Yahoo, Evernote, Instagram, LinkedIn, Slack, Microsoft";
+        assertEquals(others, ((TextView) reminder.contentView.apply(app, null).findViewById(R.id.text)).getText().toString());
+
+        main = (MainActivity) ShellTest.launch(shadowOf(reminder.contentIntent).getSavedIntent());
+        View screen = ShellTest.shown(main, InfoFragment.class).getView();
+        assertEquals("[Protect more accounts]", texts(screen, R.id.infoTitle).toString());
+        assertEquals("[" + others + "]", texts(screen, R.id.ospName).toString());
+        assertEquals(null, shadowOf(notifications).getNotification(3));
     }
 }
