@@ -204,7 +204,7 @@ public class ShellTest {
         return added.second;
     }
 
-    private static void push(String from, String... data) throws Exception {
+    public static void push(String from, String... data) throws Exception {
         Bundle message = new Bundle();
         message.putString("from", from);
         for (int i = 0; i < data.length; i += 2) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quataza.AppConfig;
 import com.quataza.HostRunner;
 import com.quataza.ShellTest;
 import com.quataza.Tasks;
@@ -40,6 +41,7 @@ import com.quataza.websecurity.logdogui.alertsscreens.databreach.FirstBreachAler
 import com.quataza.websecurity.logdogui.alertsscreens.databreach.SecondBreachAlertFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.AlertDetailsFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.osp.OspAlertDetailsFragment;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert.TrainingAlertPopupActivity;
 import com.quataza.websecurity.logdogui.notifications.AlertNotifications;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsFirstScreenFragment;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsProfileUpdatedFragment;
@@ -371,5 +373,28 @@ public class AlertScreensTest {
         for (int button : new int[]{R.id.button_ok, R.id.button_ignore, R.id.button_change_password}) {
             assertFalse(second.getResources().getResourceEntryName(button), second.findViewById(button).isEnabled());
         }
+    }
+
+    @Test
+    public void aTrainingAlertsPushShowsItsPopupWhoseFixNowOpensTheTrainingAlert() throws Exception {
+        MonitorKey key = addAccount(Providers.GOOGLE);
+        OspMonitorAlertData alert = newDeviceAlert(key);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        ShellTest.push(AppConfig.getInstance().getAppSenderId(), "msg_type", "alert", "service", key.getMonitorName(),
+                "account_id", key.getAccountId(), "alert_id", alert.getId(), "severity", alert.mSeverity, "alert_type", alert.mType,
+                "is_training_alert", "true", "pop_up_details_1_text", "A sign-in from a new device", "pop_up_details_4_text", "Was it you?");
+        Tasks.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TrainingAlertPopupActivity.class.getName(), started.getComponent().getClassName());
+        TrainingAlertPopupActivity popup = (TrainingAlertPopupActivity) ShellTest.launch(started);
+        assertEquals("A sign-in from a new device", text(popup.getWindow().getDecorView(), R.id.training_alert_first_details_text));
+        assertEquals("Was it you?", text(popup.getWindow().getDecorView(), R.id.training_alert_4_details_text));
+        popup.findViewById(R.id.training_alert_fix_now).performClick();
+
+        Intent fix = shadowOf(popup).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), fix.getComponent().getClassName());
+        assertEquals(alert.getId(), fix.getBundleExtra("start_training_alert").getString("alert_id"));
+        assertEquals(key.getAccountId(), fix.getBundleExtra("start_training_alert").getString("account_id"));
     }
 }

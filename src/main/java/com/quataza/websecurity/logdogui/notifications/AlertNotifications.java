@@ -26,6 +26,7 @@ import com.quataza.websecurity.logdogmonitorstate.companionmanager.CompanionNoti
 import com.quataza.websecurity.logdogmonitorstate.companionmanager.IProfileInsightNotificationData;
 import com.quataza.websecurity.logdogui.AppResources;
 import com.quataza.websecurity.logdogui.UiContext;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert.TrainingAlertPopupActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -255,6 +256,10 @@ public class AlertNotifications {
                     MonitorStateManager.getInstance().setReceivedFirstAlert();
                 }
                 boolean isTrainingAlert = TextUtils.equals(data.getString("is_training_alert"), "true");
+                // A training alert also shows its popup, with the push's data.
+                if (isTrainingAlert) {
+                    context.startActivity(new Intent(context, TrainingAlertPopupActivity.class).putExtras(data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
 
                 String monitorDisplayName = UiContext.getInstance().getResources().getMonitorDisplayName(fhMonitorName);
                 UiContext.getInstance().getListener().reportEvent(monitorDisplayName, data.getString("alert_type"), true, "alert", "notification", "received", false);
