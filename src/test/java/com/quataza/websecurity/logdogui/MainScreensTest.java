@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -34,14 +35,17 @@ import com.quataza.websecurity.logdogmonitoring.logicmanager.login.LoginResult;
 import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspCredentials;
 import com.quataza.websecurity.logdogmonitorstate.CardProtectorMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.DataBreachMonitorState;
+import com.quataza.websecurity.logdogmonitorstate.IMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
 import com.quataza.websecurity.logdogmonitorstate.OspMonitorState;
+import com.quataza.websecurity.logdogui.accountsummaryscreens.phamonitor.PHAMonitorSummaryFragment;
 import com.quataza.websecurity.logdogui.category.CategoryFragment;
 import com.quataza.websecurity.logdogui.databreach.AddDataBreachMonitorFragment;
 import com.quataza.websecurity.logdogui.feedback.FeedbackFragment;
 import com.quataza.websecurity.logdogui.fragments.AddMonitorFragment;
 import com.quataza.websecurity.logdogui.fragments.LoginWebViewFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MonitorSelectionFragment;
+import com.quataza.websecurity.logdogui.monitorsetup.LocationFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MultipleMonitorSelectionDialog;
 import com.quataza.websecurity.logdogui.notifications.InfoFragment;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultAdapter;
@@ -302,5 +306,19 @@ public class MainScreensTest {
         assertEquals("[Protect more accounts]", texts(screen, R.id.infoTitle).toString());
         assertEquals("[" + others + "]", texts(screen, R.id.ospName).toString());
         assertEquals(null, shadowOf(notifications).getNotification(3));
+    }
+
+    @Test
+    public void aDeviceMonitorsLinkOpensItsSetupWhileItIsNotRunningAndItsSummaryWhenItRuns() throws Exception {
+        // With location off, the Wi-Fi monitor's next run stops it.
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        IMonitorState wifi = MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.WIFI).get(0);
+        Tasks.<Void>await(cb -> MonitorStateManager.getInstance().executeMonitor(new MonitorKey(Providers.WIFI, wifi.getMonitorStateAccountId()), true, cb));
+        Tasks.until(() -> !wifi.isMonitorStateRunning());
+
+        main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=" + Providers.WIFI);
+        ShellTest.shown(main, LocationFragment.class);
+        main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=" + Providers.PHA);
+        ShellTest.shown(main, PHAMonitorSummaryFragment.class);
     }
 }

@@ -236,7 +236,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
                     case PROTECTED_SECTION:
                     case NOT_PROTECTED_SECTION:
                     case NOT_AUTHORIZED_SECTION:
-                        UiContext.getInstance().getResources().openMonitor(CategoryFragment.this, item.getMonitorName(), item.getAccountId());
+                        UiContext.getInstance().getResources().showAlert(CategoryFragment.this, item.getMonitorName(), item.getAccountId());
                         break;
 
                     case NOT_ACTIVATED_SECTION:

@@ -377,7 +377,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
                 MonitorKey monitorKey = new MonitorKey(ospName, accountId);
                 IMonitorState state = MonitorStateManager.getInstance().getMonitorState(monitorKey);
                 // getMonitorState is used as is; the shown code does not check the state for null.
-                UiContext.getInstance().getResources().openAccountDetails(navigationHelper.getTopFragment(), state.getMonitorStateName(), accountId);
+                UiContext.getInstance().getResources().showAlert(navigationHelper.getTopFragment(), state.getMonitorStateName(), accountId);
                 return true;
 
             } else if (startLoginOsp != null) {
@@ -451,7 +451,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
                 if (states.size() == 0)
                     return false;
 
-                UiContext.getInstance().getResources().openAccountDetails(navigationHelper.getTopFragment(), states.get(0).getMonitorStateName(), states.get(0).getMonitorStateAccountId());
+                UiContext.getInstance().getResources().showAlert(navigationHelper.getTopFragment(), states.get(0).getMonitorStateName(), states.get(0).getMonitorStateAccountId());
                 return true;
 
             } else if (startTrainingAlert != null) {

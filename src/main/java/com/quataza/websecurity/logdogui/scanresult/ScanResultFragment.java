@@ -84,7 +84,7 @@ public class ScanResultFragment extends BaseFragment implements AreYouSureDialog
                     case ALERT:
                     case NO_RISK:
                         UiContext.getInstance().getListener().trackEvent("ScanResults", "fix", result.getMonitorName());
-                        UiContext.getInstance().getResources().openMonitor(ScanResultFragment.this, result.getMonitorName(), result.getAccountId());
+                        UiContext.getInstance().getResources().showAlert(ScanResultFragment.this, result.getMonitorName(), result.getAccountId());
                         break;
 
                     case NEED_ACTIVATE:
