@@ -321,4 +321,21 @@ public class MainScreensTest {
         main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=" + Providers.PHA);
         ShellTest.shown(main, PHAMonitorSummaryFragment.class);
     }
+
+    @Test
+    public void theSideMenusLinksOpenTheirPages() throws Exception {
+        main = (MainActivity) ShellTest.startFromLauncher();
+        View home = ShellTest.shown(main, TotalProtectionMainFragment.class).getView();
+        home.findViewById(R.id.menu_toggle).performClick();
+        Tasks.wait(Duration.ofSeconds(1));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        List<String> opened = new ArrayList<>();
+        for (int link : new int[]{R.id.left_nav_beta, R.id.left_nav_faq, R.id.left_nav_blogdog, R.id.left_nav_privacy}) {
+            home.findViewById(link).performClick();
+            opened.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        }
+        assertEquals("[https://play.google.com/apps/testing/com.quataza.websecurity, https://www.vendor.example/faq-file, "
+                + "https://vendor.example/our-blog/, https://www.vendor.example/privacy]", opened.toString());
+    }
 }

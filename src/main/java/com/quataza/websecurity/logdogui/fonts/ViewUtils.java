@@ -26,11 +26,11 @@ public class ViewUtils {
 
     /**
      * Failures such as a malformed URI or no activity to handle the intent are logged and ignored.
-     * A non-Activity context may need FLAG_ACTIVITY_NEW_TASK for startActivity.
+     * The page opens in a task of its own, so a non-Activity context can start it too.
      */
     public static void openUrl(String aParameter, Context context) {
         try{
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aParameter));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aParameter)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(browserIntent);
         }catch(Exception aException){
             LogHelper.logException(aException);
