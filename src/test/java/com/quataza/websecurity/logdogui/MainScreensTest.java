@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -48,6 +49,7 @@ import com.quataza.websecurity.logdogui.monitorselection.MonitorSelectionFragmen
 import com.quataza.websecurity.logdogui.monitorsetup.LocationFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MultipleMonitorSelectionDialog;
 import com.quataza.websecurity.logdogui.notifications.InfoFragment;
+import com.quataza.websecurity.logdogui.notifications.StatusBarNotifications;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultAdapter;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultFragment;
 import com.quataza.websecurity.logdogui.scanresults.model.MonitorResult;
@@ -71,6 +73,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -337,5 +340,27 @@ public class MainScreensTest {
         }
         assertEquals("[https://play.google.com/apps/testing/com.quataza.websecurity, https://www.vendor.example/faq-file, "
                 + "https://vendor.example/our-blog/, https://www.vendor.example/privacy]", opened.toString());
+    }
+
+    @Test
+    public void theSettingsBoxToHideTheStatusBarIconHidesItWhenTicked() throws Exception {
+        // The app's start has turned the device's monitors on, which show the secure icon.
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        int icon = StatusBarNotifications.getStatusBarNotificationId();
+        Tasks.until(() -> shadowOf(notifications).getNotification(icon) != null);
+        // As the icon's settings button starts the main activity.
+        main = (MainActivity) ShellTest.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("start_side_menu_settings", "status_bar_settings"));
+        ShellTest.until(() -> main.getSupportFragmentManager().findFragmentByTag(SettingsDialogFragment.class.getName()) != null);
+        Tasks.wait(Duration.ofSeconds(1));
+        View settings = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(SettingsDialogFragment.class.getName())).getView();
+        CheckBox hide = settings.findViewById(R.id.settings_secure_icon_checkbox);
+        assertEquals("[Hide the secure icon in the status bar]", texts(settings, R.id.settings_secure_icon_text).toString());
+        assertFalse(hide.isChecked());
+
+        hide.performClick();
+        assertEquals(null, shadowOf(notifications).getNotification(icon));
+        hide.performClick();
+        Tasks.until(() -> shadowOf(notifications).getNotification(icon) != null);
     }
 }

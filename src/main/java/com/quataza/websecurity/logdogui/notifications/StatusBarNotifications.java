@@ -124,18 +124,18 @@ public class StatusBarNotifications {
 
     public static boolean isStatusBarNotificationHidden() {
         NotificationsPreference mDataStorage = new NotificationsPreference();
-        // The stored flag means hidden, so the result is its negation.
-        return !mDataStorage.getPrefBoolean("show_status_bar_notification");
+        // The stored flag means hidden.
+        return mDataStorage.getPrefBoolean("show_status_bar_notification");
     }
 
     /**
-     * Despite the parameter name, false hides the bar (stores true) and true shows it.
+     * True hides the bar (stores true) and false shows it.
      */
     public static void setStatusBarNotificationEnabled (Context context, boolean bDiabled) {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (!bDiabled) {
+        if (bDiabled) {
             NotificationsPreference mDataStorage = new NotificationsPreference();
             mDataStorage.setPrefBoolean("show_status_bar_notification", true);
             UiContext.getInstance().getListener().onStatusBarNotificationHidden();
