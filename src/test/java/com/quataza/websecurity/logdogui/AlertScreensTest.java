@@ -39,7 +39,6 @@ import com.quataza.websecurity.logdogui.accountsummaryscreens.AccountSummaryFrag
 import com.quataza.websecurity.logdogui.accountsummaryscreens.WifiMonitorSummaryFragment;
 import com.quataza.websecurity.logdogui.accountsummaryscreens.genericsummary.GenericAccountSummaryFragment;
 import com.quataza.websecurity.logdogui.accountsummaryscreens.phamonitor.PHAMonitorSummaryFragment;
-import com.quataza.websecurity.logdogui.alertsscreens.AlertActivity;
 import com.quataza.websecurity.logdogui.alertsscreens.cardprotector.CardProtectorFirstDetailsFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.cardprotector.CardProtectorSecondDetailsFragment;
 import com.quataza.websecurity.logdogui.alertsscreens.databreach.FirstBreachAlertFragment;
@@ -53,6 +52,7 @@ import com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert.Training
 import com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert.TrainingAlertItsOkFragment;
 import com.quataza.websecurity.logdogui.fragments.WebLoginFragment;
 import com.quataza.websecurity.logdogui.localservice.SessionExpiredService;
+import com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert.TrainingAlertPopupActivity;
 import com.quataza.websecurity.logdogui.notifications.AlertNotifications;
 import com.quataza.websecurity.logdogui.notifications.InfoFragment;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsFirstScreenFragment;
@@ -232,13 +232,8 @@ public class AlertScreensTest {
         int shown = AlertNotifications.getNotificationId(key, alert.mSeverity);
         Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
         Notification notification = shadowOf(notifications).getNotification(shown);
-        Bundle tapped = shadowOf(notification.contentIntent).getSavedIntent().getBundleExtra("start_alert");
 
-        AlertActivity popup = (AlertActivity) ShellTest.launch(new Intent(context, AlertActivity.class).putExtras(tapped));
-        assertEquals(alert.mMessage.alertDesc, text(popup.getWindow().getDecorView(), R.id.alert_type));
-        popup.findViewById(R.id.btnFix).performClick();
-
-        MainActivity main = (MainActivity) ShellTest.launch(shadowOf(popup).getNextStartedActivity());
+        MainActivity main = (MainActivity) ShellTest.launch(shadowOf(notification.contentIntent).getSavedIntent());
         OspAlertDetailsFragment details = (OspAlertDetailsFragment) ShellTest.shown(main, OspAlertDetailsFragment.class);
         assertEquals("Sign-in from a new device", text(details.getView(), R.id.header_title));
         assertEquals("New device", text(details.getView(), R.id.cause_field));
@@ -425,23 +420,6 @@ public class AlertScreensTest {
         assertEquals("It was me", text(second, R.id.button_ok));
     }
 
-    @Test
-    public void aTrainingAlertOpensItsScreensAndItsAnswerReachesTheServer() throws Exception {
-        server.setTrainingPeriod(7 * 86_400_000L);
-        MonitorKey key = addAccount(Providers.GOOGLE);
-        OspMonitorAlertData alert = newDeviceAlert(key);
-        assertTrue(alert.isTrainingAlert());
-
-        MainActivity main = (MainActivity) ShellTest.launch(mainWith("start_training_alert", "service", key.getMonitorName(), "account_id", key.getAccountId(), "alert_id", alert.getId()));
-        View details = ShellTest.shown(main, TrainingAlertDetailsFragment.class).getView();
-        assertTrue(text(details, R.id.training_alert_details_dynamic_text).endsWith(alert.mTrainingAlertMessage.text));
-        details.findViewById(R.id.training_alert_details_its_ok_button).performClick();
-
-        Tasks.until(() -> top(main) instanceof TrainingAlertItsOkFragment);
-        JSONObject summary = serverGet(key.getMonitorName() + "/account_summary?osp_account_id=" + URLEncoder.encode(key.getAccountId(), "UTF-8"));
-        assertTrue("dismissed on the server", summary.getJSONArray("alerts").getJSONObject(0).getBoolean("dismissed"));
-    }
-
     /** A request to the stand-in service's page as a browser signed in with this cookie sends it. */
     private static Response servicePage(String path, String cookie, String... form) throws Exception {
         Request.Builder request = new Request.Builder().url("http://127.0.0.1:8731" + path).header("Cookie", cookie);
@@ -592,5 +570,34 @@ public class AlertScreensTest {
 
         assertEquals("No account is protected", text(info, R.id.infoTitle));
         assertEquals("Add an account to start protecting it.", text(info, R.id.infoMessage));
+    }
+
+    @Test
+    public void aTrainingAlertsPushShowsItsPopupWhoseFixNowLeadsToItsScreensAndTheAnswerReachesTheServer() throws Exception {
+        server.setTrainingPeriod(7 * 86_400_000L);
+        MonitorKey key = addAccount(Providers.GOOGLE);
+        OspMonitorAlertData alert = newDeviceAlert(key);
+        assertTrue(alert.isTrainingAlert());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        ShellTest.push(AppConfig.getInstance().getAppSenderId(), "msg_type", "alert", "service", key.getMonitorName(),
+                "account_id", key.getAccountId(), "alert_id", alert.getId(), "severity", alert.mSeverity, "alert_type", alert.mType,
+                "is_training_alert", "true", "pop_up_details_1_text", alert.mTrainingAlertMessage.title, "pop_up_details_4_text", "Was it you?");
+        Tasks.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TrainingAlertPopupActivity.class.getName(), started.getComponent().getClassName());
+        TrainingAlertPopupActivity popup = (TrainingAlertPopupActivity) ShellTest.launch(started);
+        assertEquals(alert.mTrainingAlertMessage.title, text(popup.getWindow().getDecorView(), R.id.training_alert_first_details_text));
+        assertEquals("Was it you?", text(popup.getWindow().getDecorView(), R.id.training_alert_4_details_text));
+        popup.findViewById(R.id.training_alert_fix_now).performClick();
+
+        MainActivity main = (MainActivity) ShellTest.launch(shadowOf(popup).getNextStartedActivity());
+        View details = ShellTest.shown(main, TrainingAlertDetailsFragment.class).getView();
+        assertTrue(text(details, R.id.training_alert_details_dynamic_text).endsWith(alert.mTrainingAlertMessage.text));
+        details.findViewById(R.id.training_alert_details_its_ok_button).performClick();
+
+        Tasks.until(() -> top(main) instanceof TrainingAlertItsOkFragment);
+        JSONObject summary = serverGet(key.getMonitorName() + "/account_summary?osp_account_id=" + URLEncoder.encode(key.getAccountId(), "UTF-8"));
+        assertTrue("dismissed on the server", summary.getJSONArray("alerts").getJSONObject(0).getBoolean("dismissed"));
     }
 }

@@ -1,16 +1,23 @@
 package com.quataza.websecurity.logdogui;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -24,18 +31,26 @@ import com.quataza.stubserver.StubServer;
 import com.quataza.ui.mainscreen.MainActivity;
 import com.quataza.ui.payment.PaymentFragment;
 import com.quataza.websecurity.logdogcommon.locale.AppLocale;
+import com.quataza.websecurity.logdogcommon.util.MonitorKey;
 import com.quataza.websecurity.logdogcommon.util.Providers;
+import com.quataza.websecurity.logdogmonitoring.logicmanager.login.LoginResult;
+import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspCredentials;
 import com.quataza.websecurity.logdogmonitorstate.CardProtectorMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.DataBreachMonitorState;
+import com.quataza.websecurity.logdogmonitorstate.IMonitorState;
 import com.quataza.websecurity.logdogmonitorstate.MonitorStateManager;
 import com.quataza.websecurity.logdogmonitorstate.OspMonitorState;
+import com.quataza.websecurity.logdogui.accountsummaryscreens.phamonitor.PHAMonitorSummaryFragment;
 import com.quataza.websecurity.logdogui.category.CategoryFragment;
 import com.quataza.websecurity.logdogui.databreach.AddDataBreachMonitorFragment;
 import com.quataza.websecurity.logdogui.feedback.FeedbackFragment;
 import com.quataza.websecurity.logdogui.fragments.AddMonitorFragment;
 import com.quataza.websecurity.logdogui.fragments.LoginWebViewFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MonitorSelectionFragment;
+import com.quataza.websecurity.logdogui.monitorsetup.LocationFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MultipleMonitorSelectionDialog;
+import com.quataza.websecurity.logdogui.notifications.InfoFragment;
+import com.quataza.websecurity.logdogui.notifications.StatusBarNotifications;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultAdapter;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultFragment;
 import com.quataza.websecurity.logdogui.scanresults.model.MonitorResult;
@@ -48,6 +63,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +80,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -319,5 +336,88 @@ public class MainScreensTest {
             Tasks.wait(Duration.ofSeconds(1));
             assertEquals(decision, decision.equals("allow") ? 1 : 0, MonitorStateManager.getInstance().countMonitorInstances(Providers.DROPBOX));
         }
+    }
+
+    @Test
+    @Test
+    public void aDayAfterTheFirstAccountTheReminderNamesTheOthersAndItsTapListsThem() throws Exception {
+        OspCredentials credentials = new OspCredentials();
+        credentials.setUserName("ann");
+        credentials.setPassword("secret");
+        Tasks.<Pair<Integer, MonitorKey>>await(cb -> MonitorStateManager.getInstance().activateMonitor(Providers.GOOGLE, credentials,
+                new LoginResult(false, new ArrayList<>(), null), cb));
+
+        // A day later the reminder's alarm goes off.
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.quataza.operation.MISSING_OSP_NOTIFICATION".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        Tasks.wait(Duration.ofSeconds(1));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification reminder = shadowOf(notifications).getNotification(3);
+        String others = "Facebook, Dropbox, Twitter, Yahoo, Evernote, Instagram, LinkedIn, Slack, Microsoft";
+        assertEquals(others, ((TextView) reminder.contentView.apply(app, null).findViewById(R.id.text)).getText().toString());
+
+        main = (MainActivity) ShellTest.launch(shadowOf(reminder.contentIntent).getSavedIntent());
+        View screen = ShellTest.shown(main, InfoFragment.class).getView();
+        assertEquals("[Protect more accounts]", texts(screen, R.id.infoTitle).toString());
+        assertEquals("[" + others + "]", texts(screen, R.id.ospName).toString());
+        assertEquals(null, shadowOf(notifications).getNotification(3));
+    }
+
+    @Test
+    public void aDeviceMonitorsLinkOpensItsSetupWhileItIsNotRunningAndItsSummaryWhenItRuns() throws Exception {
+        // With location off, the Wi-Fi monitor's next run stops it.
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        IMonitorState wifi = MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.WIFI).get(0);
+        Tasks.<Void>await(cb -> MonitorStateManager.getInstance().executeMonitor(new MonitorKey(Providers.WIFI, wifi.getMonitorStateAccountId()), true, cb));
+        Tasks.until(() -> !wifi.isMonitorStateRunning());
+
+        main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=" + Providers.WIFI);
+        ShellTest.shown(main, LocationFragment.class);
+        main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=" + Providers.PHA);
+        ShellTest.shown(main, PHAMonitorSummaryFragment.class);
+    }
+
+    @Test
+    public void theSideMenusLinksOpenTheirPages() throws Exception {
+        main = (MainActivity) ShellTest.startFromLauncher();
+        View home = ShellTest.shown(main, TotalProtectionMainFragment.class).getView();
+        home.findViewById(R.id.menu_toggle).performClick();
+        Tasks.wait(Duration.ofSeconds(1));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        List<String> opened = new ArrayList<>();
+        for (int link : new int[]{R.id.left_nav_beta, R.id.left_nav_faq, R.id.left_nav_blogdog, R.id.left_nav_privacy}) {
+            home.findViewById(link).performClick();
+            opened.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        }
+        assertEquals("[https://play.google.com/apps/testing/com.quataza.websecurity, https://www.vendor.example/faq-file, "
+                + "https://vendor.example/our-blog/, https://www.vendor.example/privacy]", opened.toString());
+    }
+
+    @Test
+    public void theSettingsBoxToHideTheStatusBarIconHidesItWhenTicked() throws Exception {
+        // The app's start has turned the device's monitors on, which show the secure icon.
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        int icon = StatusBarNotifications.getStatusBarNotificationId();
+        Tasks.until(() -> shadowOf(notifications).getNotification(icon) != null);
+        // As the icon's settings button starts the main activity.
+        main = (MainActivity) ShellTest.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("start_side_menu_settings", "status_bar_settings"));
+        ShellTest.until(() -> main.getSupportFragmentManager().findFragmentByTag(SettingsDialogFragment.class.getName()) != null);
+        Tasks.wait(Duration.ofSeconds(1));
+        View settings = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(SettingsDialogFragment.class.getName())).getView();
+        CheckBox hide = settings.findViewById(R.id.settings_secure_icon_checkbox);
+        assertEquals("[Hide the secure icon in the status bar]", texts(settings, R.id.settings_secure_icon_text).toString());
+        assertFalse(hide.isChecked());
+
+        hide.performClick();
+        assertEquals(null, shadowOf(notifications).getNotification(icon));
+        hide.performClick();
+        Tasks.until(() -> shadowOf(notifications).getNotification(icon) != null);
     }
 }
