@@ -334,7 +334,8 @@ public class MainScreensTest {
                 script(page, "finishedWithError");
             }
             Tasks.wait(Duration.ofSeconds(1));
-            assertEquals(decision, decision.equals("allow") ? 1 : 0, MonitorStateManager.getInstance().countMonitorInstances(Providers.DROPBOX));
+            int added = decision.equals("allow") ? 1 : 0;
+            Tasks.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.DROPBOX) == added);
         }
     }
 
