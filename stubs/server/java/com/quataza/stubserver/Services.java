@@ -16,7 +16,7 @@ final class Services {
     static final List<String> OSP = List.of("facebook", "google", "dropbox", "twitter", "yahoo", "evernote",
             "instagram", "linkedin", "microsoft", "slack");
     /** The one service whose login configuration enables OAuth. */
-    static final String OAUTH = "dropbox";
+    static final String OAUTH = "microsoft";
     static final String UA = "Mozilla/5.0 (Linux; Android 9; QuataZa Monitor) AppleWebKit/537.36 "
             + "(KHTML, like Gecko) Chrome/74.0.3729.157 Mobile Safari/537.36";
 

@@ -298,10 +298,10 @@ public class MainScreensTest {
     private static String authorize(String page, String decision) throws Exception {
         OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
         HttpUrl url = HttpUrl.parse(page);
-        Response signIn = browser.newCall(new Request.Builder().url(url.resolve("/pages/dropbox/login"))
+        Response signIn = browser.newCall(new Request.Builder().url(url.resolve("/pages/microsoft/login"))
                 .post(new FormBody.Builder().add("user", "ann").add("pass", "secret").build()).build()).execute();
         String cookie = signIn.header("Set-Cookie").split(";")[0];
-        return browser.newCall(new Request.Builder().url(url.resolve("/pages/dropbox/oauth/authorize")).header("Cookie", cookie)
+        return browser.newCall(new Request.Builder().url(url.resolve("/pages/microsoft/oauth/authorize")).header("Cookie", cookie)
                 .post(new FormBody.Builder().add("redirect_uri", url.queryParameter("redirect_uri")).add("decision", decision).build())
                 .build()).execute().header("Location");
     }
@@ -319,7 +319,7 @@ public class MainScreensTest {
     @Test
     public void anOAuthAccountIsAddedWithTheCodeItsAuthorizationGivesAndARefusalAddsNothing() throws Exception {
         for (String decision : new String[]{"deny", "allow"}) {
-            main = ShellTest.openLink("safenest://opensafenestapp?utm_action=loginPage&utm_medium=" + Providers.DROPBOX);
+            main = ShellTest.openLink("safenest://opensafenestapp?utm_action=loginPage&utm_medium=" + Providers.MICROSOFT);
             ShellTest.shown(main, LoginWebViewFragment.class);
             Tasks.wait(Duration.ofSeconds(1));
             WebView page = top().getView().findViewById(R.id.webview);
@@ -335,7 +335,7 @@ public class MainScreensTest {
             }
             Tasks.wait(Duration.ofSeconds(1));
             int added = decision.equals("allow") ? 1 : 0;
-            Tasks.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.DROPBOX) == added);
+            Tasks.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.MICROSOFT) == added);
         }
     }
 
