@@ -339,7 +339,6 @@ public class MainScreensTest {
     }
 
     @Test
-    @Test
     public void aDayAfterTheFirstAccountTheReminderNamesTheOthersAndItsTapListsThem() throws Exception {
         OspCredentials credentials = new OspCredentials();
         credentials.setUserName("ann");
