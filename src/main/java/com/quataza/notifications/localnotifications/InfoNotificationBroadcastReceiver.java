@@ -46,13 +46,13 @@ public class InfoNotificationBroadcastReceiver extends BroadcastReceiver {
             }
             ArrayList<String> names = new ArrayList<>();
             for (String monitorName : missing) {
-                names.add(UiContext.getInstance().getResources().getDisplayName(monitorName));
+                names.add(UiContext.getInstance().getResources().getTitle(monitorName));
             }
             Bundle info = new Bundle();
             info.putInt("info_type", 3);
             info.putStringArrayList("missing_osp", missing);
             info.putInt("checkTime", intent.getIntExtra("checkTime", 0));
-            Intent open = new Intent(context, UiContext.getInstance().getResources().getMainActivityClass()).putExtra("start_info", info);
+            Intent open = new Intent(context, UiContext.getInstance().getResources().getFirstScreenClass()).putExtra("start_info", info);
 
             AlertNotifications.createAlertChannel(context);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)

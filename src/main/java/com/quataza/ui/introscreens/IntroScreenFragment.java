@@ -127,7 +127,7 @@ public class IntroScreenFragment extends BaseFragment {
         AppPrefs.getInstance().setPrefBoolean("display_intro_view", true);
 
         Intent main = new Intent(getActivity(),
-                UiContext.getInstance().getResources().getMainActivityClass());
+                UiContext.getInstance().getResources().getFirstScreenClass());
 
         if (shouldShowOfferDialog) {
             // MainActivity only checks this extra for being non-empty, so any non-empty string

@@ -216,43 +216,4 @@ public abstract class UiListener {
 
     public void onGeneralMessageShown() {
     }
-
-    /*
-     * Other names the screens use for the same events; each hands over to the hook above.
-     */
-    public void trackEvent(String screenName, String button, String monitorName) {
-        onTripleReceived(screenName, button, monitorName);
-    }
-
-    public void reportEvent(String screenName, String button, String monitorName) {
-        onTripleReceived(screenName, button, monitorName);
-    }
-
-    public void onScreenEvent(String screenName, String button, String monitorName) {
-        onTripleReceived(screenName, button, monitorName);
-    }
-
-    public void onPopupEvent(String screenName, String button, String monitorName) {
-        onTripleReceived(screenName, button, monitorName);
-    }
-
-    public void reportEvent(String monitorName, String alertType, boolean certified, String severity, String screenName, String action, boolean blurred) {
-        trackEvent(monitorName, alertType, certified, severity, screenName, action, blurred);
-    }
-
-    public void trackAlertEvent(String monitorName, String alertType, boolean certified, String severity, String screenName, String action, boolean blurred) {
-        trackEvent(monitorName, alertType, certified, severity, screenName, action, blurred);
-    }
-
-    public void onAlertEvent(String monitorName, String alertType, boolean certified, String severity, String screenName, String action, boolean blurred) {
-        trackEvent(monitorName, alertType, certified, severity, screenName, action, blurred);
-    }
-
-    public void trackLoginScreen(String monitorName, String source, int monitorCount, String authorizationType, boolean authorizationValid, String subscriptionType) {
-        onMonitorSelected(monitorName, source, monitorCount, authorizationType, authorizationValid, subscriptionType);
-    }
-
-    public void onScreenShown(String screenName, String subScreenName) {
-        trackScreen(screenName, subScreenName);
-    }
 }

@@ -184,7 +184,7 @@ public class MainScreensTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Providers.CARD_GUARD, next.getStringExtra("start_login_fragment"));
         assertTrue(main.isFinishing());
-        assertEquals(UiContext.getInstance().getResources().getMainActivityClass().getName(), next.getComponent().getClassName());
+        assertEquals(UiContext.getInstance().getResources().getFirstScreenClass().getName(), next.getComponent().getClassName());
         MainActivity started = (MainActivity) ShellTest.launch(next);
         ShellTest.shown(started, AddMonitorFragment.class);
         Tasks.wait(Duration.ofSeconds(1));

@@ -47,7 +47,7 @@ public class UiLayerTest {
             for (String name : MonitorStateManager.getInstance().getAvailableMonitorsForCategory(category)) {
                 titles.get(category).add(catalogue.getTitle(name));
                 TextView icon = new TextView(context);
-                catalogue.setMonitorIcon(name, icon);
+                catalogue.applySummaryStyle(name, icon);
                 assertEquals(name + ": one glyph of the icon font", 1, icon.getText().length());
                 colours.add(icon.getPaint().getShader() != null ? -1 : icon.getCurrentTextColor());
             }

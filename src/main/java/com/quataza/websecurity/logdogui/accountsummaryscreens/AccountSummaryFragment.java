@@ -154,11 +154,11 @@ public class AccountSummaryFragment extends BaseFragment implements
         title.setTypeface(TypefaceManager.getTypeface(getActivity(), TypefaceManager.FontWeight.REGULAR));
         String titleText = getResources().getString(AppResources.StringIds.summary_title);
         title.setText(String.format(titleText,
-                UiContext.getInstance().getResources().getMonitorDisplayName(Providers.DATA_BREACHES)));
+                UiContext.getInstance().getResources().getTitle(Providers.DATA_BREACHES)));
 
         // set monitor name
         TextView monitorName = rootView.findViewById(AppResources.Id.osp_monitor_summary_name);
-        monitorName.setText(UiContext.getInstance().getResources().getMonitorDisplayName(Providers.DATA_BREACHES));
+        monitorName.setText(UiContext.getInstance().getResources().getTitle(Providers.DATA_BREACHES));
 
 
         // setup main UI elements.
@@ -175,7 +175,7 @@ public class AccountSummaryFragment extends BaseFragment implements
 
         // set monitor icon
         CustomFontTextView monitorIcon = rootView.findViewById(AppResources.Id.osp_monitor_summary_icon);
-        UiContext.getInstance().getResources().setMonitorIcon(Providers.DATA_BREACHES, monitorIcon);
+        UiContext.getInstance().getResources().applySummaryStyle(Providers.DATA_BREACHES, monitorIcon);
 
         // setup alerts list.
         alertsAdapter = new SectionedRecyclerViewAdapter();
@@ -199,7 +199,7 @@ public class AccountSummaryFragment extends BaseFragment implements
         rootView.findViewById(AppResources.Id.settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiContext.getInstance().getResources().openMonitorSettings(AccountSummaryFragment.this, Providers.DATA_BREACHES);
+                UiContext.getInstance().getResources().showSummaryScreen(AccountSummaryFragment.this, Providers.DATA_BREACHES, null, false, false);
             }
         });
 
@@ -213,7 +213,7 @@ public class AccountSummaryFragment extends BaseFragment implements
         authorizationNotice.setListener(new ActionCallback() {
             @Override
             public void perform() {
-                UiContext.getInstance().getResources().openAuthorization(AccountSummaryFragment.this);
+                UiContext.getInstance().getResources().showAddMonitor(AccountSummaryFragment.this);
             }
         });
 
@@ -386,7 +386,7 @@ public class AccountSummaryFragment extends BaseFragment implements
                 // open the alert for the monitor account id and alert id associated with this alert
 
                 UiContext.getInstance().getResources()
-                        .openAlert(AccountSummaryFragment.this,
+                        .showAlertById(AccountSummaryFragment.this,
                                 monitorState.getMonitorStateName(),
                                 monitorState.getMonitorStateAccountId(),
                                 alertData.getId()

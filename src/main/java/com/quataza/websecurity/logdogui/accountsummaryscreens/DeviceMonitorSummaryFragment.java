@@ -86,13 +86,13 @@ public class DeviceMonitorSummaryFragment extends BaseFragment implements IAccou
         monitorId = (MonitorKey)getArguments().getSerializable("monitor_id_arg");
         monitorState = MonitorStateManager.getInstance().getMonitorState(monitorId);
 
-        headerTitle.setText(UiContext.getInstance().getResources().getMonitorTitle(monitorState.getMonitorStateName()));
-        UiContext.getInstance().getResources().setMonitorIcon(monitorState.getMonitorStateName(), statusIcon);
+        headerTitle.setText(UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName()));
+        UiContext.getInstance().getResources().applySummaryStyle(monitorState.getMonitorStateName(), statusIcon);
 
         headerBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName()+"_statusScreen", "back", "");
+                UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName()+"_statusScreen", "back", "");
                 canPop();
             }
         });
@@ -115,7 +115,7 @@ public class DeviceMonitorSummaryFragment extends BaseFragment implements IAccou
         // is resumed.
         MonitorStateManager.getInstance().registerAccountSummaryDataListener(this);
 
-        UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName()+"_statusScreen", "open", "");
+        UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName()+"_statusScreen", "open", "");
     }
 
     private void loadSummary() {
@@ -224,18 +224,18 @@ public class DeviceMonitorSummaryFragment extends BaseFragment implements IAccou
                     // monitor the button does nothing.
                     if (atRisk) {
                         if (TextUtils.equals(monitorState.getMonitorStateName(), Providers.DEVICE_LOCK)) {
-                            UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName() + "_statusScreen", "open_device_settings", "");
+                            UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName() + "_statusScreen", "open_device_settings", "");
                             Intent intent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
                             // Request code 100 is matched in onActivityResult, so the status is
                             // checked again once the password screen returns.
                             startActivityForResult(intent, 100);
 
                         } else if (TextUtils.equals(monitorState.getMonitorStateName(), Providers.JAILBREAK_MONITOR)) {
-                            UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName() + "_statusScreen", "gotIt", "");
+                            UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName() + "_statusScreen", "gotIt", "");
                             canPop();
                         }
                     } else {
-                        UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName() + "_statusScreen", "gotIt", "");
+                        UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName() + "_statusScreen", "gotIt", "");
                         canPop();
                     }
                 }

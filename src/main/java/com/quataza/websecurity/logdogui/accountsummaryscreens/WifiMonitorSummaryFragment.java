@@ -114,8 +114,8 @@ public class WifiMonitorSummaryFragment extends BaseFragment implements IAccount
         monitorId = (MonitorKey)getArguments().getSerializable("monitor_id_arg");
         monitorState = MonitorStateManager.getInstance().getMonitorState(monitorId);
 
-        headerTitle.setText(UiContext.getInstance().getResources().getMonitorTitle(monitorState.getMonitorStateName()));
-        UiContext.getInstance().getResources().setMonitorIcon(monitorState.getMonitorStateName(), statusIcon);
+        headerTitle.setText(UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName()));
+        UiContext.getInstance().getResources().applySummaryStyle(monitorState.getMonitorStateName(), statusIcon);
 
         headerBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class WifiMonitorSummaryFragment extends BaseFragment implements IAccount
 
         MonitorStateManager.getInstance().registerAccountSummaryDataListener(this);
 
-        UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName()+"_statusScreen", "open", "");
+        UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName()+"_statusScreen", "open", "");
     }
 
     private void loadSummary() {
@@ -265,7 +265,7 @@ public class WifiMonitorSummaryFragment extends BaseFragment implements IAccount
             disconnectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName()+"_statusScreen", "open_device_settings", "");
+                    UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName()+"_statusScreen", "open_device_settings", "");
                     // Start Wi-Fi settings.
                     Intent startIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     // Request code 200 is matched in onActivityResult to run the monitor again
@@ -291,7 +291,7 @@ public class WifiMonitorSummaryFragment extends BaseFragment implements IAccount
 
     @Override
     public boolean canPop() {
-        UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName()+"_statusScreen", "back", "");
+        UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName()+"_statusScreen", "back", "");
         popFragment();
         return true;
     }

@@ -99,7 +99,7 @@ public class AlertActivity extends BaseActivity {
             alertText.setText(alertSubed);
         }
 
-        final String screenName = UiContext.getInstance().getResources().getScreenName(service);
+        final String screenName = UiContext.getInstance().getResources().getTitle(service);
         UiContext.getInstance().getListener().trackEvent(screenName, getIntent().getStringExtra("alert_type"), true, "alert", "popup_screen", "open", false);
 
         TextView buttonClose = (TextView)dialog.findViewById(AppResources.Id.btnClose);
@@ -121,7 +121,7 @@ public class AlertActivity extends BaseActivity {
             public void onClick(View v) {
                 UiContext.getInstance().getListener().trackEvent(screenName, getIntent().getStringExtra("alert_type"), true, "alert", "popup_screen", "fix_now", false);
 
-                Intent intent = new Intent(getApplicationContext(), UiContext.getInstance().getResources().getMainActivityClass());
+                Intent intent = new Intent(getApplicationContext(), UiContext.getInstance().getResources().getFirstScreenClass());
                 // "start_alert" is always put first. The branch below then either overwrites it
                 // with the same bundle or adds "start_osp_details" next to it.
                 intent.putExtra("start_alert", getIntent().getExtras());

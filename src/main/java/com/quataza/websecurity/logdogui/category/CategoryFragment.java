@@ -142,7 +142,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
 
         // Returning from the back stack reloads sections here because the list may have changed
         // while another screen was on top.
-        UiContext.getInstance().getListener().trackEvent(categoryAnalyticsName, "open", "");
+        UiContext.getInstance().getListener().onTripleReceived(categoryAnalyticsName, "open", "");
 
         loadSections();
     }
@@ -151,7 +151,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
     public void onResume() {
         super.onResume();
 
-        UiContext.getInstance().getListener().trackEvent(categoryAnalyticsName, "open", "");
+        UiContext.getInstance().getListener().onTripleReceived(categoryAnalyticsName, "open", "");
 
         updateAuthorizationNotices();
 
@@ -195,7 +195,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
 
     @Override
     public boolean canPop() {
-        UiContext.getInstance().getListener().trackEvent(categoryAnalyticsName, "back", "");
+        UiContext.getInstance().getListener().onTripleReceived(categoryAnalyticsName, "back", "");
         popFragment();
 
         return true;
@@ -230,7 +230,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
                 int sectionIndex = adapter.getPositionInSection(position);
                 MonitorListItem item = sectionAdapter.getItems().get(sectionIndex);
 
-                UiContext.getInstance().getListener().trackEvent(categoryAnalyticsName, "pressed_" + item.getSection().name(), item.getMonitorName());
+                UiContext.getInstance().getListener().onTripleReceived(categoryAnalyticsName, "pressed_" + item.getSection().name(), item.getMonitorName());
 
                 switch (item.getSection()) {
                     case PROTECTED_SECTION:
@@ -240,7 +240,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
                         break;
 
                     case NOT_ACTIVATED_SECTION:
-                        UiContext.getInstance().getResources().activateMonitor(CategoryFragment.this, item.getMonitorName());
+                        UiContext.getInstance().getResources().showHome(CategoryFragment.this, item.getMonitorName());
                         break;
                 }
             }
@@ -273,7 +273,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
             companionSnackBar.setOnPostivieButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiContext.getInstance().getListener().trackEvent(categoryAnalyticsName, "companion_snack_bar_open", "");
+                    UiContext.getInstance().getListener().onTripleReceived(categoryAnalyticsName, "companion_snack_bar_open", "");
                     companionSnackBar.setVisibility(View.GONE);
                     switchToFragment(ProfileInsightsFirstScreenFragment.newInstance(notification.getId()), false);
                 }
@@ -282,7 +282,7 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
                 @Override
                 public void onClick(View v) {
                     companionSnackBar.setVisibility(View.GONE);
-                    UiContext.getInstance().getListener().trackEvent(categoryAnalyticsName, "companion_snack_bar_dismiss", "");
+                    UiContext.getInstance().getListener().onTripleReceived(categoryAnalyticsName, "companion_snack_bar_dismiss", "");
                     // Only dismissal marks the notification opened; opening it through the
                     // positive button leaves it unmarked here.
                     CompanionNotificationManager.getInstance().setNotificationOpened(notification.getId());
@@ -299,8 +299,8 @@ public class CategoryFragment extends BaseFragment implements AuthorizationObser
         ActionCallback upgradeCallback = new ActionCallback() {
             @Override
             public void perform() {
-                UiContext.getInstance().getListener().trackEvent(categoryAnalyticsName, "upgrade", "");
-                UiContext.getInstance().getResources().openUpgrade(CategoryFragment.this);
+                UiContext.getInstance().getListener().onTripleReceived(categoryAnalyticsName, "upgrade", "");
+                UiContext.getInstance().getResources().showAddMonitor(CategoryFragment.this);
             }
         };
         authorizationNotice.setListener(upgradeCallback);

@@ -74,7 +74,7 @@ public class MonitorSectionAdapter extends Section {
         MonitorListItem listItem = items.get(position);
         MonitorViewHolder viewHolder = (MonitorViewHolder) holder;
 
-        UiContext.getInstance().getResources().setMonitorLogo(listItem.getMonitorName(), viewHolder.logoView);
+        UiContext.getInstance().getResources().applyAddableStyle(listItem.getMonitorName(), viewHolder.logoView);
 
         viewHolder.nameView.setText(listItem.getDisplayName());
         viewHolder.nameView.setTypeface(TypefaceManager.getTypeface(context, TypefaceManager.FontWeight.REGULAR));

@@ -135,7 +135,7 @@ public class MonitorSectionManager {
     private MonitorListItem createInactiveItem(String monitorName) {
         MonitorListItem.Builder builder = new MonitorListItem.Builder();
         builder.setMonitorName(monitorName);
-        builder.setDisplayName(UiContext.getInstance().getResources().getMonitorDisplayName(monitorName));
+        builder.setDisplayName(UiContext.getInstance().getResources().getTitle(monitorName));
         builder.setSection(Section.NOT_ACTIVATED_SECTION);
 
         boolean selectedForOnboarding = UserSession.getInstance().getOnlineMonitors().contains(monitorName);
@@ -171,7 +171,7 @@ public class MonitorSectionManager {
         if (monitorState instanceof OspMonitorState) {
             builder.setDisplayName(((OspMonitorState) monitorState).getMonitorUserName());
         } else {
-            builder.setDisplayName(UiContext.getInstance().getResources().getMonitorDisplayName(monitorState.getMonitorStateName()));
+            builder.setDisplayName(UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName()));
         }
 
         builder.setDetails(buildStatusText(monitorState.getMonitorViewStatusReason(), monitorState.getLastScanMilli()));
@@ -195,7 +195,7 @@ public class MonitorSectionManager {
         MonitorStateManager.MonitorViewStatus viewStatus = MonitorStateManager.getInstance().getMonitorViewStatusForType(Providers.DATA_BREACHES);
 
         builder.setMonitorName(Providers.DATA_BREACHES);
-        builder.setDisplayName(UiContext.getInstance().getResources().getMonitorDisplayName(Providers.DATA_BREACHES));
+        builder.setDisplayName(UiContext.getInstance().getResources().getTitle(Providers.DATA_BREACHES));
 
         builder.setAlertCount(alertCount);
 

@@ -104,7 +104,7 @@ public class AreYouSureDialogFragment extends BaseDialogFragment {
                 firstText.setText(getContext().getResources().getString(AppResources.string.are_you_sure_popup_confidence_first_text));
                 // This is the only text built from monitorName, which may be null if none was
                 // passed to newInstance.
-                secondText.setText(UiContext.getInstance().getResources().getConfidenceSecondText(monitorName));
+                secondText.setText(UiContext.getInstance().getResources().getSubtitle(monitorName));
                 negativeButton.setText(getContext().getResources().getString(AppResources.string.are_you_sure_popup_confidence_negative_button_text));
                 positiveButton.setText(getContext().getResources().getString(AppResources.string.are_you_sure_popup_confidence_positive_button_text));
 

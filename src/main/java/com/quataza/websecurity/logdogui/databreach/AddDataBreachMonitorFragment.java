@@ -198,7 +198,7 @@ public class AddDataBreachMonitorFragment extends BaseFragment {
      */
     private void setupHeader() {
         TextView headerTitle = (TextView) rootView.findViewById(AppResources.Id.header_title);
-        headerTitle.setText(UiContext.getInstance().getResources().getProviderTitle(Providers.DATA_BREACHES));
+        headerTitle.setText(UiContext.getInstance().getResources().getTitle(Providers.DATA_BREACHES));
 
         View viewBackArrow = rootView.findViewById(AppResources.Id.header_back);
         viewBackArrow.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +290,7 @@ public class AddDataBreachMonitorFragment extends BaseFragment {
 
                             // Request the fine location permission if needed, then report the changed monitors.
                             PermissionHelper.requestIfMissing(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-                            UiContext.getInstance().getResources().onMonitorsChanged(AddDataBreachMonitorFragment.this, Providers.DATA_BREACHES, "", programType);
+                            UiContext.getInstance().getResources().showDismissed(AddDataBreachMonitorFragment.this, Providers.DATA_BREACHES, "", programType);
                         }
                     });
                 }

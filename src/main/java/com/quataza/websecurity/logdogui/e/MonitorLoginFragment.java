@@ -130,7 +130,7 @@ public class MonitorLoginFragment extends BaseFragment {
     }
 
     private void openWebLogin() {
-        UiContext.getInstance().getResources().openMonitorLogin(this, monitor.getMonitorName(), monitor.getAccountId(), authorizeType);
+        UiContext.getInstance().getResources().showDismissed(this, monitor.getMonitorName(), monitor.getAccountId(), authorizeType);
     }
 
     @Override

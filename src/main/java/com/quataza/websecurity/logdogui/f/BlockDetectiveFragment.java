@@ -47,7 +47,7 @@ public class BlockDetectiveFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 UiContext.getInstance().getListener().trackBlockDetectiveEvent("continue");
-                UiContext.getInstance().getResources().openUpgradeScreen(BlockDetectiveFragment.this, "", "");
+                UiContext.getInstance().getResources().showSummary(BlockDetectiveFragment.this, "", "");
             }
         });
 

@@ -53,7 +53,7 @@ public class AddMonitorFragment extends BaseFragment {
         ((TextView) progressLayout.findViewById(AppResources.Id.progress_bar_text)).setText(getResources().getString(AppResources.StringIds.loading));
         showProgress(false);
 
-        ((TextView) rootView.findViewById(AppResources.Id.header_title)).setText(UiContext.getInstance().getResources().getProviderTitle(Providers.CARD_GUARD));
+        ((TextView) rootView.findViewById(AppResources.Id.header_title)).setText(UiContext.getInstance().getResources().getTitle(Providers.CARD_GUARD));
         rootView.findViewById(AppResources.Id.header_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class AddMonitorFragment extends BaseFragment {
                         // account limit, 5 not authorized, anything else a general error.
                         int code = result != null ? result.first : 3;
                         if (code == 0) {
-                            UiContext.getInstance().getResources().onMonitorsChanged(AddMonitorFragment.this, Providers.CARD_GUARD, result.second.getAccountId(), programType);
+                            UiContext.getInstance().getResources().showDismissed(AddMonitorFragment.this, Providers.CARD_GUARD, result.second.getAccountId(), programType);
                         } else {
                             showErrorDialog(getResources().getString(code == 2 ? AppResources.StringIds.account_already_added
                                     : code == 4 ? AppResources.StringIds.account_reached_limit

@@ -45,7 +45,7 @@ public class ServiceSettingsFragment extends BaseFragment {
 
         accountId = (MonitorKey)getArguments().getSerializable("account_id");
         monitorState = MonitorStateManager.getInstance().getMonitorState(accountId);
-        accountName = UiContext.getInstance().getResources().getMonitorDisplayName(monitorState.getMonitorStateName());
+        accountName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
 
         UiContext.getInstance().getListener().onAccountSettingsShown(accountName);
 
@@ -137,7 +137,7 @@ public class ServiceSettingsFragment extends BaseFragment {
 
         // The screen-shown event fires on every resume, not only on first creation, and passes the
         // account display name worked out in onCreateView.
-        UiContext.getInstance().getListener().onScreenShown("account_settings", accountName);
+        UiContext.getInstance().getListener().trackScreen("account_settings", accountName);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SessionExpiredService extends IntentService {
 
         // The monitor key rides along as an extra so the main activity can open the login flow for
         // this monitor when the notification is tapped.
-        Intent intent = new Intent(context, UiContext.getInstance().getResources().getMainActivityClass());
+        Intent intent = new Intent(context, UiContext.getInstance().getResources().getFirstScreenClass());
         intent.putExtra("login_osp_name", key);
         // The request code is the notification ID, which keeps pending intents for different
         // monitors apart. FLAG_UPDATE_CURRENT puts the latest key into an existing intent.
@@ -62,7 +62,7 @@ public class SessionExpiredService extends IntentService {
         // The monitor state can be null if the key is no longer known; the icon is then left as
         // the layout default.
         if (null != item) {
-            contentView.setImageViewResource(AppResources.Id.notificationIcon, UiContext.getInstance().getResources().getNotificationIcon(item.getMonitorStateName()));
+            contentView.setImageViewResource(AppResources.Id.notificationIcon, UiContext.getInstance().getResources().getExtra(item.getMonitorStateName()));
         }
 
         // The time is formatted in the device's default locale with a 12-hour clock.

@@ -347,7 +347,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
             // it.
             nm.cancel(notificationId);
 
-            FragmentNavigator fragment = UiContext.getInstance().getResources().createPopupFragment(bundle);
+            FragmentNavigator fragment = UiContext.getInstance().getResources().restoreMonitor(bundle);
             showFragment(fragment, false);
             return true;
         } else if (!TextUtils.isEmpty(openMainFragmentWithMenu)) {
@@ -357,7 +357,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
                 return false;
             }
 
-            UiContext.getInstance().getResources().openSideMenuSettings(navigationHelper.getTopFragment());
+            UiContext.getInstance().getResources().showMonitorDetail(navigationHelper.getTopFragment());
             return true;
         } else {
             // This is not an exclusive branch: the notification is cancelled and the code still
@@ -386,11 +386,11 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancel(notificationId);
 
-                UiContext.getInstance().getResources().openLogin(navigationHelper.getTopFragment(), startLoginOsp, true);
+                UiContext.getInstance().getResources().showMonitorForState(navigationHelper.getTopFragment(), startLoginOsp, true);
                 return true;
 
             } else if (!TextUtils.isEmpty(openAddOsp)) {
-                UiContext.getInstance().getResources().openAddAccount(navigationHelper.getTopFragment(), AvailableMonitor.MonitorCategory.ONLINE_ACCOUNTS);
+                UiContext.getInstance().getResources().openCategory(navigationHelper.getTopFragment(), AvailableMonitor.MonitorCategory.ONLINE_ACCOUNTS);
                 return true;
             } else if (alertBundle != null) {
 
@@ -406,7 +406,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
                 MonitorKey monitorKey = new MonitorKey(osp, accountId);
                 IMonitorState state = MonitorStateManager.getInstance().getMonitorState(monitorKey);
 
-                UiContext.getInstance().getResources().openAlert(navigationHelper.getTopFragment(), state.getMonitorStateName(), state.getMonitorStateAccountId(), alertId);
+                UiContext.getInstance().getResources().showAlertById(navigationHelper.getTopFragment(), state.getMonitorStateName(), state.getMonitorStateAccountId(), alertId);
                 return true;
 
             } else if (warningBundle != null) {
@@ -417,7 +417,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
 
                 MonitorKey monitorKey = new MonitorKey(osp, accountId);
                 IMonitorState state = MonitorStateManager.getInstance().getMonitorState(monitorKey);
-                UiContext.getInstance().getResources().openAlert(navigationHelper.getTopFragment(), state.getMonitorStateName(), state.getMonitorStateAccountId(), alertId);
+                UiContext.getInstance().getResources().showAlertById(navigationHelper.getTopFragment(), state.getMonitorStateName(), state.getMonitorStateAccountId(), alertId);
                 return true;
 
             } else if (infoBundle != null) {
@@ -440,9 +440,9 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
                 return true;
             } else if (!TextUtils.isEmpty(loginFragment)) {
                 if (UiContext.getInstance().getStorage() != null)
-                    UiContext.getInstance().getListener().trackLoginScreen(loginFragment, "deep_link", MonitorStateManager.getInstance().countMonitors(),
+                    UiContext.getInstance().getListener().onMonitorSelected(loginFragment, "deep_link", MonitorStateManager.getInstance().countMonitors(),
                             (UiContext.getInstance().getStorage().getProgramType() != null ? UiContext.getInstance().getStorage().getProgramType().name() : ""), UiContext.getInstance().getStorage().isSubscriptionActive(), UiContext.getInstance().getStorage().getSubscriptionSource());
-                UiContext.getInstance().getResources().openLoginFragment(navigationHelper.getTopFragment(), loginFragment);
+                UiContext.getInstance().getResources().showHome(navigationHelper.getTopFragment(), loginFragment);
                 return true;
             } else if (!TextUtils.isEmpty(startSecurityDetailsByMonitor)) {
                 ArrayList<IMonitorState> states = MonitorStateManager.getInstance().getMonitorInstancesByName(startSecurityDetailsByMonitor);
@@ -460,7 +460,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
                 String alertId = startTrainingAlert.getString("alert_id");
 
                 MonitorKey key = new MonitorKey(service, accountId);
-                UiContext.getInstance().getResources().openTrainingAlert(navigationHelper.getTopFragment(), key, alertId);
+                UiContext.getInstance().getResources().showAlertForMonitor(navigationHelper.getTopFragment(), key, alertId);
                 return true;
             } else if (startCompanionAlert != null) {
                 String notificationId = startCompanionAlert.getString("notification_id");
@@ -475,7 +475,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateReq
                 String monitorName = startSecurityDetails.getString("monitor_name");
                 String accountId = startSecurityDetails.getString("account_id");
 
-                UiContext.getInstance().getResources().openAccountSummary(navigationHelper.getTopFragment(), monitorName, accountId, false);
+                UiContext.getInstance().getResources().showMonitor(navigationHelper.getTopFragment(), monitorName, accountId, false);
                 return true;
 
             } else if (startRiskDetails != null) {

@@ -55,8 +55,8 @@ public class MonitorSelectionAdapter extends RecyclerView.Adapter<RecyclerView.V
         String currentMonitor = monitors.get(position);
         MonitorItemViewHolder itemViewHolder = (MonitorItemViewHolder) holder;
 
-        itemViewHolder.name.setText(UiContext.getInstance().getResources().getMonitorDisplayName(currentMonitor));
-        UiContext.getInstance().getResources().setMonitorIcon(currentMonitor, itemViewHolder.icon);
+        itemViewHolder.name.setText(UiContext.getInstance().getResources().getTitle(currentMonitor));
+        UiContext.getInstance().getResources().applySummaryStyle(currentMonitor, itemViewHolder.icon);
 
         if (isSelected(position)) {
             itemViewHolder.badge.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class MonitorSelectionFragment extends BaseFragment {
      * return to selection.
      */
     private void openMainWithMonitor(String monitor) {
-        Intent intent = new Intent(getActivity(), UiContext.getInstance().getResources().getMainActivityClass());
+        Intent intent = new Intent(getActivity(), UiContext.getInstance().getResources().getFirstScreenClass());
         intent.putExtra("start_login_fragment", monitor);
         intent.putExtra("is_started_main_activity_from_onboarding_activity", false);
         startActivity(intent);
@@ -100,7 +100,7 @@ public class MonitorSelectionFragment extends BaseFragment {
     }
 
     private void closeToMainActivity() {
-        Intent intent = new Intent(getActivity(), UiContext.getInstance().getResources().getMainActivityClass());
+        Intent intent = new Intent(getActivity(), UiContext.getInstance().getResources().getFirstScreenClass());
         intent.putExtra("is_started_main_activity_from_onboarding_activity", false);
         startActivity(intent);
         getActivity().finish();

@@ -66,7 +66,7 @@ public class MultipleMonitorSelectionDialog extends BaseDialogFragment {
         final TextView notSelected = (TextView) v.findViewById(AppResources.Id.multiple_monitor_selection_not_selected);
         notSelected.setVisibility(View.GONE);
 
-        UiContext.getInstance().getListener().onScreenEvent("accountSelection", "open", "");
+        UiContext.getInstance().getListener().onTripleReceived("accountSelection", "open", "");
 
         ArrayList<String> selectableMonitors = MonitorStateManager.getInstance().getAvailableMonitorsForCategory(AvailableMonitor.MonitorCategory.ONLINE_ACCOUNTS);
 
@@ -81,7 +81,7 @@ public class MultipleMonitorSelectionDialog extends BaseDialogFragment {
         adapter.selectMonitor(Providers.FACEBOOK);
 
         // Preselect monitors whose apps are installed on the device
-        ArrayList<String> installedMonitors = AppUtils.findInstalledMonitors(selectableMonitors, UiContext.getInstance().getResources().getMonitorAppPackages());
+        ArrayList<String> installedMonitors = AppUtils.findInstalledMonitors(selectableMonitors, UiContext.getInstance().getResources().getMonitorTypes());
         for (String monitor : installedMonitors) {
             // Names are normalized so they match the provider strings used for the selection;
             // selectMonitor ignores duplicates.

@@ -144,9 +144,9 @@ public class AlertNotifications {
                             String monitorName = insight.getNotificationMonitorName();
                             String displayName = "";
                             if (!TextUtils.isEmpty(monitorName)) {
-                                displayName = UiContext.getInstance().getResources().getMonitorDisplayName(monitorName);
+                                displayName = UiContext.getInstance().getResources().getTitle(monitorName);
                             }
-                            UiContext.getInstance().getListener().reportEvent(displayName, insight.getNotificationType(), insight.isSuspicious(), "companion", "notification", "received", false);
+                            UiContext.getInstance().getListener().trackEvent(displayName, insight.getNotificationType(), insight.isSuspicious(), "companion", "notification", "received", false);
 
                         }
                         PendingIntent pendingIntent;
@@ -155,7 +155,7 @@ public class AlertNotifications {
                             String monitorName = data.getString("monitor_name");
                             String accountId = data.getString("account_id");
                             String screenName = data.getString("screen_to_open");
-                            myIntent = new Intent(context, UiContext.getInstance().getResources().getMainActivityClass());
+                            myIntent = new Intent(context, UiContext.getInstance().getResources().getFirstScreenClass());
                             Bundle bundle = new Bundle();
                             bundle.putString("monitor_name", monitorName);
                             bundle.putString("account_id", accountId);
@@ -167,7 +167,7 @@ public class AlertNotifications {
                                 myIntent.putExtra(screenName, bundle);
                             }
                         } else {
-                            myIntent = new Intent(context, UiContext.getInstance().getResources().getMainActivityClass());
+                            myIntent = new Intent(context, UiContext.getInstance().getResources().getFirstScreenClass());
                             Bundle bundle = new Bundle();
                             bundle.putString("notification_id", notificationId);
                             myIntent.putExtra("start_companion_alert", bundle);
@@ -261,8 +261,8 @@ public class AlertNotifications {
                     context.startActivity(new Intent(context, TrainingAlertPopupActivity.class).putExtras(data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
 
-                String monitorDisplayName = UiContext.getInstance().getResources().getMonitorDisplayName(fhMonitorName);
-                UiContext.getInstance().getListener().reportEvent(monitorDisplayName, data.getString("alert_type"), true, "alert", "notification", "received", false);
+                String monitorDisplayName = UiContext.getInstance().getResources().getTitle(fhMonitorName);
+                UiContext.getInstance().getListener().trackEvent(monitorDisplayName, data.getString("alert_type"), true, "alert", "notification", "received", false);
 
 
                 boolean bNotificationNeedUpdate = false;
@@ -315,7 +315,7 @@ public class AlertNotifications {
                 (NotificationManager) wrappedContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        Intent intent = new Intent(wrappedContext, UiContext.getInstance().getResources().getMainActivityClass());
+        Intent intent = new Intent(wrappedContext, UiContext.getInstance().getResources().getFirstScreenClass());
 
         PendingIntent pendingIntent = null;
         // notifications with severity "none" are not shown

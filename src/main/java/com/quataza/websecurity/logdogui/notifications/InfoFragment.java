@@ -161,7 +161,7 @@ public class InfoFragment extends BaseFragment {
                 for(String item : items) {
                     // The entries hold display names, so later lookups in showMissingOsps are
                     // passed names that have already been converted once.
-                    MonitorEntry me = new MonitorEntry(UiContext.getInstance().getResources().getDisplayName(item), "", 0);
+                    MonitorEntry me = new MonitorEntry(UiContext.getInstance().getResources().getTitle(item), "", 0);
                     mes.add(me);
                 }
                 showMissingOsps(view, mes, getArguments().getInt("checkTime"));
@@ -265,16 +265,16 @@ public class InfoFragment extends BaseFragment {
             ImageButton logo = (ImageButton) ospView.findViewById(AppResources.Id.aspLogo);
             // Uses the add-style logo, since these monitors are offered for setup rather than
             // opened.
-            logo.setImageResource(UiContext.getInstance().getResources().getAddLogoResource(osp.name));
+            logo.setImageResource(UiContext.getInstance().getResources().getSummaryColor(osp.name));
             // The tag carries the name that the click handler reads back, so the handler never
             // captures the loop variable.
-            logo.setTag(UiContext.getInstance().getResources().getDisplayName(osp.name));
+            logo.setTag(UiContext.getInstance().getResources().getTitle(osp.name));
             logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String ospName = (String) v.getTag();
                     UiContext.getInstance().getListener().onMissingOspClicked(ospName);
-                    UiContext.getInstance().getResources().openMonitor(InfoFragment.this, ospName);
+                    UiContext.getInstance().getResources().showHome(InfoFragment.this, ospName);
                 }
             });
 
@@ -291,7 +291,7 @@ public class InfoFragment extends BaseFragment {
      */
     private void showNewOspView(View view) {
         UiContext.getInstance().getListener().onNewOspShown(ospName);
-        String ospDisplayName =  UiContext.getInstance().getResources().getDisplayName(ospName);
+        String ospDisplayName =  UiContext.getInstance().getResources().getTitle(ospName);
         // The format string takes the display name twice, once for each placeholder.
         String message = String.
             format(getActivity().getResources().getString(AppResources.StringIds.info_new_osp_add_text),
@@ -305,7 +305,7 @@ public class InfoFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 UiContext.getInstance().getListener().onNewOspProtectClicked(ospName);
-                UiContext.getInstance().getResources().openMonitor(InfoFragment.this, ospName);
+                UiContext.getInstance().getResources().showHome(InfoFragment.this, ospName);
             }
         });
 
@@ -326,12 +326,12 @@ public class InfoFragment extends BaseFragment {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(pixel, pixel);
         logo.setLayoutParams(params);
         logo.requestLayout();
-        logo.setImageResource(UiContext.getInstance().getResources().getLogoResource(ospName));
+        logo.setImageResource(UiContext.getInstance().getResources().getColor(ospName));
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UiContext.getInstance().getListener().onNewOspLogoClicked(ospName);
-                UiContext.getInstance().getResources().openMonitor(InfoFragment.this, ospName);
+                UiContext.getInstance().getResources().showHome(InfoFragment.this, ospName);
             }
         });
 
@@ -402,7 +402,7 @@ public class InfoFragment extends BaseFragment {
             ospNameView.setText(ospAlert);
 
             ImageButton logo = (ImageButton) ospView.findViewById(AppResources.Id.aspLogo);
-            logo.setImageResource(UiContext.getInstance().getResources().getLogoResource(osp.name));
+            logo.setImageResource(UiContext.getInstance().getResources().getColor(osp.name));
             // The whole entry is used as the tag so the click has both the name and the account
             // id.
             logo.setTag(osp);
@@ -410,14 +410,14 @@ public class InfoFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     MonitorEntry monitorEntry = (MonitorEntry) v.getTag();
-                    // The analytics event gets the display name, while openMonitorAccount gets the
+                    // The analytics event gets the display name, while showMonitor gets the
                     // raw state name and account id.
                     UiContext.getInstance().getListener().onWeeklyAlertMonitorClicked(UiContext.getInstance().getResources().
-                        getDisplayName(monitorEntry.name), false);
+                        getTitle(monitorEntry.name), false);
 
                     MonitorKey monitorKey = new MonitorKey(monitorEntry.name, monitorEntry.accountId);
                     UiContext.getInstance().getResources().
-                        openMonitorAccount(InfoFragment.this, monitorEntry.name, monitorEntry.accountId);
+                        showMonitor(InfoFragment.this, monitorEntry.name, monitorEntry.accountId, false);
                 }
             });
 
@@ -463,17 +463,17 @@ public class InfoFragment extends BaseFragment {
                 inflate(AppResources.Layout.info_fragment_monitor_icon_and_name_view, null);
 
             TextView ospNameView = (TextView) ospView.findViewById(AppResources.Id.ospName);
-            ospNameView.setText(UiContext.getInstance().getResources().getDisplayName(osp.name));
+            ospNameView.setText(UiContext.getInstance().getResources().getTitle(osp.name));
 
             ImageButton logo = (ImageButton) ospView.findViewById(AppResources.Id.aspLogo);
-            logo.setImageResource(UiContext.getInstance().getResources().getAddLogoResource(osp.name));
+            logo.setImageResource(UiContext.getInstance().getResources().getSummaryColor(osp.name));
             logo.setTag(osp.name);
             logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String monitorName = (String) v.getTag();
                     UiContext.getInstance().getListener().onNoOspClicked(monitorName);
-                    UiContext.getInstance().getResources().openMonitor(InfoFragment.this, monitorName);
+                    UiContext.getInstance().getResources().showHome(InfoFragment.this, monitorName);
                 }
             });
             insideLayout.addView(ospView);

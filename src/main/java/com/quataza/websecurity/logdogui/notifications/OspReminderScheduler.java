@@ -34,7 +34,7 @@ public class OspReminderScheduler {
             mDataStorage.setPrefBoolean("first_time_osp_active", true);
 
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent myIntent = new Intent(context, UiContext.getInstance().getResources().getReceiverClass());
+            Intent myIntent = new Intent(context, UiContext.getInstance().getResources().getSecondScreenClass());
 
             // 1000 * 60 * 60 * 24 = 86,400,000 ms, well inside int range.
             int one_day_in_milliseconds = 1000 * 60 * 60 * 24;

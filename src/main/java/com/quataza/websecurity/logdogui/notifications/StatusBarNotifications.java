@@ -58,13 +58,13 @@ public class StatusBarNotifications {
                 }
             }
 
-            Intent intentForClickOnStatusBar = new Intent(wrappedContext, UiContext.getInstance().getResources().getMainActivityClass());
+            Intent intentForClickOnStatusBar = new Intent(wrappedContext, UiContext.getInstance().getResources().getFirstScreenClass());
             intentForClickOnStatusBar.putExtra("start_main_fragment", "status_bar");
             // Request codes 0 and 1 keep the two PendingIntents apart; sharing one code would let
             // FLAG_UPDATE_CURRENT overwrite the first's extras.
             PendingIntent pendingIntent1 = PendingIntent.getActivity(wrappedContext, 0, intentForClickOnStatusBar, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent intentForClickOntSettings = new Intent(wrappedContext, UiContext.getInstance().getResources().getMainActivityClass());
+            Intent intentForClickOntSettings = new Intent(wrappedContext, UiContext.getInstance().getResources().getFirstScreenClass());
             intentForClickOntSettings.putExtra("start_side_menu_settings", "status_bar_settings");
             PendingIntent pendingIntent2 = PendingIntent.getActivity(wrappedContext, 1, intentForClickOntSettings, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -48,8 +48,8 @@ public class ProfileInsightsChooseLabelFragment extends BaseFragment {
         // though newInstance accepts any IProfileInsightNotificationData. Passing another
         // implementation fails here with a ClassCastException.
         notificationData = (ProfileInsightsLocationAndDeviceNotificationData) this.getArguments().getSerializable("notification_data");
-        final String monitorName = UiContext.getInstance().getResources().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
-        UiContext.getInstance().getListener().reportEvent(
+        final String monitorName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 notificationData.getNotificationType(),
                 notificationData.isSuspicious(),
@@ -115,7 +115,7 @@ public class ProfileInsightsChooseLabelFragment extends BaseFragment {
         moreInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().reportEvent(
+                UiContext.getInstance().getListener().trackEvent(
                         monitorName,
                         notificationData.getNotificationType(),
                         notificationData.isSuspicious(),
@@ -152,8 +152,8 @@ public class ProfileInsightsChooseLabelFragment extends BaseFragment {
      */
     @Override
     public boolean canPop() {
-        final String monitorName = UiContext.getInstance().getResources().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
-        UiContext.getInstance().getListener().reportEvent(
+        final String monitorName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 notificationData.getNotificationType(),
                 notificationData.isSuspicious(),
@@ -170,8 +170,8 @@ public class ProfileInsightsChooseLabelFragment extends BaseFragment {
      * "pressed_option_2". It then shows a spinner until the manager's callback runs.
      */
     private void selectOption(final int option) {
-        final String monitorName = UiContext.getInstance().getResources().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
-        UiContext.getInstance().getListener().reportEvent(
+        final String monitorName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 notificationData.getNotificationType(),
                 notificationData.isSuspicious(),

@@ -161,8 +161,8 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
             rootView.findViewById(AppResources.Id.profile_insights_first_screen_device_location).setVisibility(View.GONE);
         }
 
-        String providerName = UiContext.getInstance().getResources().getMonitorInUserLanguage(notificationData.getNotificationMonitorName());
-        UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+        String providerName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+        UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                 "companion", "details", "open", false);
 
         rootView.findViewById(AppResources.Id.main_content_layout).setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
         TextView question = (TextView)rootView.findViewById(AppResources.Id.profile_insights_location_device_first_screen_second_title);
         question.setText(notificationData.firstScreenSecondTitleText);
 
-        final String providerName = UiContext.getInstance().getResources().getMonitorInUserLanguage(notificationData.getNotificationMonitorName());
+        final String providerName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
 
         Button positiveButton = (Button)rootView.findViewById(AppResources.Id.profile_insights_location_device_first_screen_positive_button);
         positiveButton.setText(notificationData.firstScreenPositiveButtonText);
@@ -199,7 +199,7 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+                UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                         "companion", "details", "trusted_yes", false);
 
                 // Only a "location" type asks the user for a label; every other type in this
@@ -227,7 +227,7 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+                UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                         "companion", "details", "not_trusted", false);
 
                 switchToFragment(ProfileInsightsNotUserFragment.newInstance(notificationData), false);
@@ -242,7 +242,7 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
         moreInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+                UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                         "companion", "details", "more_info", false);
 
                 switchToFragment(ProfileInsightsMoreInfoFragment.newInstance(notificationData, ProfileInsightsFirstScreenFragment.class), false);
@@ -266,7 +266,7 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
         // Stays empty when the monitor name or account id is missing, or when no state is found,
         // so the placeholder is replaced by an empty string.
         String userName = "";
-        final String providerName = UiContext.getInstance().getResources().getMonitorInUserLanguage(notificationData.getNotificationMonitorName());
+        final String providerName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
 
         if (!TextUtils.isEmpty(notificationData.monitorName) && !TextUtils.isEmpty(notificationData.accountId)) {
             IMonitorState state = MonitorStateManager.getInstance().getMonitorState(new MonitorKey(notificationData.monitorName, notificationData.accountId));
@@ -297,7 +297,7 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+                UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                         "companion", "details", "handle_notification", false);
 
                 handleGenericAction(notificationData);
@@ -315,7 +315,7 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
             moreInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+                    UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                             "companion", "details", "more_info", false);
 
                     switchToFragment(ProfileInsightsMoreInfoFragment.newInstance(notificationData, ProfileInsightsFirstScreenFragment.class), false);
@@ -359,8 +359,8 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
     public boolean canPop() {
         // Null only until the first successful load, so backing out before that reports nothing.
         if (notificationData != null) {
-            String providerName = UiContext.getInstance().getResources().getMonitorInUserLanguage(notificationData.getNotificationMonitorName());
-            UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+            String providerName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+            UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                     "companion", "details", "back", false);
         }
         closeScreen();
@@ -396,7 +396,7 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
             if (monitorKey == null) {
                 closeScreen();
             } else {
-                UiContext.getInstance().getResources().openThirdPartyAppsScreen(this, monitorKey, "");
+                UiContext.getInstance().getResources().showAlertBrowser(this, monitorKey, "");
             }
         } else if (TextUtils.equals(notificationType, "data_breach")) {
             ArrayList<IMonitorState> monitorInstances = MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.DATA_BREACHES);
@@ -417,9 +417,9 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
                 // monitor has any, the data-breach monitor screen opens instead.
                 if (singleBreachedEmailState != null && singleBreachedEmailState.getAccountSummary().getAlerts().size() <= 1) {
                     IMonitorAlertData alertData = (IMonitorAlertData) singleBreachedEmailState.getAccountSummary().getAlerts().get(0);
-                    UiContext.getInstance().getResources().openAlertScreen(this, singleBreachedEmailState.getMonitorStateName(), singleBreachedEmailState.getMonitorStateAccountId(), alertData.getId());
+                    UiContext.getInstance().getResources().showAlertById(this, singleBreachedEmailState.getMonitorStateName(), singleBreachedEmailState.getMonitorStateAccountId(), alertData.getId());
                 } else {
-                    UiContext.getInstance().getResources().openMonitorScreen(this, Providers.DATA_BREACHES, null);
+                    UiContext.getInstance().getResources().showAlert(this, Providers.DATA_BREACHES, null);
                 }
             }
         } else {
@@ -428,7 +428,7 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
     }
 
     private void closeScreen() {
-        UiContext.getInstance().getResources().closeFragment(this);
+        UiContext.getInstance().getResources().showMonitorSettings(this);
     }
 
     private MonitorKey getMonitorKey(ProfileInsightsGenericNotificationData notificationData) {

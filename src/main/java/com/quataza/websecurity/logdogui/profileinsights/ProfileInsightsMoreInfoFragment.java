@@ -49,8 +49,8 @@ public class ProfileInsightsMoreInfoFragment extends BaseFragment {
 
         // Reported once per view creation, so returning to this screen after its view is rebuilt
         // reports "open" again.
-        final String providerName = UiContext.getInstance().getResources().getMonitorInUserLanguage(notificationData.getNotificationMonitorName());
-        UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+        final String providerName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+        UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                 "companion", "more_info", "open", false);
 
 
@@ -62,8 +62,8 @@ public class ProfileInsightsMoreInfoFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String providerName = UiContext.getInstance().getResources().getMonitorInUserLanguage(notificationData.getNotificationMonitorName());
-                UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+                final String providerName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+                UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                         "companion", "more_info", "back", false);
                 // Pops back rather than closing, so the screen that opened this one comes back
                 // and, for the first screen, reloads in its onResume.
@@ -99,8 +99,8 @@ public class ProfileInsightsMoreInfoFragment extends BaseFragment {
     public boolean canPop() {
         // Reports the same "back" event as the in-screen button, so either way out is counted
         // once.
-        String providerName = UiContext.getInstance().getResources().getMonitorInUserLanguage(notificationData.getNotificationMonitorName());
-        UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+        String providerName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+        UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                 "companion", "more_info", "back", false);
         goBack();
         return true;

@@ -43,8 +43,8 @@ public class ProfileInsightsNotUserFragment extends BaseFragment {
         notificationData = (ProfileInsightsLocationAndDeviceNotificationData) this.getArguments().getSerializable("notification_data");
         // The monitor name is worked out once and captured by the click listeners below, so every
         // event from this screen uses the same name.
-        final String monitorName = UiContext.getInstance().getResources().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
-        UiContext.getInstance().getListener().reportEvent(
+        final String monitorName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 notificationData.getNotificationType(),
                 notificationData.isSuspicious(),
@@ -78,7 +78,7 @@ public class ProfileInsightsNotUserFragment extends BaseFragment {
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().reportEvent(
+                UiContext.getInstance().getListener().trackEvent(
                         monitorName,
                         notificationData.getNotificationType(),
                         notificationData.isSuspicious(),
@@ -88,7 +88,7 @@ public class ProfileInsightsNotUserFragment extends BaseFragment {
                         false);
                 // "Got it" closes the whole flow through the UI helper rather than popping one
                 // fragment, so the user does not step back through earlier screens.
-                UiContext.getInstance().getResources().closeFragment(ProfileInsightsNotUserFragment.this);
+                UiContext.getInstance().getResources().showMonitorSettings(ProfileInsightsNotUserFragment.this);
             }
         });
 
@@ -100,7 +100,7 @@ public class ProfileInsightsNotUserFragment extends BaseFragment {
         moreInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().reportEvent(
+                UiContext.getInstance().getListener().trackEvent(
                         monitorName,
                         notificationData.getNotificationType(),
                         notificationData.isSuspicious(),
@@ -135,8 +135,8 @@ public class ProfileInsightsNotUserFragment extends BaseFragment {
      */
     @Override
     public boolean canPop() {
-        final String monitorName = UiContext.getInstance().getResources().getAnalyticsMonitorName(notificationData.getNotificationMonitorName());
-        UiContext.getInstance().getListener().reportEvent(
+        final String monitorName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 notificationData.getNotificationType(),
                 notificationData.isSuspicious(),

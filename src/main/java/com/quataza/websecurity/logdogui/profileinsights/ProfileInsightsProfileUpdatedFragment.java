@@ -45,8 +45,8 @@ public class ProfileInsightsProfileUpdatedFragment extends BaseFragment {
         // first dereference below.
         this.notificationData = (ProfileInsightsLocationAndDeviceNotificationData)getArguments().getSerializable("notification_data");
 
-        String providerName = UiContext.getInstance().getResources().getMonitorInUserLanguage(notificationData.getNotificationMonitorName());
-        UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+        String providerName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
+        UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                 "companion", "profile_updated", "open", false);
 
         ImageView image = (ImageView)rootView.findViewById(AppResources.Id.profile_insights_profile_updated_screen_image);
@@ -91,13 +91,13 @@ public class ProfileInsightsProfileUpdatedFragment extends BaseFragment {
 
     @Override
     public boolean canPop() {
-        String providerName = UiContext.getInstance().getResources().getMonitorInUserLanguage(notificationData.getNotificationMonitorName());
+        String providerName = UiContext.getInstance().getResources().getTitle(notificationData.getNotificationMonitorName());
         // Unlike the other screens, leaving this one reports "profile_updated" as the action, not
         // "back".
-        UiContext.getInstance().getListener().reportEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
+        UiContext.getInstance().getListener().trackEvent(providerName, notificationData.getNotificationType(), notificationData.isSuspicious(),
                 "companion", "profile_updated", "profile_updated", false);
         // Closes this fragment rather than popping it.
-        UiContext.getInstance().getResources().closeFragment(this);
+        UiContext.getInstance().getResources().showMonitorSettings(this);
         return true;
     }
 }

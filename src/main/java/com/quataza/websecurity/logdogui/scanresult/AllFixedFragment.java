@@ -70,17 +70,17 @@ public class AllFixedFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        UiContext.getInstance().getListener().trackEvent("awesomeAllRisksFixed", "open", "");
+        UiContext.getInstance().getListener().onTripleReceived("awesomeAllRisksFixed", "open", "");
         // Forces the scanner to redraw on each resume.
         scanner.invalidate();
     }
 
     @Override
     public boolean canPop() {
-        UiContext.getInstance().getListener().trackEvent("awesomeAllRisksFixed", "ok", "");
+        UiContext.getInstance().getListener().onTripleReceived("awesomeAllRisksFixed", "ok", "");
         // Confirming closes this screen through the app resources rather than popping back to the
         // results list.
-        UiContext.getInstance().getResources().close(AllFixedFragment.this);
+        UiContext.getInstance().getResources().openMonitor(AllFixedFragment.this);
         return true;
     }
 }

@@ -96,7 +96,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.titleView.setText(item.getTitle());
         viewHolder.titleView.setTextColor(titleColor);
 
-        viewHolder.logoView.setText(UiContext.getInstance().getResources().getLogo(item.getMonitorName()));
+        viewHolder.logoView.setText(UiContext.getInstance().getResources().getMonitorGlyph(item.getMonitorName()));
 
         viewHolder.logoBackgroundView.setBackgroundColor(logoBackgroundColor);
 
@@ -113,7 +113,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // pick it up on their next layout pass.
         viewHolder.itemView.getLayoutParams().height = containerHeight;
 
-        String fixedName = UiContext.getInstance().getResources().getName(item.getMonitorName());
+        String fixedName = UiContext.getInstance().getResources().getTitle(item.getMonitorName());
         // The fixed strings are kept on the holder for later use; the details text puts in the
         // monitor's display name.
         viewHolder.fixedTitle = context.getResources().getString(AppResources.StringIds.scan_results_item_fixed_title);

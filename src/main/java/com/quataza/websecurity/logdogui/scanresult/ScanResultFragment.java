@@ -83,13 +83,13 @@ public class ScanResultFragment extends BaseFragment implements AreYouSureDialog
                 switch (result.getStatus()) {
                     case ALERT:
                     case NO_RISK:
-                        UiContext.getInstance().getListener().trackEvent("ScanResults", "fix", result.getMonitorName());
+                        UiContext.getInstance().getListener().onTripleReceived("ScanResults", "fix", result.getMonitorName());
                         UiContext.getInstance().getResources().showAlert(ScanResultFragment.this, result.getMonitorName(), result.getAccountId());
                         break;
 
                     case NEED_ACTIVATE:
-                        UiContext.getInstance().getListener().trackEvent("ScanResults", "protect", result.getMonitorName());
-                        UiContext.getInstance().getResources().activateMonitor(ScanResultFragment.this, result.getMonitorName());
+                        UiContext.getInstance().getListener().onTripleReceived("ScanResults", "protect", result.getMonitorName());
+                        UiContext.getInstance().getResources().showHome(ScanResultFragment.this, result.getMonitorName());
                         break;
                 }
             }
@@ -112,7 +112,7 @@ public class ScanResultFragment extends BaseFragment implements AreYouSureDialog
     public void onResumeFromBackStack() {
         super.onResumeFromBackStack();
 
-        UiContext.getInstance().getListener().trackEvent("ScanResults", "open", "");
+        UiContext.getInstance().getListener().onTripleReceived("ScanResults", "open", "");
 
         // The 600 ms wait lets the returning screen settle before the list changes and the removal
         // animations start.
@@ -146,20 +146,20 @@ public class ScanResultFragment extends BaseFragment implements AreYouSureDialog
     public void onResume() {
         super.onResume();
 
-        UiContext.getInstance().getListener().trackEvent("ScanResults", "open", "");
+        UiContext.getInstance().getListener().onTripleReceived("ScanResults", "open", "");
         // Plain resume animates the current count after a short 100 ms delay.
         animateCount(Integer.toString(resultsAdapter.getItemCount()), 100);
     }
 
     @Override
     public boolean canPop() {
-        UiContext.getInstance().getListener().trackEvent("ScanResults", "back", "");
+        UiContext.getInstance().getListener().onTripleReceived("ScanResults", "back", "");
 
         // Back never pops directly; it opens the confirmation dialog, and onChoice decides.
         exitDialog = AreYouSureDialogFragment.newInstance(AreYouSureDialogFragment.AreYouSureMode.BACK_FROM_RESULTS_SCREEN,
                 null);
         exitDialog.setTargetFragment(this, 0);
-        UiContext.getInstance().getListener().trackEvent("areYouSure", "open", "");
+        UiContext.getInstance().getListener().onTripleReceived("areYouSure", "open", "");
         switchToFragment(exitDialog, false);
 
         return true;
@@ -220,15 +220,15 @@ public class ScanResultFragment extends BaseFragment implements AreYouSureDialog
     public void onChoice(AreYouSureDialogFragment.AreYouSureListener.AreYouSureChoice positiveChoice) {
         switch (positiveChoice) {
             case CLOSE_SCREEN:
-                UiContext.getInstance().getListener().trackEvent("areYouSure", "later", "");
-                UiContext.getInstance().getResources().close(ScanResultFragment.this);
+                UiContext.getInstance().getListener().onTripleReceived("areYouSure", "later", "");
+                UiContext.getInstance().getResources().openMonitor(ScanResultFragment.this);
                 if (exitDialog != null) {
                     exitDialog.dismiss();
                 }
                 break;
 
             case STAY_ON_SCREEN:
-                UiContext.getInstance().getListener().trackEvent("areYouSure", "gotIt", "");
+                UiContext.getInstance().getListener().onTripleReceived("areYouSure", "gotIt", "");
                 if (exitDialog != null) {
                     exitDialog.dismiss();
                 }

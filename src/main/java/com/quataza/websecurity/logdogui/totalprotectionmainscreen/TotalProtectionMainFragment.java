@@ -74,8 +74,8 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().trackEvent(SCANNERSCREEN, "upgrade", "");
-                UiContext.getInstance().getResources().openUpgradeScreen(TotalProtectionMainFragment.this);
+                UiContext.getInstance().getListener().onTripleReceived(SCANNERSCREEN, "upgrade", "");
+                UiContext.getInstance().getResources().showAddMonitor(TotalProtectionMainFragment.this);
 
             }
         });
@@ -100,7 +100,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
             public void onDrawerOpened(View drawerView) {
                 // The menu is active only while the drawer is fully open.
                 startMenu.setActive(true);
-                UiContext.getInstance().getListener().trackEvent(SCANNERSCREEN, "menu_open", "");
+                UiContext.getInstance().getListener().onTripleReceived(SCANNERSCREEN, "menu_open", "");
             }
 
             @Override
@@ -132,7 +132,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
         accountsCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().trackEvent(SCANNERSCREEN, "myAccounts_menu", "");
+                UiContext.getInstance().getListener().onTripleReceived(SCANNERSCREEN, "myAccounts_menu", "");
                 openCategory(AvailableMonitor.MonitorCategory.ONLINE_ACCOUNTS);
             }
         });
@@ -140,7 +140,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
         deviceCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().trackEvent(SCANNERSCREEN, "myIphone_menu", "");
+                UiContext.getInstance().getListener().onTripleReceived(SCANNERSCREEN, "myIphone_menu", "");
 
                 openCategory(AvailableMonitor.MonitorCategory.DEVICE);
             }
@@ -149,7 +149,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
         exposedInfoCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().trackEvent(SCANNERSCREEN, "stolenData_menu", "");
+                UiContext.getInstance().getListener().onTripleReceived(SCANNERSCREEN, "stolenData_menu", "");
                 openCategory(AvailableMonitor.MonitorCategory.EXPOSED_INFO);
             }
         });
@@ -180,7 +180,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
     @Override
     public void onResume() {
         super.onResume();
-        UiContext.getInstance().getListener().trackEvent(SCANNERSCREEN, "open", "");
+        UiContext.getInstance().getListener().onTripleReceived(SCANNERSCREEN, "open", "");
         UiContext.getInstance().getStorage().addListener(this);
         refreshScreen();
     }
@@ -188,7 +188,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
     @Override
     public void onResumeFromBackStack() {
         super.onResumeFromBackStack();
-        UiContext.getInstance().getListener().trackEvent(SCANNERSCREEN, "open", "");
+        UiContext.getInstance().getListener().onTripleReceived(SCANNERSCREEN, "open", "");
         refreshScreen();
     }
 
@@ -235,7 +235,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
 
     private void setupStartMenu(LinearLayout startMenuLayout) {
 
-        startMenu = UiContext.getInstance().getResources().getSessionStateSource();
+        startMenu = UiContext.getInstance().getResources().getMonitorPresenter();
 
         startMenu.setListener(new SessionStateListener() {
             @Override
@@ -383,7 +383,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
      * onAnimationFinished.
      */
     private void startScan() {
-        UiContext.getInstance().getListener().trackEvent(SCANNERSCREEN, "scan", "");
+        UiContext.getInstance().getListener().onTripleReceived(SCANNERSCREEN, "scan", "");
         showScanningViews();
         scannerView.playCompletionAnimation();
     }
@@ -455,7 +455,7 @@ public class TotalProtectionMainFragment extends BaseFragment implements Authori
         if (isUnavailable()) {
             return;
         }
-        UiContext.getInstance().getListener().trackEvent(SCANNERSCREEN, "scanResults", "");
+        UiContext.getInstance().getListener().onTripleReceived(SCANNERSCREEN, "scanResults", "");
 
         switchToFragment(ScanResultFragment.newInstance(), false);
     }

@@ -139,7 +139,7 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
         TextView title = (TextView) mRootView.findViewById(AppResources.Id.title);
         title.setTypeface(TypefaceManager.getTypeface(getActivity(), TypefaceManager.FontWeight.REGULAR));
         title.setText(String.format(getResources().getString(AppResources.StringIds.summary_title),
-                UiContext.getInstance().getResources().getMonitorDisplayName(mMonitorState.getMonitorStateName())));
+                UiContext.getInstance().getResources().getTitle(mMonitorState.getMonitorStateName())));
         mContentLinear = (LinearLayout) mRootView.findViewById(AppResources.Id.osp_account_summary_main_linear);
         mContent = (NestedScrollView) mRootView.findViewById(AppResources.Id.summary_contents);
         mErrorTextView = (TextView) mRootView.findViewById(AppResources.Id.error);
@@ -160,7 +160,7 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
         mAuthorizationNotice = (AuthorizationNoticeView) mRootView.findViewById(AppResources.Id.authorization_notice);
 
         CustomFontTextView monitorImage = (CustomFontTextView) mRootView.findViewById(AppResources.Id.osp_monitor_summary_icon);
-        UiContext.getInstance().getResources().setMonitorIcon(mMonitorState.getMonitorStateName(), monitorImage);
+        UiContext.getInstance().getResources().applySummaryStyle(mMonitorState.getMonitorStateName(), monitorImage);
 
         // displaying the account username or credit card name
         TextView monitorName = (TextView) mRootView.findViewById(AppResources.Id.osp_monitor_summary_name);
@@ -185,24 +185,24 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
         mAlertsAdapter.setItemClickListener(new AlertItemViewHolder.AlertItemClickListener() {
             @Override
             public void onItemClick(List<IMonitorAlertData> alerts, int position, RecyclerView.ViewHolder holder) {
-                UiContext.getInstance().getListener().reportEvent("summary", "alert", mMonitorKey.getMonitorName());
+                UiContext.getInstance().getListener().onTripleReceived("summary", "alert", mMonitorKey.getMonitorName());
                 // The position indexes the list handed in by the adapter, not a copy held here, so
                 // it matches the rows on screen.
                 IMonitorAlertData selectedAlert = alerts.get(position);
-                UiContext.getInstance().getResources().showAlert(GenericAccountSummaryFragment.this, mMonitorKey.getMonitorName(), mMonitorKey.getAccountId(), selectedAlert.getId());
+                UiContext.getInstance().getResources().showAlertById(GenericAccountSummaryFragment.this, mMonitorKey.getMonitorName(), mMonitorKey.getAccountId(), selectedAlert.getId());
             }
         });
         mAlertsListView.setAdapter(mAlertsAdapter);
         mThirdPartyApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiContext.getInstance().getListener().reportEvent("summary", "third_party", mMonitorKey.getMonitorName());
+                UiContext.getInstance().getListener().onTripleReceived("summary", "third_party", mMonitorKey.getMonitorName());
                 // The authorization check runs at click time rather than bind time, so a change in
                 // view status between render and click still routes to the upgrade screen.
                 if (isNotAuthorized()) {
-                    UiContext.getInstance().getResources().showUpgradeScreen(GenericAccountSummaryFragment.this);
+                    UiContext.getInstance().getResources().showAddMonitor(GenericAccountSummaryFragment.this);
                 } else {
-                    UiContext.getInstance().getResources().showThirdPartyApps(GenericAccountSummaryFragment.this, mMonitorKey, "");
+                    UiContext.getInstance().getResources().showAlertBrowser(GenericAccountSummaryFragment.this, mMonitorKey, "");
                 }
             }
         });
@@ -217,8 +217,8 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
         mRootView.findViewById(AppResources.Id.settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiContext.getInstance().getListener().reportEvent("summary", "settings", mMonitorKey.getMonitorName());
-                UiContext.getInstance().getResources().showMonitorSettings(
+                UiContext.getInstance().getListener().onTripleReceived("summary", "settings", mMonitorKey.getMonitorName());
+                UiContext.getInstance().getResources().showSummaryScreen(
                         GenericAccountSummaryFragment.this,
                         mMonitorState.getMonitorStateName(),
                         mMonitorState.getMonitorStateAccountId(),
@@ -234,8 +234,8 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
         mAuthorizationNotice.setListener(new ActionCallback() {
             @Override
             public void perform() {
-                UiContext.getInstance().getListener().reportEvent("summary", "upgrade", mMonitorKey.getMonitorName());
-                UiContext.getInstance().getResources().showUpgradeScreen(GenericAccountSummaryFragment.this);
+                UiContext.getInstance().getListener().onTripleReceived("summary", "upgrade", mMonitorKey.getMonitorName());
+                UiContext.getInstance().getResources().showAddMonitor(GenericAccountSummaryFragment.this);
             }
         });
 
@@ -260,7 +260,7 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
     @Override
     public void onResumeFromBackStack() {
         super.onResumeFromBackStack();
-        UiContext.getInstance().getListener().reportEvent("summary", "open", mMonitorKey.getMonitorName());
+        UiContext.getInstance().getListener().onTripleReceived("summary", "open", mMonitorKey.getMonitorName());
         boolean showDialog = getArguments().getBoolean("showDialog");
         if (showDialog) {
             loadSummary(true);
@@ -270,7 +270,7 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
     @Override
     public void onResume() {
         super.onResume();
-        UiContext.getInstance().getListener().reportEvent("summary", "open", mMonitorKey.getMonitorName());
+        UiContext.getInstance().getListener().onTripleReceived("summary", "open", mMonitorKey.getMonitorName());
         // Registered here and removed in onPause, so accountDataChanged only arrives while the
         // fragment is resumed.
         MonitorStateManager.getInstance().registerAccountSummaryDataListener(this);
@@ -283,7 +283,7 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
         // The screen is popped before the event is reported; returning true marks the back press
         // as handled.
         popFragment();
-        UiContext.getInstance().getListener().reportEvent("summary", "back", mMonitorKey.getMonitorName());
+        UiContext.getInstance().getListener().onTripleReceived("summary", "back", mMonitorKey.getMonitorName());
         return true;
     }
 
@@ -442,9 +442,9 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
                 mRecoverySummaryItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        UiContext.getInstance().getListener().reportEvent("summary", "recovery", mMonitorKey.getMonitorName());
+                        UiContext.getInstance().getListener().onTripleReceived("summary", "recovery", mMonitorKey.getMonitorName());
                         if (isNotAuthorized()) {
-                            UiContext.getInstance().getResources().showUpgradeScreen(GenericAccountSummaryFragment.this);
+                            UiContext.getInstance().getResources().showAddMonitor(GenericAccountSummaryFragment.this);
                         } else {
                             switchToFragment(OspSettingsFragment.newInstance(mMonitorKey, "recovery"), false);
                         }
@@ -535,9 +535,9 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
             mKillSessionsSummaryItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UiContext.getInstance().getListener().reportEvent("summary", "kill_sessions", mMonitorKey.getMonitorName());
+                    UiContext.getInstance().getListener().onTripleReceived("summary", "kill_sessions", mMonitorKey.getMonitorName());
                     if (isNotAuthorized()) {
-                        UiContext.getInstance().getResources().showUpgradeScreen(GenericAccountSummaryFragment.this);
+                        UiContext.getInstance().getResources().showAddMonitor(GenericAccountSummaryFragment.this);
                     } else {
                         showKillSessionsDialog();
                     }
@@ -605,9 +605,9 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
             mPasswordSummaryItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UiContext.getInstance().getListener().reportEvent("summary", "change_password", mMonitorKey.getMonitorName());
+                    UiContext.getInstance().getListener().onTripleReceived("summary", "change_password", mMonitorKey.getMonitorName());
                     if (isNotAuthorized()) {
-                        UiContext.getInstance().getResources().showUpgradeScreen(GenericAccountSummaryFragment.this);
+                        UiContext.getInstance().getResources().showAddMonitor(GenericAccountSummaryFragment.this);
                     } else {
                         switchToFragment(OspChangePasswordFragment.newInstance(mMonitorKey, ""), false);
                     }

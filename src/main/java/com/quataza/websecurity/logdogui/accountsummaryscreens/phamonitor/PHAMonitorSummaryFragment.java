@@ -101,7 +101,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
         // arguments here and fails on this line.
         monitorId = (MonitorKey) getArguments().getSerializable(MONITOR_ID_ARG);
         monitorState = MonitorStateManager.getInstance().getMonitorState(monitorId);
-        headerTitle.setText(UiContext.getInstance().getResources().getLocalizedString(monitorState.getMonitorStateName()));
+        headerTitle.setText(UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName()));
         headerBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -127,7 +127,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
         // Registered in onResume and removed in onPause, so data-change callbacks only reach this
         // screen while it is resumed.
         MonitorStateManager.getInstance().registerAccountSummaryDataListener(this);
-        UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName() + "_statusScreen", "open", "");
+        UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName() + "_statusScreen", "open", "");
     }
 
     private void refreshSummary()
@@ -236,7 +236,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
                 // "package:" plus the package name is the URI form the uninstall intent expects,
                 // for example "package:com.example.app".
                 Uri packageUri = Uri.parse("package:" + adapter.getItems().get(appsPosition).getAppPackageName());
-                UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName() + "_statusScreen", "uninstall_app", "");
+                UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName() + "_statusScreen", "uninstall_app", "");
                 Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageUri);
                 startActivityForResult(uninstallIntent, UNINSTALL_REQUEST_CODE);
             }
@@ -291,7 +291,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
     @Override
     public boolean canPop()
     {
-        UiContext.getInstance().getListener().trackEvent(monitorState.getMonitorStateName() + "_statusScreen", "back", "");
+        UiContext.getInstance().getListener().onTripleReceived(monitorState.getMonitorStateName() + "_statusScreen", "back", "");
         popFragment();
         return true;
     }

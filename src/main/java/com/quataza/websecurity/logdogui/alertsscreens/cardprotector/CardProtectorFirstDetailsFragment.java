@@ -78,7 +78,7 @@ public class CardProtectorFirstDetailsFragment extends BaseFragment {
         monitorState = MonitorStateManager.getInstance().getMonitorState(accountId);
         alertData = (CardProtectorAlertData)monitorState.getAccountSummary().getAlert(alertId);
 
-        final String screenName = UiContext.getInstance().getResources().getScreenName(monitorState.getMonitorStateName());
+        final String screenName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         UiContext.getInstance().getListener().trackEvent(screenName, "credit_card_exposed", true, "alert", "card_protector_first_details", "open", getArguments().getBoolean(blurTextArg));
 
         buttonOk = (TextView)view.findViewById(Id.button_ok);
@@ -202,7 +202,7 @@ public class CardProtectorFirstDetailsFragment extends BaseFragment {
                 upgradeNowBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        UiContext.getInstance().getResources().showUpgrade(CardProtectorFirstDetailsFragment.this);
+                        UiContext.getInstance().getResources().showAddMonitor(CardProtectorFirstDetailsFragment.this);
                     }
                 });
                 ViewUtils.attachBelow(root, scrollView, upgradeNowBtn);
@@ -211,7 +211,7 @@ public class CardProtectorFirstDetailsFragment extends BaseFragment {
     }
 
     private void onNotMineClicked() {
-        String screenName = UiContext.getInstance().getResources().getScreenName(monitorState.getMonitorStateName());
+        String screenName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         UiContext.getInstance().getListener().trackEvent(screenName, "credit_card_exposed", true, "alert", "card_protector_first_details", "not_mine", getArguments().getBoolean(blurTextArg));
 
         // Both buttons are disabled and a progress view is shown so a second tap cannot start
@@ -236,7 +236,7 @@ public class CardProtectorFirstDetailsFragment extends BaseFragment {
 
                                 // true marks the alert as handled. The success flag is not
                                 // checked, so the screen closes even when the request fails.
-                                UiContext.getInstance().getResources().closeAlertDetails(
+                                UiContext.getInstance().getResources().showAlertData(
                                         CardProtectorFirstDetailsFragment.this,
                                         accountId.getMonitorName(),
                                         accountId.getAccountId(),
@@ -250,7 +250,7 @@ public class CardProtectorFirstDetailsFragment extends BaseFragment {
     }
 
     private void onContinueClicked() {
-        String screenName = UiContext.getInstance().getResources().getScreenName(monitorState.getMonitorStateName());
+        String screenName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         UiContext.getInstance().getListener().trackEvent(screenName, "credit_card_exposed", true, "alert", "card_protector_first_details", "continue", getArguments().getBoolean(blurTextArg));
         // Passes only the key and alert id. The second screen looks the alert up again itself.
         switchToFragment(CardProtectorSecondDetailsFragment.newInstance(accountId, alertId), false);
@@ -272,10 +272,10 @@ public class CardProtectorFirstDetailsFragment extends BaseFragment {
      */
     @Override
     public boolean canPop() {
-        final String screenName = UiContext.getInstance().getResources().getScreenName(monitorState.getMonitorStateName());
+        final String screenName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         UiContext.getInstance().getListener().trackEvent(screenName, "credit_card_exposed", true, "alert", "card_protector_first_details", "back", getArguments().getBoolean(blurTextArg));
 
-        UiContext.getInstance().getResources().closeAlertDetails(
+        UiContext.getInstance().getResources().showAlertData(
                 this,
                 accountId.getMonitorName(),
                 accountId.getAccountId(),

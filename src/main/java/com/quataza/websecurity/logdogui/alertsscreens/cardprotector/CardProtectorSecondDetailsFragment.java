@@ -73,7 +73,7 @@ public class CardProtectorSecondDetailsFragment extends BaseFragment {
         // below by showing a fixed header.
         CardProtectorAlertData alert = (CardProtectorAlertData)monitorState.getAccountSummary().getAlert(alertId);
 
-        final String screenName = UiContext.getInstance().getResources().getScreenName(monitorState.getMonitorStateName());
+        final String screenName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         UiContext.getInstance().getListener().trackEvent(screenName, "credit_card_exposed", true, "alert", "card_protector_second_details", "open", false);
 
         if (alert != null) {
@@ -106,7 +106,7 @@ public class CardProtectorSecondDetailsFragment extends BaseFragment {
     public boolean canPop() {
         // Back pops only this fragment, returning to the first details screen, unlike the first
         // screen which closes the whole flow.
-        String screenName = UiContext.getInstance().getResources().getScreenName(monitorState.getMonitorStateName());
+        String screenName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         UiContext.getInstance().getListener().trackEvent(screenName, "credit_card_exposed", true, "alert", "card_protector_second_details", "back", false);
         popFragment();
         return true;

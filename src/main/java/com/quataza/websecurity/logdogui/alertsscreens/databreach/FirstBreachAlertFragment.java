@@ -76,10 +76,10 @@ public class FirstBreachAlertFragment extends BaseFragment {
         // The state for this account is cast to DataBreachMonitorState below, so this screen
         // assumes the key names a data breach monitor.
         IMonitorState monitorState = MonitorStateManager.getInstance().getMonitorState(accountId);
-        String analyticsMonitorStateName = UiContext.getInstance().getResources().getAnalyticsMonitorName(monitorState.getMonitorStateName());
+        String analyticsMonitorStateName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
 
         // do initial report
-        UiContext.getInstance().getListener().reportEvent(analyticsMonitorStateName, "breach", true, "alert", "details", "open", blurText);
+        UiContext.getInstance().getListener().trackEvent(analyticsMonitorStateName, "breach", true, "alert", "details", "open", blurText);
 
         TextView headerTextView = (TextView) view.findViewById(AppResources.Id.header_title);
         headerTextView.setText(getResources().getString(AppResources.StringIds.data_breach_alert_details));
@@ -135,7 +135,7 @@ public class FirstBreachAlertFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The upgrade screen takes the account id and the state name here, while the
                     // OSP screen passes the monitor name and the account id.
-                    UiContext.getInstance().getResources().openUpgradeScreen(FirstBreachAlertFragment.this, monitorState.getMonitorStateAccountId(), monitorState.getMonitorStateName());
+                    UiContext.getInstance().getResources().showSummary(FirstBreachAlertFragment.this, monitorState.getMonitorStateAccountId(), monitorState.getMonitorStateName());
                 }
             });
             ViewUtils.attachBelow(rootLayout, scrollView, tabOverlayMessage);
@@ -145,8 +145,8 @@ public class FirstBreachAlertFragment extends BaseFragment {
     }
 
     private void onContinueClicked() {
-        String analyticsMonitorStateName = UiContext.getInstance().getResources().getAnalyticsMonitorName(accountId.getMonitorName());
-        UiContext.getInstance().getListener().reportEvent(analyticsMonitorStateName, "breach", true, "alert", "details", "continue", blurText);
+        String analyticsMonitorStateName = UiContext.getInstance().getResources().getTitle(accountId.getMonitorName());
+        UiContext.getInstance().getListener().trackEvent(analyticsMonitorStateName, "breach", true, "alert", "details", "continue", blurText);
         // The alert is marked REVIEWED as soon as the user continues, before the second screen
         // opens; no callback is passed.
         MonitorStateManager.getInstance().handleAlert(accountId, alertData.alertId, MonitorStateManager.AlertHandleReason.REVIEWED, System.currentTimeMillis(), null,null);
@@ -169,9 +169,9 @@ public class FirstBreachAlertFragment extends BaseFragment {
      */
     @Override
     public boolean canPop() {
-        String analyticsMonitorStateName = UiContext.getInstance().getResources().getAnalyticsMonitorName(accountId.getMonitorName());
-        UiContext.getInstance().getListener().reportEvent(analyticsMonitorStateName, "breach", true, "alert", "details", "back", blurText);
-        UiContext.getInstance().getResources().closeAlertDetails(this, accountId.getMonitorName(), accountId.getAccountId(),false, alertData);
+        String analyticsMonitorStateName = UiContext.getInstance().getResources().getTitle(accountId.getMonitorName());
+        UiContext.getInstance().getListener().trackEvent(analyticsMonitorStateName, "breach", true, "alert", "details", "back", blurText);
+        UiContext.getInstance().getResources().showAlertData(this, accountId.getMonitorName(), accountId.getAccountId(),false, alertData);
         return true;
     }
 }

@@ -60,10 +60,10 @@ public class SecondBreachAlertFragment extends BaseFragment {
 
         // Looked up only to resolve the analytics name for the open event.
         IMonitorState monitorState = MonitorStateManager.getInstance().getMonitorState(accountId);
-        String analyticsMonitorStateName = UiContext.getInstance().getResources().getAnalyticsMonitorName(monitorState.getMonitorStateName());
+        String analyticsMonitorStateName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
 
         // do initial report
-        UiContext.getInstance().getListener().reportEvent(analyticsMonitorStateName, "breach", true, "alert", "second_details", "open", blurText);
+        UiContext.getInstance().getListener().trackEvent(analyticsMonitorStateName, "breach", true, "alert", "second_details", "open", blurText);
 
         Button backButton = (Button) view.findViewById(AppResources.Id.data_breach_alert_2_button);
 
@@ -94,12 +94,12 @@ public class SecondBreachAlertFragment extends BaseFragment {
 
     @Override
     public boolean canPop() {
-        String analyticsMonitorStateName = UiContext.getInstance().getResources().getAnalyticsMonitorName(accountId.getMonitorName());
+        String analyticsMonitorStateName = UiContext.getInstance().getResources().getTitle(accountId.getMonitorName());
         // Reported as "got_it" whether reached from the button or from back navigation.
-        UiContext.getInstance().getListener().reportEvent(analyticsMonitorStateName, "breach", true, "alert", "second_details", "got_it", blurText);
+        UiContext.getInstance().getListener().trackEvent(analyticsMonitorStateName, "breach", true, "alert", "second_details", "got_it", blurText);
         // Passes true, unlike the first screen's false, marking that the user reached the end of
         // the flow.
-        UiContext.getInstance().getResources().closeAlertDetails(this, accountId.getMonitorName(), accountId.getAccountId(), true, alertData);
+        UiContext.getInstance().getResources().showAlertData(this, accountId.getMonitorName(), accountId.getAccountId(), true, alertData);
         return true;
     }
 }

@@ -59,7 +59,7 @@ public class AlertDetailsFragment extends BaseFragment {
      */
     private void killSession() {
         MonitorStateManager.getInstance().handleAlert(accountId, alertId, MonitorStateManager.AlertHandleReason.KILLED_SESSION, System.currentTimeMillis(), null, null);
-        UiContext.getInstance().getResources().showAccountScreen(this, accountId.getMonitorName(), accountId.getAccountId(), true, alert);
+        UiContext.getInstance().getResources().showAlertData(this, accountId.getMonitorName(), accountId.getAccountId(), true, alert);
 
         // The result is cast to KillSessionsStatus without a check; any other result type would
         // throw a ClassCastException in the callback.
@@ -108,7 +108,7 @@ public class AlertDetailsFragment extends BaseFragment {
     private void ignoreAlert() {
 
         MonitorStateManager.getInstance().handleAlert(accountId, alertId, MonitorStateManager.AlertHandleReason.IGNORED, System.currentTimeMillis(), null, null);
-        UiContext.getInstance().getResources().showAccountScreen(this, accountId.getMonitorName(), accountId.getAccountId(), true, alert);
+        UiContext.getInstance().getResources().showAlertData(this, accountId.getMonitorName(), accountId.getAccountId(), true, alert);
     }
 
     /**
@@ -147,7 +147,7 @@ public class AlertDetailsFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 progressLayout.setVisibility(View.GONE);
-                                UiContext.getInstance().getResources().showAccountScreen(AlertDetailsFragment.this, accountId.getMonitorName(), accountId.getAccountId(), true, alert);
+                                UiContext.getInstance().getResources().showAlertData(AlertDetailsFragment.this, accountId.getMonitorName(), accountId.getAccountId(), true, alert);
                             }
                         });
                     }
@@ -187,7 +187,7 @@ public class AlertDetailsFragment extends BaseFragment {
         });
 
         // The display name is computed once and captured by the click handlers for event tracking.
-        final String sessionName = UiContext.getInstance().getResources().getMonitorDisplayName(monitorState.getMonitorStateName());
+        final String sessionName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         if (MonitorStateManager.getInstance().isKillSessionAvailableForMonitor(monitorState.getMonitorStateName())) {
             killSessionButton.setVisibility(View.VISIBLE);
 
@@ -210,7 +210,7 @@ public class AlertDetailsFragment extends BaseFragment {
                 // password change, through the popup when it is enabled for this monitor.
                 if (TextUtils.equals(alertType, "third_party_app")
                         || TextUtils.equals(alertType, "third_party_app_connected")) {
-                    if (UiContext.getInstance().getResources().isThirdPartyPopupEnabled(monitorStateName)) {
+                    if (UiContext.getInstance().getResources().isEnabled(monitorStateName)) {
                         final ThirdPartyPopupFragment popup = ThirdPartyPopupFragment.newInstance(accountId, alertId, true);
                         popup.show(getFragmentManager(), "third_party_pop_up");
                         popup.setListener(new ThirdPartyPopupFragment.PopupListener() {
@@ -290,7 +290,7 @@ public class AlertDetailsFragment extends BaseFragment {
      */
     @Override
     public boolean canPop() {
-        final String sessionName = UiContext.getInstance().getResources().getMonitorDisplayName(monitorStateName);
+        final String sessionName = UiContext.getInstance().getResources().getTitle(monitorStateName);
         UiContext.getInstance().getListener().trackEvent(sessionName, alert.mMessage.alertType, true, "alert", "second_details", "back", false);
         popFragment();
         return true;

@@ -101,16 +101,16 @@ public class OspAlertDetailsFragment extends BaseFragment {
             ViewAnimations.disable(continueButton);
         }
 
-        String analyticsMonitorStateName = UiContext.getInstance().getResources().getAnalyticsMonitorName(monitorState.getMonitorStateName());
+        String analyticsMonitorStateName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         // do initial report
-        UiContext.getInstance().getListener().reportEvent(analyticsMonitorStateName, alertData.mMessage.alertType, true, "alert", "first_details", "open", getArguments().getBoolean(blurTextArgKey));
+        UiContext.getInstance().getListener().trackEvent(analyticsMonitorStateName, alertData.mMessage.alertType, true, "alert", "first_details", "open", getArguments().getBoolean(blurTextArgKey));
 
         // Handlers read the blur flag from arguments on each click rather than from a field.
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String alertType = alertData.mType;
-                UiContext.getInstance().getListener().reportEvent(analyticsMonitorStateName, alertData.mMessage.alertType, true, "alert", "first_details", "it_was_me", getArguments().getBoolean(blurTextArgKey));
+                UiContext.getInstance().getListener().trackEvent(analyticsMonitorStateName, alertData.mMessage.alertType, true, "alert", "first_details", "it_was_me", getArguments().getBoolean(blurTextArgKey));
                 onOkClicked();
             }
         });
@@ -118,7 +118,7 @@ public class OspAlertDetailsFragment extends BaseFragment {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().reportEvent(analyticsMonitorStateName, alertData.mMessage.alertType, true, "alert", "first_details", "continue", getArguments().getBoolean(blurTextArgKey));
+                UiContext.getInstance().getListener().trackEvent(analyticsMonitorStateName, alertData.mMessage.alertType, true, "alert", "first_details", "continue", getArguments().getBoolean(blurTextArgKey));
                 onContinueClicked();
             }
         });
@@ -128,8 +128,8 @@ public class OspAlertDetailsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Reports "back" here, then canPop reports "back" again, so one header tap logs
                 // two back events.
-                String analyticsMonitorStateName = UiContext.getInstance().getResources().getAnalyticsMonitorName(monitorState.getMonitorStateName());
-                UiContext.getInstance().getListener().reportEvent(analyticsMonitorStateName, alertData.mMessage.alertType, true, "alert", "first_details", "back", getArguments().getBoolean(blurTextArgKey));
+                String analyticsMonitorStateName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
+                UiContext.getInstance().getListener().trackEvent(analyticsMonitorStateName, alertData.mMessage.alertType, true, "alert", "first_details", "back", getArguments().getBoolean(blurTextArgKey));
                 OspAlertDetailsFragment.this.canPop();
             }
         });
@@ -151,10 +151,10 @@ public class OspAlertDetailsFragment extends BaseFragment {
 
     @Override
     public boolean canPop() {
-        String analyticsMonitorStateName = UiContext.getInstance().getResources().getAnalyticsMonitorName(monitorState.getMonitorStateName());
-        UiContext.getInstance().getListener().reportEvent(analyticsMonitorStateName, alertData.mMessage.alertType, true, "alert", "first_details", "back", getArguments().getBoolean(blurTextArgKey));
+        String analyticsMonitorStateName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
+        UiContext.getInstance().getListener().trackEvent(analyticsMonitorStateName, alertData.mMessage.alertType, true, "alert", "first_details", "back", getArguments().getBoolean(blurTextArgKey));
 
-        UiContext.getInstance().getResources().closeAlertDetails(this, accountId.getMonitorName(), accountId.getAccountId(),false, alertData);
+        UiContext.getInstance().getResources().showAlertData(this, accountId.getMonitorName(), accountId.getAccountId(),false, alertData);
         return true;
     }
 
@@ -273,7 +273,7 @@ public class OspAlertDetailsFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The argument order differs from FirstBreachAlertFragment, which passes the
                     // account id and then the state name.
-                    UiContext.getInstance().getResources().openUpgradeScreen(OspAlertDetailsFragment.this, accountId.getMonitorName(), accountId.getAccountId());
+                    UiContext.getInstance().getResources().showSummary(OspAlertDetailsFragment.this, accountId.getMonitorName(), accountId.getAccountId());
                 }
             });
             ViewUtils.attachBelow(rootLayout, scrollView, tabOverlayMessage);
@@ -310,7 +310,7 @@ public class OspAlertDetailsFragment extends BaseFragment {
 
                                 // Closes with true, as the end of the flow, whatever the dismissal
                                 // outcome.
-                                UiContext.getInstance().getResources().closeAlertDetails(OspAlertDetailsFragment.this, accountId.getMonitorName(), accountId.getAccountId(), true, alertData);
+                                UiContext.getInstance().getResources().showAlertData(OspAlertDetailsFragment.this, accountId.getMonitorName(), accountId.getAccountId(), true, alertData);
                             }
                         });
                     }

@@ -128,7 +128,7 @@ public class OspAlertFragment extends ScreenFragment {
     private void setupHeader(IMonitorState monitorState, View rootView) {
         ((TextView)rootView.findViewById(AppResources.Id.header_title))
                 .setText(String.format(getResources().getString(AppResources.StringIds.manage_account),
-                        UiContext.getInstance().getResources().getMonitorDisplayName(monitorState.getMonitorStateName())));
+                        UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName())));
 
         rootView.findViewById(AppResources.Id.header_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +180,7 @@ public class OspAlertFragment extends ScreenFragment {
         });
         // The account screen is shown with the alert looked up above, or null when no alert id was
         // given.
-        UiContext.getInstance().getResources().showAccountScreen(this, accountId.getMonitorName(), accountId.getAccountId(), false, monitorAlert);
+        UiContext.getInstance().getResources().showAlertData(this, accountId.getMonitorName(), accountId.getAccountId(), false, monitorAlert);
         return true;
     }
 

@@ -62,7 +62,7 @@ public class OspChangePasswordFragment extends ScreenFragment {
 
     private void setupHeader(IMonitorState monitorState, View rootView) {
         TextView title = (TextView)rootView.findViewById(AppResources.Id.header_title);
-        String monitorName = UiContext.getInstance().getResources().getMonitorDisplayName(monitorState.getMonitorStateName());
+        String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         title.setTypeface(TypefaceManager.getTypeface(getContext(), TypefaceManager.FontWeight.REGULAR));
         title.setText(String.format(getContext().getResources().getString(AppResources.StringIds.change_password_header), monitorName));
 
@@ -221,7 +221,7 @@ public class OspChangePasswordFragment extends ScreenFragment {
         // state.
         OspMonitorAlertData monitorAlert = TextUtils.isEmpty(alertId) ? null :
                 (OspMonitorAlertData) MonitorStateManager.getInstance().getMonitorState(accountId).getAccountSummary().getAlert(alertId);
-        UiContext.getInstance().getResources().showAccountScreen(this, accountId.getMonitorName(), accountId.getAccountId(), false, monitorAlert);
+        UiContext.getInstance().getResources().showAlertData(this, accountId.getMonitorName(), accountId.getAccountId(), false, monitorAlert);
         return true;
     }
 

@@ -71,6 +71,6 @@ public class MonitorResult {
      * The monitor's display name.
      */
     public String getName() {
-        return UiContext.getInstance().getResources().getName(monitorName);
+        return UiContext.getInstance().getResources().getTitle(monitorName);
     }
 }

@@ -158,7 +158,7 @@ public class ScanResultManager {
         String title = "";
         String details = "";
 
-        String monitorDisplayedName = UiContext.getInstance().getResources().getName(monitorName);
+        String monitorDisplayedName = UiContext.getInstance().getResources().getTitle(monitorName);
 
         // Protected monitors return null unless showProtected is set; callers skip null items.
         if (viewStatus == MonitorViewStatus.PROTECTED) {
@@ -223,8 +223,8 @@ public class ScanResultManager {
         // so not-activated exposed info rows are second.
         MonitorResult.Priority priority = (category == AvailableMonitor.MonitorCategory.ONLINE_ACCOUNTS) ? MonitorResult.Priority.FIRST : MonitorResult.Priority.SECOND;
         MonitorResult.RiskLevel riskLevel = MonitorResult.RiskLevel.NEED_ACTIVATE;
-        String monitorDisplayedName = UiContext.getInstance().getResources().getName(monitorName);
-        String details = UiContext.getInstance().getResources().getDescription(monitorName);
+        String monitorDisplayedName = UiContext.getInstance().getResources().getTitle(monitorName);
+        String details = UiContext.getInstance().getResources().getWhyToProtect(monitorName);
         // Device and online account monitors both use the online accounts title.
         String title = (category == AvailableMonitor.MonitorCategory.EXPOSED_INFO)
                 ? String.format(UiContext.getInstance().getContext().getResources().getString(AppResources.StringIds.scan_result_not_activate_exposed_info_title), monitorDisplayedName)

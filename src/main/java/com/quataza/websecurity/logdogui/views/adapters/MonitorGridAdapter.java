@@ -46,8 +46,8 @@ public class MonitorGridAdapter extends BaseAdapter {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(AppResources.Layout.multiple_selection_item_layout, parent, false);
         String provider = providers.get(position);
-        ((TextView) view.findViewById(AppResources.Id.monitor_selection_item_name)).setText(UiContext.getInstance().getResources().getMonitorDisplayName(provider));
-        UiContext.getInstance().getResources().setMonitorIcon(provider, (TextView) view.findViewById(AppResources.Id.monitor_selection_item_icon));
+        ((TextView) view.findViewById(AppResources.Id.monitor_selection_item_name)).setText(UiContext.getInstance().getResources().getTitle(provider));
+        UiContext.getInstance().getResources().applySummaryStyle(provider, (TextView) view.findViewById(AppResources.Id.monitor_selection_item_icon));
         view.findViewById(AppResources.Id.monitor_selection_item_icon_badge).setVisibility(View.GONE);
         return view;
     }

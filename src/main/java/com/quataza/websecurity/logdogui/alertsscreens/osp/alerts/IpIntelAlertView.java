@@ -84,7 +84,7 @@ public class IpIntelAlertView extends LinearLayout {
         }
 
         if(monitorIcon != null) {
-            monitorIcon.setImageResource(UiContext.getInstance().getResources().getMonitorIcon(monitorState.getMonitorStateName()));
+            monitorIcon.setImageResource(UiContext.getInstance().getResources().getNotificationId(monitorState.getMonitorStateName()));
             ViewAnimations.scaleIn(monitorIcon);
         }
 

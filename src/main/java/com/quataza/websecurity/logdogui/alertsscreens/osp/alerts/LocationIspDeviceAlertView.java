@@ -170,11 +170,11 @@ public class LocationIspDeviceAlertView extends LinearLayout {
             // This searches the whole view for the tag, so it expects exactly one tagged icon in
             // the layout; if none is found, monitorIcon is null and the next line throws.
             ImageView monitorIcon = (ImageView) findViewWithTag("alerts_monitor_icon_inside_screen");
-            monitorIcon.setImageResource(UiContext.getInstance().getResources().getMonitorIcon(monitorState.getMonitorStateName()));
+            monitorIcon.setImageResource(UiContext.getInstance().getResources().getNotificationId(monitorState.getMonitorStateName()));
             ViewAnimations.scaleIn(monitorIcon);
         } else if (TextUtils.equals(alertData.mType, "location")) {
             locationAlert.setVisibility(View.VISIBLE);
-            ViewAnimations.setBackground(locationAlert, UiContext.getInstance().getResources().getMonitorBackground(monitorState.getMonitorStateName()));
+            ViewAnimations.setBackground(locationAlert, UiContext.getInstance().getResources().getDetailColor(monitorState.getMonitorStateName()));
             ViewAnimations.fadeInSequence(
                     (ImageView) findViewById(AppResources.Id.alert_pic_left_question),
                     (ImageView) findViewById(AppResources.Id.alert_pic_right_question),

@@ -68,7 +68,7 @@ public class MismatchAlertView extends LinearLayout {
             // set backgrounds
             RelativeLayout mismatchImages = (RelativeLayout) findViewById(AppResources.Id.linear_new_mismatch_alerts_images);
             // The background image is chosen by the monitor's state name.
-            ViewAnimations.setBackground(mismatchImages, UiContext.getInstance().getResources().getIconResource(activeMonitor.getMonitorStateName()));
+            ViewAnimations.setBackground(mismatchImages, UiContext.getInstance().getResources().getDetailColor(activeMonitor.getMonitorStateName()));
             ImageView[] questionIcons = {(ImageView) findViewById(AppResources.Id.alert_pic_left_question), (ImageView) findViewById(AppResources.Id.alert_pic_right_question), (ImageView) findViewById(AppResources.Id.alert_pic_center_question)};
             // The icons are handed over in left, right, center order, which is the order
             // fadeInSequence receives them.

@@ -92,7 +92,7 @@ public class ThirdPartyAppAlertView extends LinearLayout {
             // tag, and it must be an ImageView.
             View insideIconView = findViewWithTag("alerts_monitor_icon_inside_screen");
             ImageView insideMonitorIcon = (ImageView) insideIconView;
-            insideMonitorIcon.setImageResource(UiContext.getInstance().getResources().getInsideIconResource(activeMonitor.getMonitorStateName()));
+            insideMonitorIcon.setImageResource(UiContext.getInstance().getResources().getNotificationId(activeMonitor.getMonitorStateName()));
             // The scale animation starts after the icon resource is set, so the new image is the
             // one that animates in.
             ViewAnimations.scaleIn(insideMonitorIcon);

@@ -69,8 +69,8 @@ public class ProtectMeFragment extends BaseFragment {
     // Must run after monitorState is set, because the header title is built from it.
     attachLayoutListener(view);
 
-    final String monitorName = UiContext.getInstance().getResources().getDisplayName(monitorState.getMonitorStateName());
-    UiContext.getInstance().getListener().onAlertEvent(monitorName, alertType, true,
+    final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
+    UiContext.getInstance().getListener().trackEvent(monitorName, alertType, true,
         "alert", "protect_me_screen",
         "open", false);
 
@@ -105,14 +105,14 @@ public class ProtectMeFragment extends BaseFragment {
     changePasswordButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        UiContext.getInstance().getListener().onAlertEvent(monitorName, alertType, true,
+        UiContext.getInstance().getListener().trackEvent(monitorName, alertType, true,
           "alert", "protect_me_screen",
           "protect", false);
         // The branch order here matches the text chosen above, except that third-party is tested
         // first. An alert that is both third-party and content therefore shows the content label
         // but opens the apps flow.
         if (thirdPartyApp) {
-            boolean needThirdPartyPopup = UiContext.getInstance().getResources().shouldShowThirdPartyPopup(accountId.getMonitorName());
+            boolean needThirdPartyPopup = UiContext.getInstance().getResources().isEnabled(accountId.getMonitorName());
             // When the popup is needed, the apps screen opens only on the OPEN_WEB_VIEW action.
             // Any other action just dismisses the popup.
             if (needThirdPartyPopup) {
@@ -158,7 +158,7 @@ public class ProtectMeFragment extends BaseFragment {
     killSessionsButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        UiContext.getInstance().getListener().onAlertEvent(monitorName, alertType, true,
+        UiContext.getInstance().getListener().trackEvent(monitorName, alertType, true,
           "alert", "protect_me_screen",
           "kill_sessions", false);
         // The alert is marked KILLED_SESSION before the kill request starts. The mark does not
@@ -175,7 +175,7 @@ public class ProtectMeFragment extends BaseFragment {
           public void onKillSessionsResult(KillSessionsStatus killSessionsStatus, Exception error) {}
         });
         // Called right after the asynchronous kill is started, without waiting for its callback.
-        UiContext.getInstance().getResources().handleKillSessions(ProtectMeFragment.this, accountId.getMonitorName(), accountId.getAccountId(), true, alertData);
+        UiContext.getInstance().getResources().showAlertData(ProtectMeFragment.this, accountId.getMonitorName(), accountId.getAccountId(), true, alertData);
       }
     });
     // Don't show kill sessions if this is a content alert
@@ -216,7 +216,7 @@ public class ProtectMeFragment extends BaseFragment {
 
   private void attachLayoutListener(View view) {
     TextView headerTitle = (TextView)view.findViewById(AppResources.Id.header_title);
-    String monitorName = UiContext.getInstance().getResources().getDisplayName(monitorState.getMonitorStateName());
+    String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
     headerTitle.setText(String.format(getResources().getString(AppResources.StringIds.training_alert_header), monitorName));
 
     view.findViewById(AppResources.Id.header_back).setOnClickListener(new View.OnClickListener() {
@@ -234,9 +234,9 @@ public class ProtectMeFragment extends BaseFragment {
    */
   @Override
   public boolean canPop() {
-    final String monitorName = UiContext.getInstance().getResources().getDisplayName(monitorState.getMonitorStateName());
+    final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
 
-    UiContext.getInstance().getListener().onAlertEvent(monitorName, alertType, true,
+    UiContext.getInstance().getListener().trackEvent(monitorName, alertType, true,
       "alert", "protect_me_screen",
       "back", false);
     popFragment();

@@ -94,9 +94,9 @@ public class TrainingAlertDetailsFragment extends BaseFragment {
         alertType = alertData.mType;
 
         attachLayoutListener(view);
-        final String monitorName = UiContext.getInstance().getResources().getServiceDisplayName(monitorState.getMonitorStateName());
+        final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
 
-        UiContext.getInstance().getListener().trackAlertEvent(
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 alertData.mType,
                 true,
@@ -111,7 +111,7 @@ public class TrainingAlertDetailsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                UiContext.getInstance().getListener().trackAlertEvent(
+                UiContext.getInstance().getListener().trackEvent(
                         monitorName,
                         alertData.mType,
                         true,
@@ -130,7 +130,7 @@ public class TrainingAlertDetailsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                UiContext.getInstance().getListener().trackAlertEvent(
+                UiContext.getInstance().getListener().trackEvent(
                         monitorName,
                         alertData.mType,
                         true,
@@ -170,7 +170,7 @@ public class TrainingAlertDetailsFragment extends BaseFragment {
         mainTextView.setText(HtmlHelper.fromHtml(message));
 
         TextView alertScreenTitle = (TextView)view.findViewById(AppResources.Id.alert_screen_1_title);
-        final String serviceName = UiContext.getInstance().getResources().getServiceDisplayName(accountKey.getMonitorName());
+        final String serviceName = UiContext.getInstance().getResources().getTitle(accountKey.getMonitorName());
         alertScreenTitle.setText(
                 String.format(
                         getContext().getResources().getString(
@@ -194,7 +194,7 @@ public class TrainingAlertDetailsFragment extends BaseFragment {
 
                 @Override
                 public void perform() {
-                    UiContext.getInstance().getListener().trackAlertEvent(
+                    UiContext.getInstance().getListener().trackEvent(
                             serviceName,
                             data.mType,
                             true,
@@ -205,7 +205,7 @@ public class TrainingAlertDetailsFragment extends BaseFragment {
                     );
 
                     // Show plans screen
-                    UiContext.getInstance().getResources().showPlansScreen(
+                    UiContext.getInstance().getResources().showSummary(
                             TrainingAlertDetailsFragment.this,
                             accountKey.getMonitorName(),
                             accountKey.getAccountId()
@@ -298,7 +298,7 @@ public class TrainingAlertDetailsFragment extends BaseFragment {
      */
     private void attachLayoutListener(View view) {
         TextView headerTextView = (TextView) view.findViewById(AppResources.Id.header_title);
-        final String monitorName = UiContext.getInstance().getResources().getServiceDisplayName(monitorState.getMonitorStateName());
+        final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         headerTextView.setText(String.format(getResources().getString(AppResources.StringIds.training_alert_header), monitorName));
 
         View backButton = view.findViewById(AppResources.Id.header_back);
@@ -354,8 +354,8 @@ public class TrainingAlertDetailsFragment extends BaseFragment {
      */
     @Override
     public boolean canPop() {
-        final String monitorName = UiContext.getInstance().getResources().getServiceDisplayName(monitorState.getMonitorStateName());
-        UiContext.getInstance().getListener().trackAlertEvent(
+        final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 alertType,
                 true,
@@ -365,7 +365,7 @@ public class TrainingAlertDetailsFragment extends BaseFragment {
                 getArguments().getBoolean(ARG_BLUR_TEXT)
         );
 
-        UiContext.getInstance().getResources().openAccountScreen(
+        UiContext.getInstance().getResources().showAlertData(
                 this,
                 accountKey.getMonitorName(),
                 accountKey.getAccountId(),

@@ -45,8 +45,8 @@ public class TrainingAlertIgnoreFragment extends BaseFragment {
         alertType = alertData.mType;
 
         attachLayoutListener(view);
-        final String monitorName = UiContext.getInstance().getResources().getServiceDisplayName(monitorState.getMonitorStateName());
-        UiContext.getInstance().getListener().trackAlertEvent(
+        final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 alertType,
                 true,
@@ -59,7 +59,7 @@ public class TrainingAlertIgnoreFragment extends BaseFragment {
         view.findViewById(AppResources.Id.training_alert_ignore_main_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().trackAlertEvent(
+                UiContext.getInstance().getListener().trackEvent(
                         monitorName,
                         alertType,
                         true,
@@ -77,7 +77,7 @@ public class TrainingAlertIgnoreFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                UiContext.getInstance().getListener().trackAlertEvent(
+                UiContext.getInstance().getListener().trackEvent(
                         monitorName,
                         alertType,
                         true,
@@ -93,7 +93,7 @@ public class TrainingAlertIgnoreFragment extends BaseFragment {
                         MonitorStateManager.AlertHandleReason.IGNORED, System.currentTimeMillis(),
                         null, null);
 
-                UiContext.getInstance().getResources().openAccountScreen(
+                UiContext.getInstance().getResources().showAlertData(
                         TrainingAlertIgnoreFragment.this,
                         accountKey.getMonitorName(),
                         accountKey.getAccountId(),
@@ -135,7 +135,7 @@ public class TrainingAlertIgnoreFragment extends BaseFragment {
 
     private void attachLayoutListener(View view) {
         TextView headerTextView = (TextView) view.findViewById(AppResources.Id.header_title);
-        final String monitorName = UiContext.getInstance().getResources().getServiceDisplayName(monitorState.getMonitorStateName());
+        final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         headerTextView.setText(String.format(getResources().getString(AppResources.StringIds.training_alert_header), monitorName));
 
         View backButton = view.findViewById(AppResources.Id.header_back);
@@ -194,9 +194,9 @@ public class TrainingAlertIgnoreFragment extends BaseFragment {
      */
     @Override
     public boolean canPop() {
-        final String monitorName = UiContext.getInstance().getResources().getServiceDisplayName(monitorState.getMonitorStateName());
+        final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
 
-        UiContext.getInstance().getListener().trackAlertEvent(
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 alertType,
                 true,

@@ -42,8 +42,8 @@ public class TrainingAlertItsOkFragment extends BaseFragment {
         alertType = alertData.mType;
 
         attachLayoutListener(view);
-        final String monitorName = UiContext.getInstance().getResources().getServiceDisplayName(monitorState.getMonitorStateName());
-        UiContext.getInstance().getListener().trackAlertEvent(
+        final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 this.alertType,
                 true,
@@ -56,7 +56,7 @@ public class TrainingAlertItsOkFragment extends BaseFragment {
         view.findViewById(AppResources.Id.training_alert_its_ok_got_it_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().trackAlertEvent(
+                UiContext.getInstance().getListener().trackEvent(
                         monitorName,
                         alertType,
                         true,
@@ -84,7 +84,7 @@ public class TrainingAlertItsOkFragment extends BaseFragment {
 
     private void attachLayoutListener(View view) {
         TextView headerTextView = (TextView) view.findViewById(AppResources.Id.header_title);
-        final String monitorName = UiContext.getInstance().getResources().getServiceDisplayName(monitorState.getMonitorStateName());
+        final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
         headerTextView.setText(String.format(getResources().getString(AppResources.StringIds.training_alert_header), monitorName));
 
         View backButton = view.findViewById(AppResources.Id.header_back);
@@ -97,7 +97,7 @@ public class TrainingAlertItsOkFragment extends BaseFragment {
     }
 
     private void completeAlert() {
-        UiContext.getInstance().getResources().openAccountScreen(
+        UiContext.getInstance().getResources().showAlertData(
                 TrainingAlertItsOkFragment.this,
                 accountKey.getMonitorName(),
                 accountKey.getAccountId(),
@@ -108,9 +108,9 @@ public class TrainingAlertItsOkFragment extends BaseFragment {
 
     @Override
     public boolean canPop(){
-        final String monitorName = UiContext.getInstance().getResources().getServiceDisplayName(monitorState.getMonitorStateName());
+        final String monitorName = UiContext.getInstance().getResources().getTitle(monitorState.getMonitorStateName());
 
-        UiContext.getInstance().getListener().trackAlertEvent(
+        UiContext.getInstance().getListener().trackEvent(
                 monitorName,
                 alertType,
                 true,

@@ -77,10 +77,10 @@ public class TrainingAlertPopupActivity extends BaseActivity {
 
 
         // Resolved once so the open, fix_now and not_now events all report the same service name.
-        final String serviceName = UiContext.getInstance().getResources().getServiceDisplayName(
+        final String serviceName = UiContext.getInstance().getResources().getTitle(
                 getIntent().getStringExtra("service")
         );
-        UiContext.getInstance().getListener().trackAlertEvent(
+        UiContext.getInstance().getListener().trackEvent(
                 serviceName,
                 getIntent().getStringExtra("alert_type"),
                 true,
@@ -93,7 +93,7 @@ public class TrainingAlertPopupActivity extends BaseActivity {
         fixNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                UiContext.getInstance().getListener().trackAlertEvent(
+                UiContext.getInstance().getListener().trackEvent(
                         serviceName,
                         getIntent().getStringExtra("alert_type"),
                         true,
@@ -106,7 +106,7 @@ public class TrainingAlertPopupActivity extends BaseActivity {
                 // open the main screen, passing the alert's extras on
                 Intent intent = new Intent(
                         getApplicationContext(),
-                        UiContext.getInstance().getResources().getMainActivityClass()
+                        UiContext.getInstance().getResources().getFirstScreenClass()
                 );
                 // The alert's own extras are nested whole under one key, so the main screen gets
                 // every field the popup received.
@@ -132,7 +132,7 @@ public class TrainingAlertPopupActivity extends BaseActivity {
         notNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiContext.getInstance().getListener().trackAlertEvent(
+                UiContext.getInstance().getListener().trackEvent(
                         serviceName,
                         getIntent().getStringExtra("alert_type"),
                         true,
