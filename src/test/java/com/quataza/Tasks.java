@@ -17,26 +17,12 @@ public final class Tasks {
     public static <T> T await(Consumer<CallbackTask.Callback<T>> call) throws Exception {
         final AtomicReference<Object[]> answer = new AtomicReference<>();
         call.accept((result, ex) -> answer.set(new Object[]{result, ex}));
-        until(() -> answer.get() != null);
+        ShellTest.until(() -> answer.get() != null);
         if (answer.get()[1] != null) {
             throw (Exception) answer.get()[1];
         }
         @SuppressWarnings("unchecked") T result = (T) answer.get()[0];
         return result;
-    }
-
-    /**
-     * Lets background work and the main looper run until the condition holds (10 s at most).
-     */
-    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Lets the main looper run for the given time of the device's clock. */

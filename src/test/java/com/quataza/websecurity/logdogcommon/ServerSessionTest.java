@@ -1,6 +1,7 @@
 package com.quataza.websecurity.logdogcommon;
 
 import com.quataza.HostRunner;
+import com.quataza.ShellTest;
 import com.quataza.Tasks;
 import com.quataza.stubserver.StubServer;
 import com.quataza.websecurity.logdogcommon.authorization.Authorization.ProgramType;
@@ -70,7 +71,7 @@ public class ServerSessionTest {
 
         assertTrue(AuthorizationManager.getInstance().isSubscriptionActive());
         assertEquals(ProgramType.FREE_PROGRAM, AuthorizationManager.getInstance().getProgramType());
-        Tasks.until(() -> !firstSid.equals(UserSession.getInstance().getSid()));
+        ShellTest.until(() -> !firstSid.equals(UserSession.getInstance().getSid()));
         Tasks.await(DataSyncManager.getInstance()::sync);
         assertNotEquals("the renewed session is accepted", firstSid, UserSession.getInstance().getSid());
     }

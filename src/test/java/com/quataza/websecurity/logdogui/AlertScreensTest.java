@@ -230,7 +230,7 @@ public class AlertScreensTest {
         AlertNotifications.showAlertNotification(context, push);
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         int shown = AlertNotifications.getNotificationId(key, alert.mSeverity);
-        Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
+        ShellTest.until(() -> shadowOf(notifications).getNotification(shown) != null);
         Notification notification = shadowOf(notifications).getNotification(shown);
 
         MainActivity main = (MainActivity) ShellTest.launch(shadowOf(notification.contentIntent).getSavedIntent());
@@ -243,9 +243,9 @@ public class AlertScreensTest {
 
         // A free user is offered the paid plan over this account's summary, which shows the alert
         // dismissed once the offer is closed.
-        Tasks.until(() -> top(main) instanceof PaymentFragment);
+        ShellTest.until(() -> top(main) instanceof PaymentFragment);
         main.onBackPressed();
-        Tasks.until(() -> top(main) instanceof GenericAccountSummaryFragment
+        ShellTest.until(() -> top(main) instanceof GenericAccountSummaryFragment
                 && listed(top(main), R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_button).contains("Dismissed"));
         assertEquals(key, top(main).getArguments().getSerializable("account_id_arg"));
         assertEquals(0, MonitorStateManager.getInstance().getMonitorAccountSummaryData(key).getMonitorActiveAlerts());
@@ -269,7 +269,7 @@ public class AlertScreensTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.cg_expiration_linear).getVisibility());
         first.findViewById(R.id.button_continue).performClick();
 
-        Tasks.until(() -> top(main) instanceof CardProtectorSecondDetailsFragment);
+        ShellTest.until(() -> top(main) instanceof CardProtectorSecondDetailsFragment);
         View second = top(main).getView();
         assertEquals("Card alert", text(second, R.id.header_title));
         second.findViewById(R.id.cg_more_information).performClick();
@@ -290,16 +290,16 @@ public class AlertScreensTest {
         assertEquals("The Adobe breach of 2013-10-04 exposed: Email addresses, Passwords.", text(first, R.id.data_breach_alert_explanation));
         first.findViewById(R.id.data_breach_button).performClick();
 
-        Tasks.until(() -> top(main) instanceof SecondBreachAlertFragment);
+        ShellTest.until(() -> top(main) instanceof SecondBreachAlertFragment);
         View second = top(main).getView();
         assertEquals(alert.alertDataMessage.alertScreenMoreInfoText, text(second, R.id.data_breach_alert_2_explanation));
         second.findViewById(R.id.data_breach_alert_2_button).performClick();
 
         // A free user is offered the paid plan over the summary, which lists the alert reviewed once
         // the offer is closed.
-        Tasks.until(() -> top(main) instanceof PaymentFragment);
+        ShellTest.until(() -> top(main) instanceof PaymentFragment);
         main.onBackPressed();
-        Tasks.until(() -> top(main) instanceof AccountSummaryFragment
+        ShellTest.until(() -> top(main) instanceof AccountSummaryFragment
                 && listed(top(main), R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_button).contains("Reviewed"));
     }
 
@@ -310,7 +310,7 @@ public class AlertScreensTest {
 
         MainActivity main = (MainActivity) ShellTest.launch(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
         GenericAccountSummaryFragment summary = (GenericAccountSummaryFragment) ShellTest.shown(main, GenericAccountSummaryFragment.class);
-        Tasks.until(() -> listed(summary, R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_title).size() == 1);
+        ShellTest.until(() -> listed(summary, R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_title).size() == 1);
         assertEquals("ann", text(summary.getView(), R.id.osp_monitor_summary_name));
         assertEquals("At risk", text(summary.getView(), R.id.osp_monitor_summary_status));
         assertEquals(Collections.singletonList("Fix now"), listed(summary, R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_button));
@@ -319,7 +319,7 @@ public class AlertScreensTest {
 
         RecyclerView list = summary.getView().findViewById(R.id.osp_monitor_summary_alerts_list);
         list.getChildAt(0).performClick();
-        Tasks.until(() -> top(main) instanceof OspAlertDetailsFragment);
+        ShellTest.until(() -> top(main) instanceof OspAlertDetailsFragment);
         assertEquals("one summary under the details", 3, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(alert.mMessage.screen1Header, text(top(main).getView(), R.id.header_title));
     }
@@ -331,7 +331,7 @@ public class AlertScreensTest {
         MonitorKey key = new MonitorKey(scanner.getMonitorStateName(), scanner.getMonitorStateAccountId());
         MainActivity main = (MainActivity) ShellTest.launch(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
         Fragment summary = ShellTest.shown(main, PHAMonitorSummaryFragment.class);
-        Tasks.until(() -> listed(summary, R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name).size() == 1);
+        ShellTest.until(() -> listed(summary, R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name).size() == 1);
         scan(key);
         // the next scan as the monitor uploads it, now with an app that Play Protect reports harmful
         JSONObject apps = new JSONObject()
@@ -345,7 +345,7 @@ public class AlertScreensTest {
                 .post(RequestBody.create(MediaType.parse("application/json"), upload.toString())).build()).execute().code());
         assertEquals(200, (int) Tasks.<Integer>await(cb -> MonitorStateManager.getInstance().updateMonitorAccountSummaryData(key, cb)));
 
-        Tasks.until(() -> listed(summary, R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name).size() == 2);
+        ShellTest.until(() -> listed(summary, R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name).size() == 2);
         assertEquals(Arrays.asList("Flashlight", "Notes"), listed(summary, R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_name));
         assertEquals(Collections.singletonList("Trojan reported by Google Play Protect."),
                 listed(summary, R.id.pha_monitor_summary_apps_list, R.id.pha_monitor_summary_item_app_details));
@@ -374,16 +374,16 @@ public class AlertScreensTest {
         AlertNotifications.showCompanionNotification(context, push);
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         int shown = device.getString("notification_id").hashCode();
-        Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
+        ShellTest.until(() -> shadowOf(notifications).getNotification(shown) != null);
 
         MainActivity main = (MainActivity) ShellTest.launch(shadowOf(shadowOf(notifications).getNotification(shown).contentIntent).getSavedIntent());
         View first = ShellTest.shown(main, ProfileInsightsFirstScreenFragment.class).getView();
-        Tasks.until(() -> first.findViewById(R.id.profile_insights_first_screen_device_location).getVisibility() == View.VISIBLE);
+        ShellTest.until(() -> first.findViewById(R.id.profile_insights_first_screen_device_location).getVisibility() == View.VISIBLE);
         assertEquals("Is this your device?", text(first, R.id.profile_insights_location_device_first_screen_title));
         assertEquals("Android phone (Pixel 3) using Chrome", text(first, R.id.profile_insights_location_device_first_screen_text));
         first.findViewById(R.id.profile_insights_location_device_first_screen_positive_button).performClick();
 
-        Tasks.until(() -> top(main) instanceof ProfileInsightsProfileUpdatedFragment);
+        ShellTest.until(() -> top(main) instanceof ProfileInsightsProfileUpdatedFragment);
         assertEquals("Profile updated", text(top(main).getView(), R.id.profile_insights_profile_updated_screen_title));
         assertFalse("answered", serverGet("notifications").toString().contains(device.getString("notification_id")));
     }
@@ -394,7 +394,7 @@ public class AlertScreensTest {
         OspMonitorAlertData alert = newDeviceAlert(key);
         MainActivity main = (MainActivity) ShellTest.launch(mainWith("start_alert", "osp", key.getMonitorName(), "account_id", key.getAccountId(), "alert_id", alert.getId()));
         ShellTest.shown(main, OspAlertDetailsFragment.class).getView().findViewById(R.id.button_continue).performClick();
-        Tasks.until(() -> top(main) instanceof AlertDetailsFragment);
+        ShellTest.until(() -> top(main) instanceof AlertDetailsFragment);
 
         View second = top(main).getView();
         second.findViewById(R.id.button_ok).performClick();
@@ -410,7 +410,7 @@ public class AlertScreensTest {
         OspMonitorAlertData alert = newDeviceAlert(key);
         MainActivity main = (MainActivity) ShellTest.launch(mainWith("start_alert", "osp", key.getMonitorName(), "account_id", key.getAccountId(), "alert_id", alert.getId()));
         ShellTest.shown(main, OspAlertDetailsFragment.class).getView().findViewById(R.id.button_continue).performClick();
-        Tasks.until(() -> top(main) instanceof AlertDetailsFragment);
+        ShellTest.until(() -> top(main) instanceof AlertDetailsFragment);
 
         View second = top(main).getView();
         assertEquals("Sign-in from a new device", text(second, R.id.header_title));
@@ -443,16 +443,16 @@ public class AlertScreensTest {
 
         MainActivity main = (MainActivity) ShellTest.launch(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
         GenericAccountSummaryFragment summary = (GenericAccountSummaryFragment) ShellTest.shown(main, GenericAccountSummaryFragment.class);
-        Tasks.until(() -> listed(summary, R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_title).size() == 1);
+        ShellTest.until(() -> listed(summary, R.id.osp_monitor_summary_alerts_list, R.id.summary_alert_item_title).size() == 1);
         assertEquals("Calendar Sync", text(summary.getView(), R.id.third_party_apps_list_item_title));
         ((RecyclerView) summary.getView().findViewById(R.id.osp_monitor_summary_alerts_list)).getChildAt(0).performClick();
-        Tasks.until(() -> top(main) instanceof OspAlertDetailsFragment);
+        ShellTest.until(() -> top(main) instanceof OspAlertDetailsFragment);
         top(main).getView().findViewById(R.id.button_continue).performClick();
-        Tasks.until(() -> top(main) instanceof AlertDetailsFragment);
+        ShellTest.until(() -> top(main) instanceof AlertDetailsFragment);
         top(main).getView().findViewById(R.id.button_change_password).performClick();
 
         // The manage screen opens the service's page of connected apps, where the user removes the app.
-        Tasks.until(() -> top(main) instanceof OspAlertFragment);
+        ShellTest.until(() -> top(main) instanceof OspAlertFragment);
         String page = shadowOf((WebView) top(main).getView().findViewById(R.id.webview)).getLastLoadedUrl();
         String session = CookieManager.getInstance().getCookie(page);
         String remove = servicePage(page.substring("http://127.0.0.1:8731".length()), session).body().string()
@@ -466,9 +466,9 @@ public class AlertScreensTest {
         MonitorKey key = addAccount(Providers.GOOGLE);
         MainActivity main = (MainActivity) ShellTest.launch(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
         GenericAccountSummaryFragment summary = (GenericAccountSummaryFragment) ShellTest.shown(main, GenericAccountSummaryFragment.class);
-        Tasks.until(() -> summary.getView().findViewById(R.id.osp_summary_recovery).getVisibility() == View.VISIBLE);
+        ShellTest.until(() -> summary.getView().findViewById(R.id.osp_summary_recovery).getVisibility() == View.VISIBLE);
         summary.getView().findViewById(R.id.osp_summary_recovery).performClick();
-        Tasks.until(() -> top(main) instanceof OspSettingsFragment);
+        ShellTest.until(() -> top(main) instanceof OspSettingsFragment);
         assertTrue(shadowOf((WebView) top(main).getView().findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/pages/google/settings/recovery"));
 
         // Mail with a card number in it reaches the account; the monitor's next upload finds it.
@@ -485,9 +485,9 @@ public class AlertScreensTest {
         }
         MainActivity shown = (MainActivity) ShellTest.launch(mainWith("start_companion_alert", "notification_id", insight));
         View first = ShellTest.shown(shown, ProfileInsightsFirstScreenFragment.class).getView();
-        Tasks.until(() -> first.findViewById(R.id.profile_insights_first_screen_generic).getVisibility() == View.VISIBLE);
+        ShellTest.until(() -> first.findViewById(R.id.profile_insights_first_screen_generic).getVisibility() == View.VISIBLE);
         first.findViewById(R.id.profile_insights_generic_first_screen_positive_button).performClick();
-        Tasks.until(() -> top(shown) instanceof ManageOspContentFragment);
+        ShellTest.until(() -> top(shown) instanceof ManageOspContentFragment);
         String message = shadowOf((WebView) top(shown).getView().findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(servicePage(message.substring("http://127.0.0.1:8731".length()), cookie).body().string().contains("Paid with 4111"));
     }
@@ -515,7 +515,7 @@ public class AlertScreensTest {
         Robolectric.buildService(SessionExpiredService.class, started).create().startCommand(0, 1);
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         int shown = SessionExpiredService.notificationId(key);
-        Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
+        ShellTest.until(() -> shadowOf(notifications).getNotification(shown) != null);
         MainActivity main = (MainActivity) ShellTest.launch(shadowOf(shadowOf(notifications).getNotification(shown).contentIntent).getSavedIntent());
         ShellTest.shown(main, WebLoginFragment.class);
     }
@@ -533,7 +533,7 @@ public class AlertScreensTest {
 
         MainActivity main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=wifi");
         View summary = ShellTest.shown(main, WifiMonitorSummaryFragment.class).getView();
-        Tasks.until(() -> summary.findViewById(R.id.wifi_monitor_summary_wifi_name).isShown());
+        ShellTest.until(() -> summary.findViewById(R.id.wifi_monitor_summary_wifi_name).isShown());
         assertEquals("Your Wi-Fi is not secure", text(summary, R.id.wifi_monitor_summary_wifi_name));
         assertEquals(UiContext.getInstance().getResources().getMonitorGlyph(Providers.WIFI), text(summary, R.id.wifi_monitor_summary_icon));
         summary.findViewById(R.id.wifi_monitor_summary_disconnect_button).performClick();
@@ -552,7 +552,7 @@ public class AlertScreensTest {
         ShellTest.push(AppConfig.getInstance().getAppSenderId(), push.toArray(new String[0]));
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         int shown = AlertNotifications.getNotificationId(key, severity);
-        Tasks.until(() -> shadowOf(notifications).getNotification(shown) != null);
+        ShellTest.until(() -> shadowOf(notifications).getNotification(shown) != null);
         MainActivity main = (MainActivity) ShellTest.launch(shadowOf(shadowOf(notifications).getNotification(shown).contentIntent).getSavedIntent());
         BaseFragment opened = ShellTest.shown(main, screen);
         assertNull("the notification is gone", shadowOf(notifications).getNotification(shown));
@@ -583,7 +583,7 @@ public class AlertScreensTest {
         ShellTest.push(AppConfig.getInstance().getAppSenderId(), "msg_type", "alert", "service", key.getMonitorName(),
                 "account_id", key.getAccountId(), "alert_id", alert.getId(), "severity", alert.mSeverity, "alert_type", alert.mType,
                 "is_training_alert", "true", "pop_up_details_1_text", alert.mTrainingAlertMessage.title, "pop_up_details_4_text", "Was it you?");
-        Tasks.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ShellTest.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TrainingAlertPopupActivity.class.getName(), started.getComponent().getClassName());
         TrainingAlertPopupActivity popup = (TrainingAlertPopupActivity) ShellTest.launch(started);
@@ -596,7 +596,7 @@ public class AlertScreensTest {
         assertTrue(text(details, R.id.training_alert_details_dynamic_text).endsWith(alert.mTrainingAlertMessage.text));
         details.findViewById(R.id.training_alert_details_its_ok_button).performClick();
 
-        Tasks.until(() -> top(main) instanceof TrainingAlertItsOkFragment);
+        ShellTest.until(() -> top(main) instanceof TrainingAlertItsOkFragment);
         JSONObject summary = serverGet(key.getMonitorName() + "/account_summary?osp_account_id=" + URLEncoder.encode(key.getAccountId(), "UTF-8"));
         assertTrue("dismissed on the server", summary.getJSONArray("alerts").getJSONObject(0).getBoolean("dismissed"));
     }

@@ -196,7 +196,7 @@ public class MainScreensTest {
 
         name.setText("Ann Smith");
         screen.findViewById(R.id.card_protector_add_monitor_submit_button).performClick();
-        Tasks.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.CARD_GUARD) == 1);
+        ShellTest.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.CARD_GUARD) == 1);
         CardProtectorMonitorState added = (CardProtectorMonitorState) MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.CARD_GUARD).get(0);
         assertEquals("Ann Smith", added.getCreditCardName());
     }
@@ -247,7 +247,7 @@ public class MainScreensTest {
 
         ((TextInputLayout) entries.getChildAt(0)).getEditText().setText("ann@example.com");
         screen.findViewById(R.id.data_breach_add_monitor_submit_button).performClick();
-        Tasks.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.DATA_BREACHES) == 1);
+        ShellTest.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.DATA_BREACHES) == 1);
         DataBreachMonitorState added = (DataBreachMonitorState) MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.DATA_BREACHES).get(0);
         assertEquals("ann@example.com", added.getMonitorEmail());
     }
@@ -267,7 +267,7 @@ public class MainScreensTest {
         Tasks.wait(Duration.ofSeconds(1));
         assertEquals("pt_BR", AppLocale.getInstance().getSavedLocale());
         assertEquals("Restart the app to apply the language", ShadowToast.getTextOfLatestToast());
-        Tasks.until(() -> !AppLocale.getInstance().isLocaleChanged());
+        ShellTest.until(() -> !AppLocale.getInstance().isLocaleChanged());
     }
 
     @Test
@@ -291,7 +291,7 @@ public class MainScreensTest {
         ((EditText) screen.findViewById(R.id.email)).setText("ann@example.com");
         screen.findViewById(R.id.submit_button).performClick();
         assertEquals("[]", texts(screen, R.id.email_must_text).toString());
-        Tasks.until(() -> main.getSupportFragmentManager().findFragmentByTag("feedback_thank_you_dialog") != null);
+        ShellTest.until(() -> main.getSupportFragmentManager().findFragmentByTag("feedback_thank_you_dialog") != null);
     }
 
     /** As the user signs in on the authorize page the login screen opens, then allows or refuses. */
@@ -373,7 +373,7 @@ public class MainScreensTest {
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
         IMonitorState wifi = MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.WIFI).get(0);
         Tasks.<Void>await(cb -> MonitorStateManager.getInstance().executeMonitor(new MonitorKey(Providers.WIFI, wifi.getMonitorStateAccountId()), true, cb));
-        Tasks.until(() -> !wifi.isMonitorStateRunning());
+        ShellTest.until(() -> !wifi.isMonitorStateRunning());
 
         main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=" + Providers.WIFI);
         ShellTest.shown(main, LocationFragment.class);
@@ -403,7 +403,7 @@ public class MainScreensTest {
         // The app's start has turned the device's monitors on, which show the secure icon.
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         int icon = StatusBarNotifications.getStatusBarNotificationId();
-        Tasks.until(() -> shadowOf(notifications).getNotification(icon) != null);
+        ShellTest.until(() -> shadowOf(notifications).getNotification(icon) != null);
         // As the icon's settings button starts the main activity.
         main = (MainActivity) ShellTest.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("start_side_menu_settings", "status_bar_settings"));
@@ -417,6 +417,6 @@ public class MainScreensTest {
         hide.performClick();
         assertEquals(null, shadowOf(notifications).getNotification(icon));
         hide.performClick();
-        Tasks.until(() -> shadowOf(notifications).getNotification(icon) != null);
+        ShellTest.until(() -> shadowOf(notifications).getNotification(icon) != null);
     }
 }
