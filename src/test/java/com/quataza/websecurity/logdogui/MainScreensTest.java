@@ -335,7 +335,7 @@ public class MainScreensTest {
             }
             Tasks.wait(Duration.ofSeconds(1));
             int added = decision.equals("allow") ? 1 : 0;
-            Tasks.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.MICROSOFT) == added);
+            ShellTest.until(() -> MonitorStateManager.getInstance().countMonitorInstances(Providers.MICROSOFT) == added);
         }
     }
 
