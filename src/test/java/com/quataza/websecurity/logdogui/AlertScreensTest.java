@@ -389,23 +389,7 @@ public class AlertScreensTest {
     }
 
     @Test
-    public void whileAnAlertIsDismissedFromItsSecondScreenNoOtherActionCanStart() throws Exception {
-        MonitorKey key = addAccount(Providers.GOOGLE);
-        OspMonitorAlertData alert = newDeviceAlert(key);
-        MainActivity main = (MainActivity) ShellTest.launch(mainWith("start_alert", "osp", key.getMonitorName(), "account_id", key.getAccountId(), "alert_id", alert.getId()));
-        ShellTest.shown(main, OspAlertDetailsFragment.class).getView().findViewById(R.id.button_continue).performClick();
-        ShellTest.until(() -> top(main) instanceof AlertDetailsFragment);
-
-        View second = top(main).getView();
-        second.findViewById(R.id.button_ok).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.system_popup_positive_button).performClick();
-        for (int button : new int[]{R.id.button_ok, R.id.button_ignore, R.id.button_change_password}) {
-            assertFalse(second.getResources().getResourceEntryName(button), second.findViewById(button).isEnabled());
-        }
-    }
-
-    @Test
-    public void theSecondAlertScreenTellsWhatToDo() throws Exception {
+    public void theSecondAlertScreenTellsWhatToDoAndWhileItsAlertIsDismissedNoOtherActionCanStart() throws Exception {
         MonitorKey key = addAccount(Providers.GOOGLE);
         OspMonitorAlertData alert = newDeviceAlert(key);
         MainActivity main = (MainActivity) ShellTest.launch(mainWith("start_alert", "osp", key.getMonitorName(), "account_id", key.getAccountId(), "alert_id", alert.getId()));
@@ -418,6 +402,11 @@ public class AlertScreensTest {
                 text(second, R.id.text_change_password));
         assertEquals("Change password", text(second, R.id.button_change_password));
         assertEquals("It was me", text(second, R.id.button_ok));
+        second.findViewById(R.id.button_ok).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.system_popup_positive_button).performClick();
+        for (int button : new int[]{R.id.button_ok, R.id.button_ignore, R.id.button_change_password}) {
+            assertFalse(second.getResources().getResourceEntryName(button), second.findViewById(button).isEnabled());
+        }
     }
 
     /** A request to the stand-in service's page as a browser signed in with this cookie sends it. */
