@@ -288,8 +288,9 @@ public class MonitoringTest {
         }
     }
 
-    private static Object bridge(String method, Object... args) throws Exception {
-        Object bridge = shadowOf(Browser.last).getJavascriptInterface("HTMLOUT");
+    /** What a page's script calls on the app's HTMLOUT bridge of this web view. */
+    public static Object bridge(WebView page, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method)) {
                 m.setAccessible(true);
@@ -319,7 +320,7 @@ public class MonitoringTest {
     private static void playSilentLogin() throws Exception {
         idleUntil(() -> Browser.last != null);
         String page = shadowOf(Browser.last).getLastLoadedUrl();
-        JSONObject credentials = new JSONObject((String) bridge("getMonitorCredentials"));
+        JSONObject credentials = new JSONObject((String) bridge(Browser.last, "getMonitorCredentials"));
         Response response = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder().url(page)
                 .post(new FormBody.Builder().add("user", credentials.getString("user_name")).add("pass", credentials.getString("password")).build())
                 .build()).execute();
@@ -327,10 +328,10 @@ public class MonitoringTest {
             for (Cookie cookie : Cookie.parseAll(HttpUrl.parse(page), response.headers())) {
                 CookieManager.getInstance().setCookie(page, cookie.name() + "=" + cookie.value());
             }
-            bridge("extractCookies", page, "127.0.0.1");
-            bridge("finishedWithSuccess");
+            bridge(Browser.last, "extractCookies", page, "127.0.0.1");
+            bridge(Browser.last, "finishedWithSuccess");
         } else {
-            bridge("finishedWithError");
+            bridge(Browser.last, "finishedWithError");
         }
         Browser.last = null;
     }

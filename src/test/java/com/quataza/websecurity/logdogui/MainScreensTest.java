@@ -33,6 +33,7 @@ import com.quataza.ui.payment.PaymentFragment;
 import com.quataza.websecurity.logdogcommon.locale.AppLocale;
 import com.quataza.websecurity.logdogcommon.util.MonitorKey;
 import com.quataza.websecurity.logdogcommon.util.Providers;
+import com.quataza.websecurity.logdogmonitoring.MonitoringTest;
 import com.quataza.websecurity.logdogmonitoring.logicmanager.login.LoginResult;
 import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspCredentials;
 import com.quataza.websecurity.logdogmonitorstate.CardProtectorMonitorState;
@@ -67,7 +68,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -212,16 +212,11 @@ public class MainScreensTest {
 
         // What the page's script does on a refused sign-in (it shows its form again), and then once
         // the user has logged in.
-        Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
-        Method credentials = bridge.getClass().getMethod("processCredentials", String.class, String.class);
-        credentials.setAccessible(true);
-        credentials.invoke(bridge, "", "");
+        MonitoringTest.bridge(page, "processCredentials", "", "");
         Tasks.wait(Duration.ofSeconds(1));
         assertEquals(0, MonitorStateManager.getInstance().countMonitorInstances(Providers.GOOGLE));
-        credentials.invoke(bridge, "ann@example.com", "secret");
-        Method success = bridge.getClass().getMethod("finishedWithSuccess");
-        success.setAccessible(true);
-        success.invoke(bridge);
+        MonitoringTest.bridge(page, "processCredentials", "ann@example.com", "secret");
+        MonitoringTest.bridge(page, "finishedWithSuccess");
 
         // A free user's first account hands over to the offer of the paid plan.
         ShellTest.shown(main, PaymentFragment.class);
@@ -306,16 +301,6 @@ public class MainScreensTest {
                 .build()).execute().header("Location");
     }
 
-    private static void script(WebView page, String method, Object... args) throws Exception {
-        Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-            }
-        }
-    }
-
     @Test
     public void anOAuthAccountIsAddedWithTheCodeItsAuthorizationGivesAndARefusalAddsNothing() throws Exception {
         for (String decision : new String[]{"deny", "allow"}) {
@@ -326,12 +311,12 @@ public class MainScreensTest {
             String callback = authorize(shadowOf(page).getLastLoadedUrl(), decision);
 
             // What the page's script does with the sign-in form and then with the callback page.
-            script(page, "processCredentials", "ann", "secret");
+            MonitoringTest.bridge(page, "processCredentials", "ann", "secret");
             if (callback.contains("code=")) {
-                script(page, "reportOAuthCallbackUrl", callback);
-                script(page, "finishedWithSuccess");
+                MonitoringTest.bridge(page, "reportOAuthCallbackUrl", callback);
+                MonitoringTest.bridge(page, "finishedWithSuccess");
             } else {
-                script(page, "finishedWithError");
+                MonitoringTest.bridge(page, "finishedWithError");
             }
             Tasks.wait(Duration.ofSeconds(1));
             int added = decision.equals("allow") ? 1 : 0;
