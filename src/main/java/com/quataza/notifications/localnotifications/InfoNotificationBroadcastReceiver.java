@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -55,15 +54,12 @@ public class InfoNotificationBroadcastReceiver extends BroadcastReceiver {
             Intent open = new Intent(context, UiContext.getInstance().getResources().getFirstScreenClass()).putExtra("start_info", info);
 
             AlertNotifications.createAlertChannel(context);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ld_alert_channel")
                     .setSmallIcon(AppResources.Drawable.ic_quataza_alert_small)
                     .setContent(AlertNotifications.buildNotificationViews("info", context.getPackageName(),
                             context.getString(AppResources.StringIds.info_missing_osp_title), null, TextUtils.join(", ", names), 0))
                     .setContentIntent(PendingIntent.getActivity(context, 3, open, PendingIntent.FLAG_UPDATE_CURRENT))
                     .setAutoCancel(true);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.setChannelId("ld_alert_channel");
-            }
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(3, builder.build());
         }
         // Activation check
