@@ -279,11 +279,13 @@ public class ShellTest {
     }
 
     @Test
-    public void theRateDialogOfALinkSendsTheFeedbackToTheServerAndCloses() throws Exception {
+    public void theRateDialogOfALinkOpensItsMoreInfoPageAndSendsTheFeedbackToTheServerAndCloses() throws Exception {
         startFromLauncher().findViewById(R.id.intro_continue_with_ads_button).performClick();
         MainActivity main = openLink("safenest://opensafenestapp?utm_action=rate_screen");
         until(() -> main.getSupportFragmentManager().findFragmentByTag("rate_or_feedback_dialog") != null);
         View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("rate_or_feedback_dialog")).getView();
+        dialog.findViewById(R.id.training_more_info).performClick();
+        assertEquals("https://blog.example/learning-mode/", shadowOf(main).getNextStartedActivity().getDataString());
 
         ((RatingBar) dialog.findViewById(R.id.rating_bar_stars)).setRating(3);
         ((EditText) dialog.findViewById(R.id.rate_email_box)).setText("ann@example.com");

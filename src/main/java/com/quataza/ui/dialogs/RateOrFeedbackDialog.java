@@ -34,9 +34,9 @@ public class RateOrFeedbackDialog extends BaseDialogFragment {
     public static RateOrFeedbackDialog newInstance(Bundle args) {
         RateOrFeedbackDialog dialog = new RateOrFeedbackDialog();
         // Any non-null args marks the dialog as launched for a named service; with null args the
-        // title keeps its layout text.
+        // title keeps its layout text, and the dialog gets empty arguments.
+        dialog.setArguments(args == null ? new Bundle() : args);
         if (args != null) {
-            dialog.setArguments(args);
             dialog.startedFresh = false;
         }
         return dialog;
@@ -83,8 +83,6 @@ public class RateOrFeedbackDialog extends BaseDialogFragment {
         moreInfoTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the arguments even when none were given, so this handler expects
-                // newInstance to have had args.
                 Analytics.getInstance().onListSelected(RateOrFeedbackDialog.this.getArguments().getStringArrayList("osp_names_array"),
                         RateOrFeedbackDialog.this.getArguments().getInt("training_type"), "pressed_more_info");
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.example/learning-mode/"));

@@ -562,15 +562,15 @@ public class AlertScreensTest {
     }
 
     @Test
-    public void aTrainingAlertsPushShowsItsPopupWhoseFixNowLeadsToItsScreensAndTheAnswerReachesTheServer() throws Exception {
+    public void aTrainingAlertsPushNamingItsMonitorByOspShowsItsPopupWhoseFixNowLeadsToItsScreensAndTheAnswerReachesTheServer() throws Exception {
         server.setTrainingPeriod(7 * 86_400_000L);
         MonitorKey key = addAccount(Providers.GOOGLE);
         OspMonitorAlertData alert = newDeviceAlert(key);
         assertTrue(alert.isTrainingAlert());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        ShellTest.push(AppConfig.getInstance().getAppSenderId(), "msg_type", "alert", "service", key.getMonitorName(),
-                "account_id", key.getAccountId(), "alert_id", alert.getId(), "severity", alert.mSeverity, "alert_type", alert.mType,
+        ShellTest.push(AppConfig.getInstance().getAppSenderId(), "msg_type", "alert", "osp", key.getMonitorName(),
+                "monitor_id", key.getAccountId(), "alert_id", alert.getId(), "severity", alert.mSeverity, "alert_type", alert.mType,
                 "is_training_alert", "true", "pop_up_details_1_text", alert.mTrainingAlertMessage.title, "pop_up_details_4_text", "Was it you?");
         ShellTest.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -49,12 +49,14 @@ import com.quataza.websecurity.logdogui.fragments.AddMonitorFragment;
 import com.quataza.websecurity.logdogui.fragments.LoginWebViewFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MonitorSelectionFragment;
 import com.quataza.websecurity.logdogui.monitorsetup.LocationFragment;
+import com.quataza.websecurity.logdogui.monitorsetup.VerifyAppsFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MultipleMonitorSelectionDialog;
 import com.quataza.websecurity.logdogui.notifications.InfoFragment;
 import com.quataza.websecurity.logdogui.notifications.StatusBarNotifications;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultAdapter;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultFragment;
 import com.quataza.websecurity.logdogui.scanresults.model.MonitorResult;
+import com.quataza.websecurity.logdogui.scanresults.model.ScanResultManager;
 import com.quataza.websecurity.logdogui.settings.SettingsDialogFragment;
 import com.quataza.websecurity.logdogui.totalprotectionmainscreen.TotalProtectionMainFragment;
 import com.quataza.websecurity.logdogui.totalprotectionscanner.TotalProtectionScannerView;
@@ -365,6 +367,34 @@ public class MainScreensTest {
         ShellTest.shown(main, LocationFragment.class);
         main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=" + Providers.PHA);
         ShellTest.shown(main, PHAMonitorSummaryFragment.class);
+    }
+
+    @Test
+    public void withVerifyAppsOffTheAppScannersRowOpensItsSetupWhoseButtonTurnsItOnAndRunsTheMonitor() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), "package_verifier_enable", 0);
+        IMonitorState scanner = MonitorStateManager.getInstance().getMonitorInstancesByName(Providers.PHA).get(0);
+        Tasks.<Void>await(cb -> MonitorStateManager.getInstance().executeMonitor(new MonitorKey(Providers.PHA, scanner.getMonitorStateAccountId()), true, cb));
+        ShellTest.until(() -> !scanner.isMonitorStateRunning());
+
+        // The categories open after a first scan, which the scan's own test runs.
+        ScanResultManager.getInstance().markScanTime();
+        main = (MainActivity) ShellTest.startFromLauncher();
+        ShellTest.shown(main, TotalProtectionMainFragment.class).getView().findViewById(R.id.device_protection_category).performClick();
+        RecyclerView list = ShellTest.shown(main, CategoryFragment.class).getView().findViewById(R.id.category_monitors_list);
+        String title = UiContext.getInstance().getResources().getTitle(Providers.PHA);
+        ShellTest.until(() -> texts(list, R.id.name).contains(title));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), R.id.name).contains(title)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        View setup = ShellTest.shown(main, VerifyAppsFragment.class).getView();
+        setup.findViewById(R.id.enable_monitor_submit_button).performClick();
+
+        ShellTest.shown(main, CategoryFragment.class);
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "package_verifier_enable"));
+        assertTrue(scanner.isMonitorStateRunning());
     }
 
     @Test

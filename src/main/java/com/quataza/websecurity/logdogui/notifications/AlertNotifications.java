@@ -256,9 +256,11 @@ public class AlertNotifications {
                     MonitorStateManager.getInstance().setReceivedFirstAlert();
                 }
                 boolean isTrainingAlert = TextUtils.equals(data.getString("is_training_alert"), "true");
-                // A training alert also shows its popup, with the push's data.
+                // A training alert also shows its popup, with the push's data and the monitor and
+                // account resolved above under the keys the popup reads.
                 if (isTrainingAlert) {
-                    context.startActivity(new Intent(context, TrainingAlertPopupActivity.class).putExtras(data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    context.startActivity(new Intent(context, TrainingAlertPopupActivity.class).putExtras(data)
+                            .putExtra("service", fhMonitorName).putExtra("account_id", fhAccountId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
 
                 String monitorDisplayName = UiContext.getInstance().getResources().getTitle(fhMonitorName);
@@ -334,7 +336,9 @@ public class AlertNotifications {
 
             } else if (TextUtils.equals(severity, "info")) {
                 // The push's info type is a string; the info screen reads an int.
-                data.putInt("info_type", Integer.parseInt(data.getString("info_type")));
+                if (data.getString("info_type") != null) {
+                    data.putInt("info_type", Integer.parseInt(data.getString("info_type")));
+                }
                 intent.putExtra("start_alert_from_notification", data);
                 intent.putExtra("start_info", data);
             }

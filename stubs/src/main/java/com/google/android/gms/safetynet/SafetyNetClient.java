@@ -4,6 +4,7 @@
 package com.google.android.gms.safetynet;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
@@ -14,8 +15,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Answers as the service would on a device that passes its checks, with Verify Apps on and no
- * harmful app known. The attestation is an unsigned JWS ("alg": "none") of the service's payload.
+ * Answers as the service would on a device that passes its checks, with no harmful app known; Verify
+ * Apps is the device's own setting. The attestation is an unsigned JWS ("alg": "none") of the service's payload.
  */
 public class SafetyNetClient {
 
@@ -40,12 +41,15 @@ public class SafetyNetClient {
         }
     }
 
+    /** On unless the device's package_verifier_enable setting is 0. */
     public Task<SafetyNetApi.VerifyAppsUserResponse> isVerifyAppsEnabled() {
-        return new Task<>(new SafetyNetApi.VerifyAppsUserResponse(true), null);
+        boolean enabled = Settings.Global.getInt(context.getContentResolver(), "package_verifier_enable", 1) != 0;
+        return new Task<>(new SafetyNetApi.VerifyAppsUserResponse(enabled), null);
     }
 
     /** The user consents: Verify Apps is on afterwards. */
     public Task<SafetyNetApi.VerifyAppsUserResponse> enableVerifyApps() {
+        Settings.Global.putInt(context.getContentResolver(), "package_verifier_enable", 1);
         return isVerifyAppsEnabled();
     }
 
