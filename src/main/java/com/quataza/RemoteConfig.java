@@ -218,8 +218,8 @@ public class RemoteConfig implements CommonTag {
       String landingPageUrl = JsonUtils.getStringOrNull(json, "invite_friends_url");
       AppPrefs.getInstance().setPrefString("invite_friends_landing_page_url", landingPageUrl);
 
-      boolean dontShow = JsonUtils.getBooleanOrNull(json, "dont_show_invite_page");
-      AppPrefs.getInstance().setPrefBoolean("invite_friends_dont_show_screen", dontShow);
+      Boolean dontShow = JsonUtils.getBooleanOrNull(json, "dont_show_invite_page");
+      AppPrefs.getInstance().setPrefString("invite_friends_dont_show_screen", dontShow == null ? null : String.valueOf(dontShow));
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -278,14 +278,15 @@ public class RemoteConfig implements CommonTag {
       JSONObject dogBarMessage = JsonUtils.getJsonObjectOrNull(json, "dog_bar_message");
 
       if (dogBarMessage != null) {
-        int numOfMessages = JsonUtils.getIntOrNull(dogBarMessage, "num_of_messages");
-        AppPrefs.getInstance().setPrefInt("dog_num_of_messages", numOfMessages);
+        Integer numOfMessages = JsonUtils.getIntOrNull(dogBarMessage, "num_of_messages");
+        if (numOfMessages != null)
+          AppPrefs.getInstance().setPrefInt("dog_num_of_messages", numOfMessages);
         JSONArray messages = JsonUtils.getJsonArrayOrNull(dogBarMessage, "messages_info");
 
         // Slots are written by array position, so a shorter array leaves higher-numbered slots
         // from an earlier config in place. Only the stored count decides how many of them are read
         // back.
-        for (int i = 0; i < messages.length(); i++) {
+        for (int i = 0; messages != null && i < messages.length(); i++) {
           JSONObject jsonObject = messages.getJSONObject(i);
 
           // An entry with empty or absent data is stored as null, so reloadDogMessages shows the
