@@ -886,6 +886,7 @@ public class Analytics extends UiListener implements SubscriptionListener, Purch
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("ld_monitor_name", monitorName);
                 AppsFlyerLib.getInstance().trackEvent(QuataZaCommon.getInstance().getConfig().getContext(), "ld_second_monitor_added", eventValue);
+                Analytics.getInstance().logOspAdded(monitorName);
             } else if (foregroundMonitorCount > 1) {
                 Analytics.getInstance().logOspAdded(monitorName);
             }
