@@ -26,7 +26,7 @@ public class DeviceDataAlarm {
 		PendingIntent pendingIntent = PendingIntent.getService(context, "DeviceDataServiceAlarm".hashCode(),
 				alarmIntent, PendingIntent.FLAG_NO_CREATE);
 
-		if (App.getSettings().isDeviceDataEnabled() ||
+		if (App.getSettings().isDeviceDataEnabled() &&
 				(null == pendingIntent)) {
 			pendingIntent = PendingIntent.getService(context, "DeviceDataServiceAlarm".hashCode(), alarmIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
