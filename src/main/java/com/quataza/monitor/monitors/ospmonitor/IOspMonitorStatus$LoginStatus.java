@@ -27,7 +27,7 @@ public enum IOspMonitorStatus$LoginStatus {
     @SerializedName(value = "${logged_in}")
     LOGGED_IN,
     
-    @SerializedName(value = "${logged_in}")
+    @SerializedName(value = "${login_failed}")
     LOGIN_FAILED,
 
     @SerializedName(value = "${auth_code_required}")
