@@ -220,7 +220,10 @@ public class OspMonitorStatus implements IOspMonitorStatus {
     private void notifyStatusListeners(StatusValues statusValues) {
         // Iterates over a copy so a listener can register or unregister during the callback
         // without a ConcurrentModificationException. If no listener was ever registered after
-        // deserialization, the list is null and this line throws.
+        // deserialization, the list is null and is created here.
+        if (mStatusListeners == null) {
+            mStatusListeners = new ArrayList<IOspMonitorStatusListener>();
+        }
         ArrayList<IOspMonitorStatusListener> listeners =
                 (ArrayList<IOspMonitorStatusListener>) mStatusListeners.clone();
 
