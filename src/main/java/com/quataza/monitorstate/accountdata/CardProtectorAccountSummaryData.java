@@ -98,7 +98,7 @@ public class CardProtectorAccountSummaryData implements IAccountSummary {
             {
                 long x = accountSummaryAlertData.mTimeMilliseconds;
                 long y = accountSummaryAlertData2.mTimeMilliseconds;
-                result = (x > y) ? 1 : -1;
+                result = (x > y) ? 1 : ((x < y) ? -1 : 0);
             }
             return result;
         }
