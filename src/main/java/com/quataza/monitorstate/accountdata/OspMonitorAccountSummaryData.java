@@ -253,10 +253,20 @@ public class OspMonitorAccountSummaryData implements IAccountSummary {
     }
 
 	/**
-	 * Order: open alerts first, then "alert" before "warning", then newest first. Two done alerts,
-	 * or severities other than these two, compare as 0. Equal times return 1 rather than 0.
+	 * Order: open alerts first, then "alert" before "warning" before other severities, then newest
+	 * first. Two done alerts compare as 0. Equal times compare as 0.
 	 */
 	public class OspAlertComparator implements Comparator<OspMonitorAlertData> {
+
+		private int severityRank(String severity) {
+			if (TextUtils.equals(severity, "alert")) {
+				return 0;
+			}
+			if (TextUtils.equals(severity, "warning")) {
+				return 1;
+			}
+			return 2;
+		}
 
 		@Override
 		public int compare(OspMonitorAlertData lhs, OspMonitorAlertData rhs) {
@@ -275,19 +285,20 @@ public class OspMonitorAccountSummaryData implements IAccountSummary {
 				// sort by severity, "alert" comes first, if same severity then
 				// sort by time with latest coming first
 				if (lDone == false && rDone == false) {
-					if (TextUtils.equals(lhs.mSeverity, "alert") && TextUtils.equals(rhs.mSeverity, "warning")) {
+					if (severityRank(lhs.mSeverity) < severityRank(rhs.mSeverity)) {
 						retval = -1;
 					}
-					else if (TextUtils.equals(lhs.mSeverity, "warning") && TextUtils.equals(rhs.mSeverity, "alert")) {
+					else if (severityRank(lhs.mSeverity) > severityRank(rhs.mSeverity)) {
 						retval = 1;
 					}
-					else if ((TextUtils.equals(lhs.mSeverity, "alert") && TextUtils.equals(rhs.mSeverity, "alert"))
-							|| (TextUtils.equals(lhs.mSeverity, "warning") && TextUtils.equals(rhs.mSeverity, "warning"))
-							) {
+					else {
 						final Date lDate = HashUtils.parseDate(lhs.mTimeString);
 						final Date rDate = HashUtils.parseDate(rhs.mTimeString);
 						// An alert with an unparseable time sorts after one with a valid time.
-						if (lDate == null) {
+						if (lDate == null && rDate == null) {
+							retval = 0;
+						}
+						else if (lDate == null) {
 							retval = 1;
 						}
 						else if (rDate == null) {
@@ -296,7 +307,7 @@ public class OspMonitorAccountSummaryData implements IAccountSummary {
 						else if (lDate.getTime() > rDate.getTime()) {
 							retval = -1;
 						}
-						else {
+						else if (lDate.getTime() < rDate.getTime()) {
 							retval = 1;
 						}
 					}
