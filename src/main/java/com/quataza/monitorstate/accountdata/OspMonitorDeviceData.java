@@ -26,8 +26,8 @@ public class OspMonitorDeviceData {
 		mOs = JsonHelper.getString(json, "os");
 		mApp = JsonHelper.getString(json, "app");
 		mCategory = JsonHelper.getString(json, "category");
-		// The hardware value is read from the JSON key "mHw", not the "hw" name in the annotation.
-		mHw = JsonHelper.getString(json, "mHw");
+		// The hardware value is read from the JSON key "hw", matching the name in the annotation.
+		mHw = JsonHelper.getString(json, "hw");
 	}
 
 	@Override
