@@ -97,9 +97,9 @@ public class MixpanelPushNotifier {
             try {
                 URI uri = new URI(link);
                 // Only links on the listed hosts or the acme scheme become a VIEW intent; others
-                // leave intent null. A URI without a host makes getHost return null and the
-                // endsWith call throws.
-                if (uri.getHost().endsWith(".acme.example") || uri.getHost().endsWith(".getacme.example") || uri.getHost().equals("acme.example") || uri.getHost().equals("getacme.example") || link.startsWith("acme://")) {
+                // leave intent null. A URI without a host is matched only by the acme scheme.
+                String host = uri.getHost();
+                if ((host != null && (host.endsWith(".acme.example") || host.endsWith(".getacme.example") || host.equals("acme.example") || host.equals("getacme.example"))) || link.startsWith("acme://")) {
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(link));
                 }
