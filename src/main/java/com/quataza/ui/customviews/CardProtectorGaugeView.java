@@ -46,6 +46,7 @@ public class CardProtectorGaugeView extends View
 
     public CardProtectorGaugeView(Context context) {
         super(context);
+        this.context = context;
         initPaint();
     }
 
