@@ -53,8 +53,8 @@ public class DeeplinkActivity extends BaseActivity {
         Intent intent = getIntent();
 
         if (intent != null && intent.getData() != null) {
-            // getHost() can return null for some URIs, and this call would then throw.
-            if (intent.getData().getHost().equals("oauth2finish")) {
+            // getHost() can return null for some URIs, so the comparison starts from the literal.
+            if ("oauth2finish".equals(intent.getData().getHost())) {
                 Intent intentMain = new Intent(getApplicationContext(), MainActivity.class);
                 // Every hand-off uses these flags, so an existing MainActivity comes to the front
                 // instead of a second copy being stacked.
@@ -72,6 +72,11 @@ public class DeeplinkActivity extends BaseActivity {
     }
 
     public void handleDeepLink(Uri uri) {
+        // A link without a host such as "safenest:x" holds no query to read, so it opens the main screen.
+        if (uri.isOpaque()) {
+            openMainScreen();
+            return;
+        }
         String medium = uri.getQueryParameter("utm_medium");
         String source = uri.getQueryParameter("utm_source");
         String action = uri.getQueryParameter("utm_action");
