@@ -63,7 +63,7 @@ public class IntroScreensViewPagerStyleActivityFragment extends FragmentActivity
 
 	private void addPageListener() {
 		// The listener holds this activity so page changes can drive showPage.
-		this.pager.a(new PageChangeListener(this));
+		this.pager.setOnPageChangeListener(new PageChangeListener(this));
 	}
 
 	/**
