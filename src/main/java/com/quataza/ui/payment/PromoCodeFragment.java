@@ -199,6 +199,7 @@ public class PromoCodeFragment extends BaseFragment
 		// Cancelling here stops a late response from touching views after the fragment leaves the
 		// foreground; the already posted redeemRunnable is not removed.
 		cancelRedeem();
+		hideProgress();
 
 		super.onPause();
 	}
@@ -346,9 +347,9 @@ public class PromoCodeFragment extends BaseFragment
 						}
 						catch(JSONException exception)
 						{
-							// A JSONException here leaves the progress dialog showing, since no
-							// branch hides it.
+							// A JSONException here is reported as a generic error.
 							exception.printStackTrace();
+							showErrorState();
 						}
 					}
 				});
