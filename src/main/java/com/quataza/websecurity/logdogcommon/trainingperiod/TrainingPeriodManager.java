@@ -68,11 +68,13 @@ public class TrainingPeriodManager implements DataChangeListener, TrainingPeriod
             String monitorId = JsonUtils.getStringOrNull(json, "account_id");
             String monitorName = JsonUtils.getStringOrNull(json, "monitor_name");
 
-            // A missing monitor_name makes the lowercasing in MonitorKey fail.
-            MonitorKey monitorKey = new MonitorKey(monitorName, monitorId);
+            // A missing monitor_name leaves the stored active monitor unchanged.
+            MonitorKey monitorKey = monitorName == null ? null : new MonitorKey(monitorName, monitorId);
 
             saveAssistedDuration(duration == null ? unsetValue : duration);
-            saveActiveMonitor(monitorKey);
+            if (monitorKey != null) {
+                saveActiveMonitor(monitorKey);
+            }
             saveEndDate(endDate == null ? unsetValue : endDate);
 
             // Listeners are notified only after all the values are stored, so they read a
