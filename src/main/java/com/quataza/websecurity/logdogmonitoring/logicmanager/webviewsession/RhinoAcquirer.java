@@ -106,6 +106,10 @@ public class RhinoAcquirer {
             LogbackLogger.getRootLogger().error(config.getServiceName() + " : " + e.getMessage());
             status.setHadErrorsAcquiringData(true);
             callback.run(null, new Exception());
+        } catch (RuntimeException e) {
+            LogbackLogger.getRootLogger().error(config.getServiceName() + " : " + e.getMessage());
+            status.setHadErrorsAcquiringData(true);
+            callback.run(null, e);
         } finally {
             Context.exit();
         }
