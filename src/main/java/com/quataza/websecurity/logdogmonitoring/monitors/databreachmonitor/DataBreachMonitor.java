@@ -107,21 +107,23 @@ public class DataBreachMonitor implements IMonitoring {
                 daa.setAccountID(getAccountID());
 
                 LogbackLogger.getRootLogger().info("Acquire: monitor: " + getName() + " daa: " + daa.getName() + " - start");
+                boolean acquireThrew = false;
                 try {
-                    // An exception is counted as an error but the status check below still runs
-                    // and can add a success on top.
+                    // An exception is counted as an error and the DAA is not counted as a success
+                    // in the status check below.
                     daa.acquireData();
 
                 } catch (Exception e) {
                     LogbackLogger.getRootLogger().error("Acquire: monitor: " + getName() + " daa: " + daa.getName() + " - error :" + e);
                     haveErrorInExecute = true;
+                    acquireThrew = true;
                 }
                 LogbackLogger.getRootLogger().info("Acquire: monitor: " + getName() + " daa: " + daa.getName() + " - done");
 
                 IDaa.IStatus daaStatus = daa.getStatus();
                 // Only a run without errors moves the DAA's last acquire time, so failing DAAs are
                 // retried at the next run.
-                if (daaStatus.hadErrorsAcquiringData())
+                if (acquireThrew || daaStatus.hadErrorsAcquiringData())
                     haveErrorInExecute = true;
                 else {
                     daaStatus.setLastAcquireTimeToNow();
