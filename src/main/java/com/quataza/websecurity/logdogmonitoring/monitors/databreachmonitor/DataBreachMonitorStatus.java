@@ -166,7 +166,10 @@ public class DataBreachMonitorStatus implements IDataBreachMonitorStatus {
 
     private void notifyStatusListeners(StatusValues prevStatusValues) {
         // Listeners are called on a copy, so a listener may register or unregister during the
-        // call; throws NullPointerException if no listener method ran after Gson loading.
+        // call; nothing is notified if no listener method ran after Gson loading.
+        if (mStatusListeners == null) {
+            return;
+        }
         ArrayList<IDataBreachMonitorStatusListener> clonedStatusListeners = (ArrayList<IDataBreachMonitorStatusListener>) mStatusListeners.clone();
         MonitorKey dataBreachMonitorKey = new MonitorKey(Providers.DATA_BREACHES, mAccountID);
 
