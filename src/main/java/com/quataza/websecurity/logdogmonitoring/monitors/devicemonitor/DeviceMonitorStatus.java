@@ -215,6 +215,9 @@ public class DeviceMonitorStatus implements IDeviceMonitorStatus {
     private void notifyStatusListeners(StatusValues oldValues) {
         // Listeners are called on a copy, so a listener can unregister itself during the callback.
         // If no register, unregister or clear has run on a deserialized status, this list is null.
+        if (mStatusListeners == null) {
+            return;
+        }
         ArrayList<IDeviceMonitorStatusListener> mStatusListenersCopy = (ArrayList<IDeviceMonitorStatusListener>) mStatusListeners.clone();
         MonitorKey key = new MonitorKey(mMonitorName, mAccountID);
         for (IDeviceMonitorStatusListener listener : mStatusListenersCopy) {
