@@ -129,7 +129,7 @@ public class DaaWifi implements IDaaAsync, IDaaHttp {
                 //handle case of extra qutoes
                 sid = connectedSSID.substring(1, connectedSSID.length() - 1);
             } else {
-                sid = "";
+                sid = connectedSSID;
             }
             if (TextUtils.equals(connectedSSID, scanResult.SSID) || TextUtils.equals(sid, scanResult.SSID)) {
                 return scanResult;
