@@ -377,10 +377,12 @@ public abstract class OspMonitor implements IOspMonitor {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return SilentLoginResult.NOT_STARTED;
         }
 
-        // If the wait is interrupted before a result is set, this returns null. The caller in
-        // execute then calls name() on it and throws.
+        // If the wait is interrupted, the interrupt status is restored and NOT_STARTED is
+        // returned instead of a login result.
         return loginResult.value;
     }
 
