@@ -225,9 +225,11 @@ public class OspMonitorStatus implements IOspMonitorStatus {
     private void notifyStatusListeners(StatusValues oldValues) {
 
         // Iterating over a copy lets a listener register or unregister during the callback without
-        // a ConcurrentModificationException. This method is not synchronized and does not guard
-        // against a null list, so it needs a listener method to have run first after
-        // deserialization.
+        // a ConcurrentModificationException. This method is not synchronized; a null list after
+        // deserialization means no listener is registered, so nothing is notified.
+        if (mStatusListeners == null) {
+            return;
+        }
         ArrayList<IOspMonitorStatusListener> clone = (ArrayList<IOspMonitorStatusListener>) mStatusListeners.clone();
         MonitorKey monitorKey = new MonitorKey(mMonitorName, mAccountID);
         for (IOspMonitorStatusListener listener : clone) {
