@@ -92,10 +92,10 @@ public class DataBreachMonitorState implements IMonitorState {
     }
 
     /**
-     * Not synchronized, unlike the card monitor; it runs from the background task too.
+     * Synchronized, like the card monitor; it runs from the background task too.
      */
     @Override
-    public void setAccountSummary(JSONObject jsonObject) {
+    public synchronized void setAccountSummary(JSONObject jsonObject) {
         mMonitorSummaryData.setAccountSummaryData(jsonObject);
         mLastAccountSummaryUpdateDateMilli = System.currentTimeMillis();
         serializeMonitor();
@@ -164,7 +164,7 @@ public class DataBreachMonitorState implements IMonitorState {
      * Key is "active_monitors_state_" plus name and account id.
      */
     @Override
-    public void serializeMonitor() {
+    public synchronized void serializeMonitor() {
         String objectString;
         Gson gson = new Gson();
         objectString = gson.toJson(this);
@@ -208,7 +208,7 @@ public class DataBreachMonitorState implements IMonitorState {
      * Persists even if handling fails.
      */
     @Override
-    public boolean setAlertHandle(String alertId, MonitorStateManager.AlertHandleReason alertHandleReason, long delayInMilli, IHandleAlertExtraData handleAlertExtraData) {
+    public synchronized boolean setAlertHandle(String alertId, MonitorStateManager.AlertHandleReason alertHandleReason, long delayInMilli, IHandleAlertExtraData handleAlertExtraData) {
         boolean res;
         MonitorKey monitorKey = new MonitorKey(mMonitorName, mMonitorAccountId);
         res = mMonitorSummaryData.setAlertHandle(monitorKey, alertId, alertHandleReason, delayInMilli, handleAlertExtraData);
