@@ -107,8 +107,7 @@ public class MonitorStateFactory {
     }
 
     /**
-     * Maps a monitor name to its state class and returns null when nothing matches. PHA has no
-     * branch here, so it returns null even though both factory methods handle it.
+     * Maps a monitor name to its state class and returns null when nothing matches.
      */
     public static Class getMonitorType(String monitorName) {
         Class monitorClass = null;
@@ -135,6 +134,9 @@ public class MonitorStateFactory {
                 monitorClass = WifiMonitorState.class;
             } else if (TextUtils.equals(monitorName, Providers.JAILBREAK_MONITOR)) {
                 monitorClass = JailBreakMonitorState.class;
+            }
+            else if (TextUtils.equals(monitorName, Providers.PHA)) {
+                monitorClass = PHAMonitorState.class;
             }
         }
         return monitorClass;
