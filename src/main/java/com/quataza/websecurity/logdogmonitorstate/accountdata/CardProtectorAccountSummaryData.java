@@ -55,11 +55,11 @@ public class CardProtectorAccountSummaryData implements IAccountSummary {
             } else if(o1.mDismissed && !o2.mDismissed) {
                 result = 1;
             } else if(!o1.mDismissed && !o2.mDismissed) {
-                // Equal times return -1 rather than 0, so two undismissed alerts with the same
-                // time each rank below the other.
+                // Equal times return 0, so two undismissed alerts with the same time keep their
+                // relative order.
                 if(o1.mTimeMilliseconds > o2.mTimeMilliseconds) {
                     result = 1;
-                } else {
+                } else if(o1.mTimeMilliseconds < o2.mTimeMilliseconds) {
                     result = -1;
                 }
             }
