@@ -448,14 +448,14 @@ public class OspMonitorAccountSummaryData implements IAccountSummary {
                 alertData2 = TextUtils.isEmpty(o2.mTimeString) ? null : TimeConverter.parseDate(o2.mTimeString);
 
                 if (alertData1 == null) {
-                    // When both times are missing this returns 1 in both directions, which breaks
-                    // the comparator contract.
-                    comparisonResult = 1;
+                    // An undated alert sorts after a dated one; two undated alerts compare as
+                    // equal.
+                    comparisonResult = alertData2 == null ? 0 : 1;
                 } else if (alertData2 == null) {
                     comparisonResult = -1;
                 } else {
                         /* Flip the result to force the list in descending order */
-                    comparisonResult = alertData1.getTime() > alertData2.getTime() ? -1 : 1;
+                    comparisonResult = Long.compare(alertData2.getTime(), alertData1.getTime());
                 }
             }
 
