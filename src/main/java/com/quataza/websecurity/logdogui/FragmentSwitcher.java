@@ -162,7 +162,7 @@ public class FragmentSwitcher {
         // If this class is already on the stack, the switcher returns to that instance instead of
         // adding a second copy.
         boolean popped = popToName(frag, false);
-        if (popped) {
+        if (popped || (!addTobaseFragment && TextUtils.equals(topFragment, frag))) {
             return;
         }
 
