@@ -199,6 +199,7 @@ public class DeviceMonitorSummaryFragment extends BaseFragment implements IAccou
 
             showContent();
         } else {
+            errorText.setVisibility(View.GONE);
             statusTitle.setText(status.alertDataMessage.alertScreenTitle);
 
             CharSequence text = HtmlHelper.fromHtml(status.alertDataMessage.alertScreenDetailsText);
