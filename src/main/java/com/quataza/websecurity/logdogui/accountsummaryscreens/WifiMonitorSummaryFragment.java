@@ -222,6 +222,7 @@ public class WifiMonitorSummaryFragment extends BaseFragment implements IAccount
 
             showContent();
         } else {
+            errorText.setVisibility(View.GONE);
             // With an empty list the adapter keeps whatever it already had; only the title is
             // hidden.
             if (networkData.size() == 0) {
