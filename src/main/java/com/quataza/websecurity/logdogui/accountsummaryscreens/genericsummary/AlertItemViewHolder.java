@@ -156,14 +156,21 @@ public class AlertItemViewHolder extends RecyclerView.ViewHolder implements View
         holder.buttonView.setText(buttonTitle);
         holder.buttonView.setTextColor(buttonColor);
         
-        // Blur only hides title and date; the state button stays readable. Blur is never removed
-        // here, so a reused holder keeps an earlier blur after shouldBlur turns false.
+        // Blur only hides title and date; the state button stays readable. Blur is removed
+        // here when shouldBlur is false, so a reused holder does not keep an earlier blur.
         if (shouldBlur)
         {
             ViewUtils.applyBlurToText(holder.titleView, BlurMaskFilter.Blur.NORMAL,
                     ViewUtils.BlurLevel.HIGH);
             ViewUtils.applyBlurToText(holder.secondTitleView, BlurMaskFilter.Blur.NORMAL,
                     ViewUtils.BlurLevel.HIGH);
+        }
+        else
+        {
+            holder.titleView.getPaint().setMaskFilter(null);
+            holder.secondTitleView.getPaint().setMaskFilter(null);
+            holder.titleView.invalidate();
+            holder.secondTitleView.invalidate();
         }
     }
 }
