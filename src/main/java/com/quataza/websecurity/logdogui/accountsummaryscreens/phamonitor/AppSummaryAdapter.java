@@ -87,11 +87,12 @@ public class AppSummaryAdapter extends Section
         loadAppIcon(viewHolder, data.getAppPackageName());
 
         // Only harmful apps get the details text and the visible button. For safe apps the details
-        // are hidden but are never shown again here, so the view is reused with the text hidden.
+        // and the button are hidden.
         if (data instanceof PHAMonitorHarmfulAppData)
         {
             PHAMonitorHarmfulAppData phaAppData = (PHAMonitorHarmfulAppData) data;
             viewHolder.detailsText.setText(phaAppData.message.description);
+            viewHolder.detailsText.setVisibility(View.VISIBLE);
             viewHolder.installButton.setVisibility(View.VISIBLE);
         }
         else
@@ -103,7 +104,7 @@ public class AppSummaryAdapter extends Section
 
     /**
      * The icon is taken from the app's launcher activity. Apps with no launcher activity, or apps
-     * already uninstalled, get no icon, and the view keeps whatever image it had.
+     * already uninstalled, get no icon, and the view's image is cleared.
      */
     private void loadAppIcon(AppViewHolder holder, String packageName)
     {
@@ -115,6 +116,10 @@ public class AppSummaryAdapter extends Section
         if (installedInfo != null)
         {
             Glide.with(context).load(installedInfo.loadIcon(pm)).into(holder.appIcon);
+        }
+        else
+        {
+            Glide.with(context).clear(holder.appIcon);
         }
     }
 
