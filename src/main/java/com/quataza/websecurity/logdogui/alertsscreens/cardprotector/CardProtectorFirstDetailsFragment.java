@@ -229,7 +229,11 @@ public class CardProtectorFirstDetailsFragment extends BaseFragment {
                     @Override
                     public void run(Boolean success, Exception e) {
                         //Leaving this fragment, no need to re-enable buttons, etc.
-                        getActivity().runOnUiThread(new Runnable() {
+                        android.app.Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressLayout.setVisibility(View.GONE);
