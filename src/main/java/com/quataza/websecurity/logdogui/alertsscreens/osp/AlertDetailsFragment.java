@@ -1,5 +1,6 @@
 package com.quataza.websecurity.logdogui.alertsscreens.osp;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -141,9 +142,12 @@ public class AlertDetailsFragment extends BaseFragment {
 
                     public void onDismissHandled(Boolean handled, Exception error) {
                         // The handler callback may arrive off the UI thread, so view changes are
-                        // posted back to it; getActivity() returns null if the fragment is
-                        // detached by then.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // posted back to it; nothing is posted if the fragment is detached by then.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressLayout.setVisibility(View.GONE);
