@@ -303,7 +303,10 @@ public class OspAlertDetailsFragment extends BaseFragment {
                     public void handleResult(Boolean monitorRecovered, Exception exception) {
                         // The handleAlert callback may arrive off the main thread, so view updates
                         // are posted to the UI thread; the result and exception are not checked.
-                        getActivity().runOnUiThread(new Runnable() {
+                        android.app.Activity activity = getActivity();
+                        if (activity == null)
+                            return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressLayout.setVisibility(View.GONE);
