@@ -67,10 +67,10 @@ public class OspAlertFragment extends ScreenFragment {
         ThirdPartyAppsConfig config =
                 MonitorStateManager.getInstance().getMonitorManageThirdPartyAppsConfiguration(
                         monitorState.getMonitorStateName());
-        // The logic is given the webView field as it stands at this point; the field is assigned
-        // from the layout further down.
+        // The logic is given the web view from the layout; the field is assigned from the layout
+        // further down.
         final WebLoginController webLoginController =
-                new WebLoginControllerImpl(getContext(), config, webView, progressBar);
+                new WebLoginControllerImpl(getContext(), config, (WebView)v.findViewById(AppResources.Id.webview), progressBar);
 
         ICredentials credentails = MonitorStateManager.getInstance().getMonitorCredentials(accountId);
         webLoginController.setCredentials(credentails);
