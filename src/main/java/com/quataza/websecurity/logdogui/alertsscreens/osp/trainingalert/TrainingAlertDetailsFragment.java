@@ -1,5 +1,6 @@
 package com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.BlurMaskFilter;
 import android.os.Bundle;
@@ -333,8 +334,12 @@ public class TrainingAlertDetailsFragment extends BaseFragment {
 
                     public void handleResult(Boolean result, Exception exception) {
                         // The callback may run off the main thread, so UI changes are posted;
-                        // getActivity() must still be attached when it fires.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // nothing is posted if the fragment has been detached by then.
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 dialog.hide();
 
