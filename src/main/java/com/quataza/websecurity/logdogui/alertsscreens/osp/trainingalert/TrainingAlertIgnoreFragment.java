@@ -1,5 +1,6 @@
 package com.quataza.websecurity.logdogui.alertsscreens.osp.trainingalert;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -163,11 +164,19 @@ public class TrainingAlertIgnoreFragment extends BaseFragment {
                         handleResult((Boolean) result, exception);
                     }
 
-                    public void handleResult(Boolean result, Exception exception) {
+                    public void handleResult(final Boolean result, final Exception exception) {
                         // The callback may arrive off the main thread, so UI work is posted to it.
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 dialog.hide();
+
+                                if (exception != null || Boolean.FALSE.equals(result)) {
+                                    return;
+                                }
 
                                 // Pops two fragments before showing "it's ok", so back from there
                                 // does not land on this screen or the one before it.
