@@ -280,9 +280,8 @@ public class MonitorManager implements MonitorViewProvider {
     @Override
     public void showSummary(FragmentNavigator navigator, String providerName, String email) {
 
-        // The lookup key is normalized from email, not providerName; an unmatched value opens the
-        // add-monitor screen instead.
-        String actualProviderName = Providers.normalizeProvider(email);
+        // An unmatched provider opens the add-monitor screen instead.
+        String actualProviderName = Providers.normalizeProvider(providerName);
 
         AlertHandler actionHandler = monitorEntries.get(actualProviderName) != null ? monitorEntries.get(actualProviderName).getMonitorCallbacks() : null;
 

@@ -133,9 +133,7 @@ public class FirstBreachAlertFragment extends BaseFragment {
             tabOverlayMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The upgrade screen takes the account id and the state name here, while the
-                    // OSP screen passes the monitor name and the account id.
-                    UiContext.getInstance().getResources().showSummary(FirstBreachAlertFragment.this, monitorState.getMonitorStateAccountId(), monitorState.getMonitorStateName());
+                    UiContext.getInstance().getResources().showSummary(FirstBreachAlertFragment.this, monitorState.getMonitorStateName(), monitorState.getMonitorStateAccountId());
                 }
             });
             ViewUtils.attachBelow(rootLayout, scrollView, tabOverlayMessage);

@@ -271,8 +271,6 @@ public class OspAlertDetailsFragment extends BaseFragment {
             tabOverlayMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The argument order differs from FirstBreachAlertFragment, which passes the
-                    // account id and then the state name.
                     UiContext.getInstance().getResources().showSummary(OspAlertDetailsFragment.this, accountId.getMonitorName(), accountId.getAccountId());
                 }
             });
