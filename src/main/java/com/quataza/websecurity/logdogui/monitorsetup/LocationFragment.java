@@ -29,9 +29,7 @@ public class LocationFragment extends EnableMonitorFragment {
     @Override
     protected void onSubmit() {
         final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        // The settings screen is opened twice: once directly, and once for a result so
-        // onActivityResult fires with request code 400.
-        getActivity().startActivity(intent);
+        // The settings screen is opened for a result so onActivityResult fires with request code 400.
         startActivityForResult(intent, 400);
     }
 
