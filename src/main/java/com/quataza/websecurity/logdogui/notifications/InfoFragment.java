@@ -159,9 +159,9 @@ public class InfoFragment extends BaseFragment {
                 ArrayList<String> items = getArguments().getStringArrayList("missing_osp");
                 ArrayList<MonitorEntry> mes = new ArrayList<>();
                 for(String item : items) {
-                    // The entries hold display names, so later lookups in showMissingOsps are
-                    // passed names that have already been converted once.
-                    MonitorEntry me = new MonitorEntry(UiContext.getInstance().getResources().getTitle(item), "", 0);
+                    // The entries hold raw monitor names, which showMissingOsps converts to
+                    // display names where needed.
+                    MonitorEntry me = new MonitorEntry(item, "", 0);
                     mes.add(me);
                 }
                 showMissingOsps(view, mes, getArguments().getInt("checkTime"));
@@ -234,7 +234,7 @@ public class InfoFragment extends BaseFragment {
 
         JSONArray missingOsps = new JSONArray();
         for(MonitorEntry me : missing) {
-            missingOsps.put(me.name);
+            missingOsps.put(UiContext.getInstance().getResources().getTitle(me.name));
         }
 
         UiContext.getInstance().getListener().onMissingOspsShown(checkTime, missingOsps);
@@ -260,7 +260,7 @@ public class InfoFragment extends BaseFragment {
                 AppResources.Layout.info_fragment_monitor_icon_and_name_view, null);
 
             TextView ospNameView = (TextView) ospView.findViewById(AppResources.Id.ospName);
-            ospNameView.setText(osp.name);
+            ospNameView.setText(UiContext.getInstance().getResources().getTitle(osp.name));
 
             ImageButton logo = (ImageButton) ospView.findViewById(AppResources.Id.aspLogo);
             // Uses the add-style logo, since these monitors are offered for setup rather than
@@ -268,7 +268,7 @@ public class InfoFragment extends BaseFragment {
             logo.setImageResource(UiContext.getInstance().getResources().getSummaryColor(osp.name));
             // The tag carries the name that the click handler reads back, so the handler never
             // captures the loop variable.
-            logo.setTag(UiContext.getInstance().getResources().getTitle(osp.name));
+            logo.setTag(osp.name);
             logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
