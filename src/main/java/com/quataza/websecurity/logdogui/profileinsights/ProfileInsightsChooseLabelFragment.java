@@ -182,7 +182,7 @@ public class ProfileInsightsChooseLabelFragment extends BaseFragment {
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         // The dialog can be cancelled, which hides the spinner only. The request keeps running and
-        // the callback still switches screens.
+        // the callback still switches screens on success.
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getActivity().getResources().getString(AppResources.StringIds.progress_dialog_loading));
@@ -191,14 +191,17 @@ public class ProfileInsightsChooseLabelFragment extends BaseFragment {
             progressDialog.show();
         }
 
-        // The callback ignores the exception argument, so a failed request still dismisses the
-        // spinner and moves on to the profile-updated screen.
+        // A failed request dismisses the spinner and keeps the user on this screen.
         final CallbackTask.Callback<Void> callback = new CallbackTask.Callback<Void>() {
             @Override
             public void run(Void input, Exception exception) {
                 // Guarded because the user may already have cancelled the dialog.
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+
+                if (exception != null) {
+                    return;
                 }
 
                 switchToFragment(ProfileInsightsProfileUpdatedFragment.newInstance(notificationData),false);
