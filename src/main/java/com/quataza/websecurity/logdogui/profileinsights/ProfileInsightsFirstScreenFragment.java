@@ -330,12 +330,17 @@ public class ProfileInsightsFirstScreenFragment extends BaseFragment {
     }
 
     /**
-     * The result and error are ignored; the updated-profile screen is shown even when the response
-     * failed.
+     * The result is ignored; the updated-profile screen is shown only when the response succeeded,
+     * otherwise the error text is shown.
      */
     public void onDeviceNotificationResponded(ProfileInsightsLocationAndDeviceNotificationData notificationData, Void result, Exception error) {
         hideProgress();
-        switchToFragment(ProfileInsightsProfileUpdatedFragment.newInstance(notificationData), false);
+        if (error == null) {
+            switchToFragment(ProfileInsightsProfileUpdatedFragment.newInstance(notificationData), false);
+        } else {
+            rootView.findViewById(AppResources.Id.main_content_layout).setVisibility(View.GONE);
+            showError();
+        }
         rootView.findViewById(AppResources.Id.profile_insights_first_screen_device_location).setVisibility(View.VISIBLE);
     }
 
