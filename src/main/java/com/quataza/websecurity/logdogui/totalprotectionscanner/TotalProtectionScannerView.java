@@ -10,6 +10,7 @@ import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -578,6 +579,10 @@ public class TotalProtectionScannerView extends View {
         size = Math.max(size, 0);
         iconPaint.setTextSize(size);
         applyGradient(percentage, segment.color);
+        // Centre the gradient's 2.4 × text size span on the marker, so the fill follows the icon.
+        Matrix gradientMatrix = new Matrix();
+        gradientMatrix.setTranslate(0, indicatorY - 1.2f * iconPaint.getTextSize());
+        iconPaint.getShader().setLocalMatrix(gradientMatrix);
         canvas.drawText(segment.label, indicatorX, (iconPaint.getTextSize() / 2) + indicatorY, iconPaint);
     }
 
