@@ -473,17 +473,19 @@ public abstract class OspMonitor implements IOspMonitor {
                     daa.setAccountID(getAccountID());
                     daa.setActivitiesTracker(mActivitiesTracker);
                     LogbackLogger.getRootLogger().info("Acquire: monitor: " + getName() + " daa: " + daa.getName() + " - start");
+                    boolean acquireThrew = false;
                     try {
                         daa.acquireData();
                     } catch (Exception ex) {
                         someDaaFailed = true;
+                        acquireThrew = true;
                         LogbackLogger.getRootLogger().error("Acquire: monitor: " + getName() + " daa: " + daa.getName() + " - error :" + ex);
                     }
 
                     LogbackLogger.getRootLogger().info("Acquire: monitor: " + getName() + " daa: " + daa.getName() + " - done");
 
                     IDaa.IStatus daaStatus = daa.getStatus();
-                    if (daaStatus.hadErrorsAcquiringData()) {
+                    if (acquireThrew || daaStatus.hadErrorsAcquiringData()) {
                         someDaaFailed = true;
                     } else {
                         // Only a successful acquire advances the DAA's timestamp, so a failing DAA
