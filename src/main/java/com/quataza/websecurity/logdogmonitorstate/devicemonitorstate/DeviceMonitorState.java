@@ -92,7 +92,7 @@ public abstract class DeviceMonitorState implements IMonitorState {
     public boolean isPrimaryAccount(){ return mIsPrimaryAccount; }
 
     @Override
-    public void setAccountSummary(JSONObject jsonObject) {
+    public synchronized void setAccountSummary(JSONObject jsonObject) {
         // The timestamp moves only after the data is stored, and the state is saved right after,
         // so the update survives a restart.
         getAccountSummary().setAccountSummaryData(jsonObject);
@@ -101,7 +101,7 @@ public abstract class DeviceMonitorState implements IMonitorState {
     }
 
     @Override
-    public boolean setAlertHandle(String alertLabel, MonitorStateManager.AlertHandleReason reason, long alertId, IHandleAlertExtraData extraData) {
+    public synchronized boolean setAlertHandle(String alertLabel, MonitorStateManager.AlertHandleReason reason, long alertId, IHandleAlertExtraData extraData) {
         MonitorKey monitorKey = new MonitorKey(mMonitorName, mMonitorAccountId);
         // The key is rebuilt from the stored name and account id so the summary sees the same
         // identity used for persistence.
@@ -123,7 +123,7 @@ public abstract class DeviceMonitorState implements IMonitorState {
     }
 
     @Override
-    public void serializeMonitor() {
+    public synchronized void serializeMonitor() {
         Gson gson = new Gson();
         // Serializes the subclass fields too, including its summary data.
         String str = gson.toJson(this);
