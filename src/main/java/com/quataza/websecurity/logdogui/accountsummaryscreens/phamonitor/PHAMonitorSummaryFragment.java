@@ -273,6 +273,7 @@ public class PHAMonitorSummaryFragment extends BaseFragment implements IAccountD
         appsAdapter.addSection(safeAdapter);
         appsAdapter.notifyDataSetChanged();
 
+        errorText.setVisibility(View.GONE);
         showContent();
     }
 
