@@ -53,6 +53,7 @@ public class CardProtectorGaugeView extends View {
      */
     public CardProtectorGaugeView(Context context) {
         super(context);
+        this.context = context;
         initPaint();
 
     }
@@ -180,8 +181,7 @@ public class CardProtectorGaugeView extends View {
     }
 
     public void setEndValueColor(int colorRes){
-        // Only applies colorRes if the layout did not set pointEndColor. It does not invalidate,
-        // and it needs the attribute constructor, because context is null otherwise.
+        // Only applies colorRes if the layout did not set pointEndColor. It does not invalidate.
         TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.CustomGauge, 0, 0);
 
         pointEndColor = array.getColor(AppResources.Styleable.CustomGauge_pointEndColor, getResources().getColor(colorRes));
