@@ -37,8 +37,7 @@ public class GetOspAccountSummary$Alert$Device {
         mOs = e.b(details, "os");
         mApp = e.b(details, "app");
         mCategory = e.b(details, "category");
-        // Reads the key "mHw", not "hw", from the JSON.
-        mHw = e.b(details, "mHw");
+        mHw = e.b(details, "hw");
     }
 
 	/**
