@@ -595,7 +595,7 @@ public class AccountSummaryFragment extends BaseFragment implements
 
             } else {
 
-                result =  1;
+                result =  0;
             }
 
             return result;
