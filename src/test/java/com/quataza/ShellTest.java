@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.evernote.android.job.Job;
@@ -50,12 +52,14 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,6 +167,8 @@ public class ShellTest {
         MainActivity main = openLink("safenest://opensafenestapp");
 
         assertEquals("deep_linking", main.getIntent().getStringExtra("start_main_fragment"));
+        // A link without a host holds no query either.
+        assertEquals("deep_linking", openLink("safenest:opensafenestapp").getIntent().getStringExtra("start_main_fragment"));
     }
 
     @Test
@@ -199,6 +205,13 @@ public class ShellTest {
         until(() -> error.getText().toString().contains("SPRING"));
         assertEquals("The code SPRING is not valid", error.getText().toString());
         assertEquals(ProgramType.FREE_PROGRAM, AuthorizationManager.getInstance().getProgramType());
+
+        // Leaving the app while the code is checked cancels the check and leaves no spinner over the screen.
+        screen.findViewById(R.id.add_promo_submit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**
@@ -243,6 +256,16 @@ public class ShellTest {
         until(() -> shadowOf(notifications).size() == 2);
 
         assertEquals("Spring offer", shadowOf(shadowOf(notifications).getNotification("MIX_PANEL_NOTIFICATION".hashCode())).getContentTitle());
+        // A campaign's link without a host is not opened, and its notification still shows.
+        push(AppConfig.getInstance().getMixpanelSenderId(), "mp_title", "Summer offer", "mp_message", "Half price today", "link", "acme:offer");
+        until(() -> "Summer offer".equals(shadowOf(shadowOf(notifications).getNotification("MIX_PANEL_NOTIFICATION".hashCode())).getContentTitle()));
+    }
+
+    @Test
+    public void aConfigWithoutItsOptionalKeysIsStillApplied() throws Exception {
+        assertTrue(RemoteConfig.getInstance().applyConfig(new JSONObject("{\"dog_bar_message\":{}}")));
+
+        assertTrue(RemoteConfig.getInstance().isDontShowInviteScreen());
     }
 
     @Test

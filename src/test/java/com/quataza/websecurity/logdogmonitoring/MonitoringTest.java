@@ -27,6 +27,7 @@ import com.quataza.websecurity.logdogmonitoring.monitors.devicemonitor.IDeviceMo
 import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.IOspMonitorStatus;
 import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspCredentials;
 import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspMonitor;
+import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.OspMonitorStatus;
 import com.quataza.websecurity.logdogmonitoring.monitors.ospmonitor.daa.cookies.cookiemanager.IOspCookieManager;
 import com.scottyab.rootbeer.RootBeer;
 
@@ -51,6 +52,7 @@ import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -179,7 +181,11 @@ public class MonitoringTest {
         ScanResult cafe = new ScanResult();
         cafe.SSID = "Cafe";
         cafe.capabilities = "[ESS]";
-        shadowOf(wifi).setScanResults(Collections.singletonList(cafe));
+        // A hidden network, open and with no name, is listed first.
+        ScanResult hidden = new ScanResult();
+        hidden.SSID = "";
+        hidden.capabilities = "[ESS]";
+        shadowOf(wifi).setScanResults(Arrays.asList(hidden, cafe));
         MonitorKey key = new MonitorKey("wifi", "device");
         assertEquals("open", "1", acquire(key).getJSONObject("current_status").getString("wifi_security"));
 
@@ -253,6 +259,8 @@ public class MonitoringTest {
         OspMonitor restored = (OspMonitor) new MonitoringFactory().deserialize(key);
         assertEquals(IOspMonitorStatus.LoginStatus.LOGGED_IN, ((IOspMonitorStatus) restored.getMonitorStatus()).getLoginStatus());
         assertNotNull(((IOspCookieManager) restored.getIOspConnection()).getCookieValue("ld_facebook"));
+        // A restored status with no listener yet takes a commit.
+        ((OspMonitorStatus) restored.getMonitorStatus()).commitStatusUpdates();
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -63,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Cookie;
 import okhttp3.FormBody;
@@ -359,6 +361,34 @@ public class AlertScreensTest {
 
     @Test
     public void aProfileInsightNotificationIsAnsweredAndTheServerHasTheAnswer() throws Exception {
+        JSONObject device = deviceInsight();
+        MainActivity main = openFromItsNotification(device);
+        top(main).getView().findViewById(R.id.profile_insights_location_device_first_screen_positive_button).performClick();
+
+        ShellTest.until(() -> top(main) instanceof ProfileInsightsProfileUpdatedFragment);
+        assertEquals("Profile updated", text(top(main).getView(), R.id.profile_insights_profile_updated_screen_title));
+        assertFalse("answered", serverGet("notifications").toString().contains(device.getString("notification_id")));
+    }
+
+    @Test
+    public void aProfileInsightAnswerThatDoesNotReachTheServerShowsTheErrorAndStays() throws Exception {
+        MainActivity main = openFromItsNotification(deviceInsight());
+        View first = top(main).getView();
+        // The start's own requests are done first, so that only the answer meets the stopped server.
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
+        ShellTest.until(() -> started.getCount() == 0);
+        server.stop();
+        first.findViewById(R.id.profile_insights_location_device_first_screen_positive_button).performClick();
+
+        ShellTest.until(() -> first.findViewById(R.id.profile_insights_first_screen_error).isShown());
+        assertTrue(top(main) instanceof ProfileInsightsFirstScreenFragment);
+        assertFalse(first.findViewById(R.id.main_content_layout).isShown());
+        server = StubServer.start(8731);
+    }
+
+    /** A new Google account's device insight, whose notification the push has shown. */
+    private JSONObject deviceInsight() throws Exception {
         addAccount(Providers.GOOGLE);
         JSONObject device = null;
         JSONArray notes = serverGet("notifications").getJSONArray("all_notifications");
@@ -372,6 +402,11 @@ public class AlertScreensTest {
         push.putString("notification_msg_type", device.getJSONObject("content").getString("notification_msg_type"));
         push.putString("notification_message", device.getJSONObject("content").getString("notification_bar_message"));
         AlertNotifications.showCompanionNotification(context, push);
+        return device;
+    }
+
+    /** Taps the insight's notification and waits for its first screen's question. */
+    private MainActivity openFromItsNotification(JSONObject device) throws Exception {
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         int shown = device.getString("notification_id").hashCode();
         ShellTest.until(() -> shadowOf(notifications).getNotification(shown) != null);
@@ -381,11 +416,7 @@ public class AlertScreensTest {
         ShellTest.until(() -> first.findViewById(R.id.profile_insights_first_screen_device_location).getVisibility() == View.VISIBLE);
         assertEquals("Is this your device?", text(first, R.id.profile_insights_location_device_first_screen_title));
         assertEquals("Android phone (Pixel 3) using Chrome", text(first, R.id.profile_insights_location_device_first_screen_text));
-        first.findViewById(R.id.profile_insights_location_device_first_screen_positive_button).performClick();
-
-        ShellTest.until(() -> top(main) instanceof ProfileInsightsProfileUpdatedFragment);
-        assertEquals("Profile updated", text(top(main).getView(), R.id.profile_insights_profile_updated_screen_title));
-        assertFalse("answered", serverGet("notifications").toString().contains(device.getString("notification_id")));
+        return main;
     }
 
     @Test

@@ -364,7 +364,12 @@ public class MainScreensTest {
         ShellTest.until(() -> !wifi.isMonitorStateRunning());
 
         main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=" + Providers.WIFI);
-        ShellTest.shown(main, LocationFragment.class);
+        View setup = ShellTest.shown(main, LocationFragment.class).getView();
+        // Its button opens the location settings once, for their result.
+        Intent earlier = shadowOf(main).peekNextStartedActivity();
+        setup.findViewById(R.id.enable_monitor_submit_button).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(earlier, shadowOf(main).getNextStartedActivity());
         main = ShellTest.openLink("safenest://opensafenestapp?utm_action=summary_screen&utm_medium=" + Providers.PHA);
         ShellTest.shown(main, PHAMonitorSummaryFragment.class);
     }
