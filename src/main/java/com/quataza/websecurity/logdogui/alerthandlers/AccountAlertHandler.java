@@ -19,29 +19,29 @@ import com.quataza.websecurity.logdogui.monitors.MonitorManager;
 public abstract class AccountAlertHandler implements ActionHandler {
 
     @Override
-    public void showMonitor(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack) {
-        showMonitorScreenImpl(fragmentManager, accountId, monitorName, addToStack, false);
+    public void showMonitor(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean addToStack) {
+        showMonitorScreenImpl(fragmentManager, monitorName, accountId, addToStack, false);
     }
 
     @Override
-    public void showSummary(FragmentNavigator fragmentManager, String accountId, String monitorName) {
-        showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
+    public void showSummary(FragmentNavigator fragmentManager, String monitorName, String accountId) {
+        showSummaryScreenImpl(fragmentManager, monitorName, accountId, false);
     }
 
     /**
      * Opening an alert here just shows the monitor screen, not added to the back stack.
      */
     @Override
-    public void showAlert(FragmentNavigator fragmentManager, String accountId, String monitorName) {
-        showMonitor(fragmentManager, accountId, monitorName, false);
+    public void showAlert(FragmentNavigator fragmentManager, String monitorName, String accountId) {
+        showMonitor(fragmentManager, monitorName, accountId, false);
     }
 
     /**
      * Marks the alert opened once, then returns to stack index 1.
      */
     @Override
-    public void showAlertData(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack, IMonitorAlertData accountBreachData) {
-        MonitorKey monitorKey = new MonitorKey(accountId, monitorName);
+    public void showAlertData(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean addToStack, IMonitorAlertData accountBreachData) {
+        MonitorKey monitorKey = new MonitorKey(monitorName, accountId);
         Authorization auth = UiContext.getInstance().getStorage();
         boolean isPaidAndActive = auth.isPaidProgram() && auth.isSubscriptionActive();
         // Computed before handleAlert, so it reflects the state before this visit.
@@ -54,13 +54,13 @@ public abstract class AccountAlertHandler implements ActionHandler {
         // The summary shows only on the first open, for users without an active paid plan, and
         // when no rating prompt was shown.
         if (!MonitorManager.shouldRateApp(fragmentManager, false) && !isPaidAndActive && !isOpened) {
-            showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
+            showSummaryScreenImpl(fragmentManager, monitorName, accountId, false);
         }
     }
 
     @Override
-    public void showAlertById(FragmentNavigator fragmentManager, String accountId, String monitorName, String alertId) {
-        MonitorKey monitorKey = new MonitorKey(accountId, monitorName);
+    public void showAlertById(FragmentNavigator fragmentManager, String monitorName, String accountId, String alertId) {
+        MonitorKey monitorKey = new MonitorKey(monitorName, accountId);
         IMonitorState monitorState = MonitorStateManager.getInstance().getMonitorState(monitorKey);
         // NOT_AUTHORIZE turns off remediation on the detail screen.
         boolean remediationDisabled = monitorState.getMonitorViewStatus() == MonitorStateManager.MonitorViewStatus.NOT_AUTHORIZE;
@@ -68,7 +68,7 @@ public abstract class AccountAlertHandler implements ActionHandler {
         // The monitor screen is pushed only when not already on the generic summary, keeping it
         // under the details.
         if (!(fragmentManager instanceof GenericAccountSummaryFragment)) {
-            showMonitorScreenImpl(fragmentManager, accountId, monitorName, false,false);
+            showMonitorScreenImpl(fragmentManager, monitorName, accountId, false,false);
         }
         // An unknown alertId leaves the user on the monitor screen.
         if (alert != null) {
@@ -77,22 +77,22 @@ public abstract class AccountAlertHandler implements ActionHandler {
     }
 
     @Override
-    public void showDismissed(FragmentNavigator fragmentManager, String accountId, String monitorName, Authorization.ProgramType requiredProgramType) {
+    public void showDismissed(FragmentNavigator fragmentManager, String monitorName, String accountId, Authorization.ProgramType requiredProgramType) {
         fragmentManager.popFragment();
     }
 
     @Override
-    public void showHome(FragmentNavigator fragmentManager, String accountId) {
+    public void showHome(FragmentNavigator fragmentManager, String monitorName) {
         fragmentManager.switchToFragment(AddMonitorFragment.newInstance(), false);
     }
 
     @Override
-    public void showSummaryScreen(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction, boolean scanNotification) {
+    public void showSummaryScreen(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction, boolean scanNotification) {
         // notificationAction is not passed on; this always passes false.
-        fragmentManager.switchToFragment(ServiceSettingsFragment.newInstance(new MonitorKey(accountId, monitorName), false, scanNotification), false);
+        fragmentManager.switchToFragment(ServiceSettingsFragment.newInstance(new MonitorKey(monitorName, accountId), false, scanNotification), false);
     }
 
-    protected abstract void showMonitorScreenImpl(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction, boolean remediationDisabled);
+    protected abstract void showMonitorScreenImpl(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction, boolean remediationDisabled);
 
-    protected abstract void showSummaryScreenImpl(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction);
+    protected abstract void showSummaryScreenImpl(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction);
 }

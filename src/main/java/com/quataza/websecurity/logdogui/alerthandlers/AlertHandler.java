@@ -8,16 +8,16 @@ import com.quataza.websecurity.logdogui.FragmentNavigator;
  * screen.
  */
 public interface AlertHandler {
-    void showAlert(FragmentNavigator fragmentManager, String accountId, String monitorName);
+    void showAlert(FragmentNavigator fragmentManager, String monitorName, String accountId);
 
-    void showAlertById(FragmentNavigator fragmentManager, String accountId, String monitorName, String alertId);
+    void showAlertById(FragmentNavigator fragmentManager, String monitorName, String accountId, String alertId);
 
-    void showMonitor(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack);
+    void showMonitor(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean addToStack);
 
     /**
      * accountBreachData may be null; an unopened alert is marked opened before navigating.
      */
-    void showAlertData(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack, IMonitorAlertData accountBreachData);
+    void showAlertData(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean addToStack, IMonitorAlertData accountBreachData);
 
-    void showSummary(FragmentNavigator fragmentManager, String accountId, String monitorName);
+    void showSummary(FragmentNavigator fragmentManager, String monitorName, String accountId);
 }

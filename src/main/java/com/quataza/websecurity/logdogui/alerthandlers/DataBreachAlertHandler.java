@@ -21,25 +21,25 @@ import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsFirstScre
 public abstract class DataBreachAlertHandler implements ActionHandler {
 
     @Override
-    public void showMonitor(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack) {
-        showMonitorScreenImpl(fragmentManager, accountId, monitorName, addToStack, false);
+    public void showMonitor(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean addToStack) {
+        showMonitorScreenImpl(fragmentManager, monitorName, accountId, addToStack, false);
     }
 
     @Override
-    public void showSummary(FragmentNavigator fragmentManager, String accountId, String monitorName) {
-        showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
+    public void showSummary(FragmentNavigator fragmentManager, String monitorName, String accountId) {
+        showSummaryScreenImpl(fragmentManager, monitorName, accountId, false);
     }
 
     @Override
-    public void showAlert(FragmentNavigator fragmentManager, String accountId, String monitorName) {
+    public void showAlert(FragmentNavigator fragmentManager, String monitorName, String accountId) {
         // From profile insights, the last flag is true so the monitor screen goes on the back
         // stack.
-        showMonitorScreenImpl(fragmentManager, accountId, monitorName, false, fragmentManager instanceof ProfileInsightsFirstScreenFragment);
+        showMonitorScreenImpl(fragmentManager, monitorName, accountId, false, fragmentManager instanceof ProfileInsightsFirstScreenFragment);
     }
 
     @Override
-    public void showAlertData(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack, IMonitorAlertData accountBreachData) {
-        MonitorKey monitorKey = new MonitorKey(accountId, monitorName);
+    public void showAlertData(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean addToStack, IMonitorAlertData accountBreachData) {
+        MonitorKey monitorKey = new MonitorKey(monitorName, accountId);
         Authorization auth = UiContext.getInstance().getStorage();
         boolean isPaidAndActive = auth.isPaidProgram() && auth.isSubscriptionActive();
         // Read before the OPENED update, so it means opened on an earlier visit.
@@ -56,19 +56,19 @@ public abstract class DataBreachAlertHandler implements ActionHandler {
         // Summary only for a first open by a user without an active paid plan, when no rating
         // prompt showed.
         if (!MonitorManager.shouldRateApp(fragmentManager, false) && !isPaidAndActive && !isOpened) {
-            showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
+            showSummaryScreenImpl(fragmentManager, monitorName, accountId, false);
         }
     }
 
     @Override
-    public void showAlertById(FragmentNavigator fragmentManager, String accountId, String monitorName, String alertId) {
-        MonitorKey monitorKey = new MonitorKey(accountId, monitorName);
+    public void showAlertById(FragmentNavigator fragmentManager, String monitorName, String accountId, String alertId) {
+        MonitorKey monitorKey = new MonitorKey(monitorName, accountId);
         IMonitorState monitorState = MonitorStateManager.getInstance().getMonitorState(monitorKey);
         IMonitorAlertData alert = monitorState.getAccountSummary().getAlert(alertId);
         // From profile insights, the first pushed screen joins the back stack.
         boolean addToStack = fragmentManager instanceof ProfileInsightsFirstScreenFragment;
         if (!(fragmentManager instanceof AccountSummaryFragment)) {
-            showMonitorScreenImpl(fragmentManager, accountId, monitorName, false, addToStack);
+            showMonitorScreenImpl(fragmentManager, monitorName, accountId, false, addToStack);
             // Once the monitor screen is pushed, the details replace rather than stack, so only
             // one extra entry is added.
             addToStack = false;
@@ -83,22 +83,22 @@ public abstract class DataBreachAlertHandler implements ActionHandler {
     }
 
     @Override
-    public void showDismissed(FragmentNavigator fragmentManager, String accountId, String monitorName, Authorization.ProgramType requiredProgramType) {
+    public void showDismissed(FragmentNavigator fragmentManager, String monitorName, String accountId, Authorization.ProgramType requiredProgramType) {
         fragmentManager.popFragment();
     }
 
     @Override
-    public void showHome(FragmentNavigator fragmentManager, String accountId) {
+    public void showHome(FragmentNavigator fragmentManager, String monitorName) {
         fragmentManager.switchToFragment(AddDataBreachMonitorFragment.newInstance(), false);
     }
 
     @Override
-    public void showSummaryScreen(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction, boolean scanNotification) {
-        MonitorKey monitorKey = new MonitorKey(accountId, monitorName);
+    public void showSummaryScreen(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction, boolean scanNotification) {
+        MonitorKey monitorKey = new MonitorKey(monitorName, accountId);
         fragmentManager.switchToFragment(AddDataBreachMonitorFragment.newInstance(), false);
     }
 
-    protected abstract void showMonitorScreenImpl(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction, boolean remediationDisabled);
+    protected abstract void showMonitorScreenImpl(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction, boolean remediationDisabled);
 
-    protected abstract void showSummaryScreenImpl(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction);
+    protected abstract void showSummaryScreenImpl(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction);
 }

@@ -13,23 +13,23 @@ import com.quataza.websecurity.logdogui.UiContext;
 public abstract class GenericAlertHandler implements AlertHandler {
 
     @Override
-    public void showMonitor(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack) {
-        showMonitorScreenImpl(fragmentManager, accountId, monitorName, addToStack, false);
+    public void showMonitor(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean addToStack) {
+        showMonitorScreenImpl(fragmentManager, monitorName, accountId, addToStack, false);
     }
 
     @Override
-    public void showSummary(FragmentNavigator fragmentManager, String accountId, String monitorName) {
-        showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
+    public void showSummary(FragmentNavigator fragmentManager, String monitorName, String accountId) {
+        showSummaryScreenImpl(fragmentManager, monitorName, accountId, false);
     }
 
     @Override
-    public void showAlert(FragmentNavigator fragmentManager, String accountId, String monitorName) {
-        showMonitor(fragmentManager, accountId, monitorName, false);
+    public void showAlert(FragmentNavigator fragmentManager, String monitorName, String accountId) {
+        showMonitor(fragmentManager, monitorName, accountId, false);
     }
 
     @Override
-    public void showAlertData(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack, IMonitorAlertData accountBreachData) {
-        MonitorKey monitorKey = new MonitorKey(accountId, monitorName);
+    public void showAlertData(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean addToStack, IMonitorAlertData accountBreachData) {
+        MonitorKey monitorKey = new MonitorKey(monitorName, accountId);
         Authorization auth = UiContext.getInstance().getStorage();
         boolean isPaidAndActive = auth.isPaidProgram() && auth.isSubscriptionActive();
         // Only a first open records OPENED and may show the summary; otherwise the fragment is
@@ -38,7 +38,7 @@ public abstract class GenericAlertHandler implements AlertHandler {
             MonitorStateManager.getInstance().handleAlert(monitorKey, accountBreachData.getId(), MonitorStateManager.AlertHandleReason.OPENED, System.currentTimeMillis(), null, null);
             if (!isPaidAndActive) {
                 // Users without an active paid plan see the summary with notificationAction true.
-                showSummaryScreenImpl(fragmentManager, accountId, monitorName, true);
+                showSummaryScreenImpl(fragmentManager, monitorName, accountId, true);
             } else {
                 fragmentManager.popFragment();
             }
@@ -48,11 +48,11 @@ public abstract class GenericAlertHandler implements AlertHandler {
     }
 
     @Override
-    public void showAlertById(FragmentNavigator fragmentManager, String accountId, String monitorName, String alertId) {
-        showMonitorScreenImpl(fragmentManager, accountId, monitorName, false, false);
+    public void showAlertById(FragmentNavigator fragmentManager, String monitorName, String accountId, String alertId) {
+        showMonitorScreenImpl(fragmentManager, monitorName, accountId, false, false);
     }
 
-    protected abstract void showMonitorScreenImpl(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction, boolean remediationDisabled);
+    protected abstract void showMonitorScreenImpl(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction, boolean remediationDisabled);
 
-    protected abstract void showSummaryScreenImpl(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction);
+    protected abstract void showSummaryScreenImpl(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction);
 }

@@ -47,31 +47,31 @@ public abstract class OspAlertHandler implements MonitorActionHandler {
     }
 
     @Override
-    public void showMonitor(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack) {
-        showMonitorScreenImpl(fragmentManager, accountId, monitorName, addToStack, false);
+    public void showMonitor(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean addToStack) {
+        showMonitorScreenImpl(fragmentManager, monitorName, accountId, addToStack, false);
     }
 
     @Override
-    public void showSummary(FragmentNavigator fragmentManager, String accountId, String monitorName) {
-        showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
+    public void showSummary(FragmentNavigator fragmentManager, String monitorName, String accountId) {
+        showSummaryScreenImpl(fragmentManager, monitorName, accountId, false);
     }
 
     @Override
-    public void showAlert(FragmentNavigator fragmentManager, String accountId, String monitorName) {
-        MonitorKey monitorKey = new MonitorKey(accountId, monitorName);
+    public void showAlert(FragmentNavigator fragmentManager, String monitorName, String accountId) {
+        MonitorKey monitorKey = new MonitorKey(monitorName, accountId);
         // A stopped monitor with an expired session goes to web login instead of the monitor
         // screen.
         if (!MonitorStateManager.getInstance().isMonitorRunning(monitorKey) && MonitorStateManager.getInstance().getMonitorViewStatusReason(monitorKey) == IMonitorState.MonitorStatePauseReason.SESSION_EXPIRED) {
             showMonitorForState(fragmentManager, monitorKey, true);
         } else {
-            showMonitorScreenImpl(fragmentManager, accountId, monitorName, false, false);
+            showMonitorScreenImpl(fragmentManager, monitorName, accountId, false, false);
         }
 
     }
 
     @Override
-    public void showAlertData(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean addToStack, IMonitorAlertData accountBreachData) {
-        MonitorKey monitorKey = new MonitorKey(accountId, monitorName);
+    public void showAlertData(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean addToStack, IMonitorAlertData accountBreachData) {
+        MonitorKey monitorKey = new MonitorKey(monitorName, accountId);
         Authorization auth = UiContext.getInstance().getStorage();
         boolean isPaidAndActive = auth.isPaidProgram() && auth.isSubscriptionActive();
         // Captured before handleAlert, so it means opened on an earlier visit.
@@ -88,20 +88,20 @@ public abstract class OspAlertHandler implements MonitorActionHandler {
         // Summary only on first open, for users without an active paid plan, when no rating prompt
         // was shown.
         if (!MonitorManager.shouldRateApp(fragmentManager, false) && !isPaidAndActive && !isOpened) {
-            showSummaryScreenImpl(fragmentManager, accountId, monitorName, false);
+            showSummaryScreenImpl(fragmentManager, monitorName, accountId, false);
         }
     }
 
     @Override
-    public void showAlertById(FragmentNavigator fragmentManager, String accountId, String monitorName, String alertId) {
-        showOspAlertById(fragmentManager, accountId, monitorName, alertId);
+    public void showAlertById(FragmentNavigator fragmentManager, String monitorName, String accountId, String alertId) {
+        showOspAlertById(fragmentManager, monitorName, accountId, alertId);
     }
 
     /**
      * Shared by showAlertById and showAlertForMonitor.
      */
-    private void showOspAlertById(FragmentNavigator fragmentManager, String accountId, String monitorName, String alertId) {
-        MonitorKey monitorKey = new MonitorKey(accountId, monitorName);
+    private void showOspAlertById(FragmentNavigator fragmentManager, String monitorName, String accountId, String alertId) {
+        MonitorKey monitorKey = new MonitorKey(monitorName, accountId);
         IMonitorState monitorState = MonitorStateManager.getInstance().getMonitorState(monitorKey);
         boolean remediationDisabled = monitorState.getMonitorViewStatus() == MonitorStateManager.MonitorViewStatus.NOT_AUTHORIZE;
         IMonitorAlertData alert = monitorState.getAccountSummary().getAlert(alertId);
@@ -110,7 +110,7 @@ public abstract class OspAlertHandler implements MonitorActionHandler {
         // Skip pushing the monitor screen when already on the generic summary, to avoid a
         // duplicate.
         if (!(fragmentManager instanceof GenericAccountSummaryFragment)) {
-            showMonitorScreenImpl(fragmentManager, accountId, monitorName, false, false);
+            showMonitorScreenImpl(fragmentManager, monitorName, accountId, false, false);
         }
         // A missing alert leaves the monitor screen in place.
         if (alert != null) {
@@ -123,21 +123,21 @@ public abstract class OspAlertHandler implements MonitorActionHandler {
     }
 
     @Override
-    public void showDismissed(FragmentNavigator fragmentManager, String accountId, String monitorName, Authorization.ProgramType requiredProgramType) {
+    public void showDismissed(FragmentNavigator fragmentManager, String monitorName, String accountId, Authorization.ProgramType requiredProgramType) {
         fragmentManager.popFragment();
     }
 
     @Override
-    public void showHome(FragmentNavigator fragmentManager, String accountId) {
+    public void showHome(FragmentNavigator fragmentManager, String monitorName) {
         // Home for OSP is the monitor home for this account.
-        fragmentManager.switchToFragment(LoginWebViewFragment.newInstance(accountId), false);
+        fragmentManager.switchToFragment(LoginWebViewFragment.newInstance(monitorName), false);
     }
 
     @Override
-    public void showSummaryScreen(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction, boolean scanNotification) {
-        fragmentManager.switchToFragment(ServiceSettingsFragment.newInstance(new MonitorKey(accountId, monitorName), notificationAction, scanNotification), false );
+    public void showSummaryScreen(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction, boolean scanNotification) {
+        fragmentManager.switchToFragment(ServiceSettingsFragment.newInstance(new MonitorKey(monitorName, accountId), notificationAction, scanNotification), false );
     }
-    protected abstract void showMonitorScreenImpl(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction, boolean remediationDisabled);
+    protected abstract void showMonitorScreenImpl(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction, boolean remediationDisabled);
 
-    protected abstract void showSummaryScreenImpl(FragmentNavigator fragmentManager, String accountId, String monitorName, boolean notificationAction);
+    protected abstract void showSummaryScreenImpl(FragmentNavigator fragmentManager, String monitorName, String accountId, boolean notificationAction);
 }
