@@ -36,7 +36,7 @@ import com.quataza.websecurity.logdogui.notifications.AlertNotifications;
 import com.quataza.websecurity.logdogui.notifications.InfoFragment;
 import com.quataza.websecurity.logdogui.profileinsights.ProfileInsightsFirstScreenFragment;
 import com.quataza.websecurity.logdogui.scanresult.ScanResultFragment;
-import com.quataza.websecurity.logdogui.t.TrainingPeriod;
+import com.quataza.websecurity.logdogui.trainingperiod.TrainingPeriod;
 
 import java.util.ArrayList;
 

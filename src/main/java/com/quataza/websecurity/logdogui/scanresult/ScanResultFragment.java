@@ -19,7 +19,7 @@ import com.quataza.websecurity.logdogui.AppResources;
 import com.quataza.websecurity.logdogui.BaseFragment;
 import com.quataza.websecurity.logdogui.UiContext;
 import com.quataza.websecurity.logdogui.ViewIndexListener;
-import com.quataza.websecurity.logdogui.d.AreYouSureDialogFragment;
+import com.quataza.websecurity.logdogui.dialogs.AreYouSureDialogFragment;
 import com.quataza.websecurity.logdogui.scanresults.model.MonitorResult;
 import com.quataza.websecurity.logdogui.scanresults.model.ScanResultManager;
 

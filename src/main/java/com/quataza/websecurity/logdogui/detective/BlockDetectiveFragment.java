@@ -1,4 +1,4 @@
-package com.quataza.websecurity.logdogui.f;
+package com.quataza.websecurity.logdogui.detective;
 
 import android.os.Bundle;
 import android.text.format.DateUtils;

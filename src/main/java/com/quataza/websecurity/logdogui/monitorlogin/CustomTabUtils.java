@@ -1,4 +1,4 @@
-package com.quataza.websecurity.logdogui.e;
+package com.quataza.websecurity.logdogui.monitorlogin;
 
 import android.content.Context;
 import android.content.Intent;

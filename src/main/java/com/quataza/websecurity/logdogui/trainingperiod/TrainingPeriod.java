@@ -1,4 +1,4 @@
-package com.quataza.websecurity.logdogui.t;
+package com.quataza.websecurity.logdogui.trainingperiod;
 
 public class TrainingPeriod {
 

@@ -1,4 +1,4 @@
-package com.quataza.websecurity.logdogui.f;
+package com.quataza.websecurity.logdogui.detective;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;

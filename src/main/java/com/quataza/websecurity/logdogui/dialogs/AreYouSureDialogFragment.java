@@ -1,4 +1,4 @@
-package com.quataza.websecurity.logdogui.d;
+package com.quataza.websecurity.logdogui.dialogs;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
