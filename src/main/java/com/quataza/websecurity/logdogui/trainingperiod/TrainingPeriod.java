@@ -6,7 +6,6 @@ public class TrainingPeriod {
      * Java fixes String.hashCode, so equal inputs always give the same hash.
      */
     public static int hashTrainingPeriod(int trainingPeriodIndex, String accountEmail) {
-        int hash = ("training period:" + accountEmail + ":" + trainingPeriodIndex).hashCode();
-        return hash;
+        return ("training period:" + accountEmail + ":" + trainingPeriodIndex).hashCode();
     }
 }
