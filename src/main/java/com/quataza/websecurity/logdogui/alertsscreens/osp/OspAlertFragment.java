@@ -61,16 +61,15 @@ public class OspAlertFragment extends ScreenFragment {
         IMonitorState monitorState = MonitorStateManager.getInstance().getMonitorState(accountId);
 
         progressBar = (ProgressBar)v.findViewById(AppResources.Id.progress);
+        webView = (WebView)v.findViewById(AppResources.Id.webview);
 
         // Unlike the settings screen, the monitor state is used without a null check, so the
         // monitor key must refer to an existing monitor state.
         ThirdPartyAppsConfig config =
                 MonitorStateManager.getInstance().getMonitorManageThirdPartyAppsConfiguration(
                         monitorState.getMonitorStateName());
-        // The logic is given the web view from the layout; the field is assigned from the layout
-        // further down.
         final WebLoginController webLoginController =
-                new WebLoginControllerImpl(getContext(), config, (WebView)v.findViewById(AppResources.Id.webview), progressBar);
+                new WebLoginControllerImpl(getContext(), config, webView, progressBar);
 
         ICredentials credentails = MonitorStateManager.getInstance().getMonitorCredentials(accountId);
         webLoginController.setCredentials(credentails);
@@ -86,7 +85,6 @@ public class OspAlertFragment extends ScreenFragment {
             clearCookies();
             setCookies(accountId);
 
-            webView = (WebView)v.findViewById(AppResources.Id.webview);
             WebSettings webViewSettings = webView.getSettings();
             webViewSettings.setSaveFormData(false);
             webViewSettings.setSavePassword(false);
