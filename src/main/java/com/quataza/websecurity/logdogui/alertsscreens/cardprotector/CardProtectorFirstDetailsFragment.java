@@ -1,5 +1,6 @@
 package com.quataza.websecurity.logdogui.alertsscreens.cardprotector;
 
+import android.app.Activity;
 import android.graphics.BlurMaskFilter;
 import android.os.Bundle;
 import android.text.Html;
@@ -229,7 +230,7 @@ public class CardProtectorFirstDetailsFragment extends BaseFragment {
                     @Override
                     public void run(Boolean success, Exception e) {
                         //Leaving this fragment, no need to re-enable buttons, etc.
-                        android.app.Activity activity = getActivity();
+                        Activity activity = getActivity();
                         if (activity == null) {
                             return;
                         }

@@ -1,5 +1,6 @@
 package com.quataza.websecurity.logdogui.alertsscreens.osp;
 
+import android.app.Activity;
 import android.graphics.BlurMaskFilter;
 import android.os.Bundle;
 import android.text.Html;
@@ -301,7 +302,7 @@ public class OspAlertDetailsFragment extends BaseFragment {
                     public void handleResult(Boolean monitorRecovered, Exception exception) {
                         // The handleAlert callback may arrive off the main thread, so view updates
                         // are posted to the UI thread; the result and exception are not checked.
-                        android.app.Activity activity = getActivity();
+                        Activity activity = getActivity();
                         if (activity == null)
                             return;
                         activity.runOnUiThread(new Runnable() {
