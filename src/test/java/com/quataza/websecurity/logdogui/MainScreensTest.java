@@ -7,10 +7,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -47,6 +51,7 @@ import com.quataza.websecurity.logdogui.databreach.AddDataBreachMonitorFragment;
 import com.quataza.websecurity.logdogui.feedback.FeedbackFragment;
 import com.quataza.websecurity.logdogui.fragments.AddMonitorFragment;
 import com.quataza.websecurity.logdogui.fragments.LoginWebViewFragment;
+import com.quataza.websecurity.logdogui.monitorlogin.MonitorLoginFragment;
 import com.quataza.websecurity.logdogui.monitorselection.MonitorSelectionFragment;
 import com.quataza.websecurity.logdogui.monitorsetup.LocationFragment;
 import com.quataza.websecurity.logdogui.monitorsetup.VerifyAppsFragment;
@@ -315,8 +320,24 @@ public class MainScreensTest {
             // What the page's script does with the sign-in form and then with the callback page.
             MonitoringTest.bridge(page, "processCredentials", "ann", "secret");
             if (callback.contains("code=")) {
+                // The account's login then asks for a token, and the user leaves it before the answer.
+                List<Fragment> left = new ArrayList<>();
+                main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentResumed(FragmentManager fragments, Fragment screen) {
+                        if (screen instanceof MonitorLoginFragment) {
+                            left.add(screen);
+                            new Handler(Looper.getMainLooper()).postAtFrontOfQueue(main::onBackPressed);
+                        }
+                    }
+                }, false);
                 MonitoringTest.bridge(page, "reportOAuthCallbackUrl", callback);
                 MonitoringTest.bridge(page, "finishedWithSuccess");
+                ShellTest.until(() -> left.size() == 1 && !left.get(0).isAdded());
+                BaseFragment back = top();
+                Thread.sleep(1000); // the token's answer arrives after the user has left, and changes nothing
+                Tasks.wait(Duration.ofSeconds(1));
+                assertEquals(back, top());
             } else {
                 MonitoringTest.bridge(page, "finishedWithError");
             }

@@ -77,6 +77,10 @@ public class MonitorLoginFragment extends BaseFragment {
                 }
 
                 public void handleToken(String token, Exception e) {
+                    // An answer that comes after the user has left the screen is ignored.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // A missing token and a fetch error are handled the same way, by falling back
                     // to the web login.
                     boolean success = !TextUtils.isEmpty(token) && e == null;
