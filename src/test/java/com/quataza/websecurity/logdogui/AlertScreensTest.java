@@ -85,6 +85,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import org.robolectric.shadows.ShadowScanResult;
@@ -324,6 +325,27 @@ public class AlertScreensTest {
         ShellTest.until(() -> top(main) instanceof OspAlertDetailsFragment);
         assertEquals("one summary under the details", 3, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(alert.mMessage.screen1Header, text(top(main).getView(), R.id.header_title));
+    }
+
+    /** Taps the summary's row to sign the other sessions out, answers yes, and waits for what the app tells. */
+    private static void signOutTheOtherSessions(View summary, String told) throws Exception {
+        ShellTest.until(() -> summary.findViewById(R.id.osp_summary_kill_sessions).getVisibility() == View.VISIBLE);
+        summary.findViewById(R.id.osp_summary_kill_sessions).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.system_popup_positive_button).performClick();
+        ShellTest.until(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theAccountSummarySignsTheOtherSessionsOutAndSaysSoOnlyWhenItDid() throws Exception {
+        MonitorKey key = addAccount(Providers.GOOGLE);
+        MainActivity main = (MainActivity) ShellTest.launch(mainWith("account_summary_screen", "monitor_name", key.getMonitorName(), "account_id", key.getAccountId()));
+        View summary = ShellTest.shown(main, GenericAccountSummaryFragment.class).getView();
+        signOutTheOtherSessions(summary, "Signing out the other sessions");
+
+        // The user changes the password on a laptop, which signs the app's session out.
+        Cookie laptop = signIn(Providers.GOOGLE, LAPTOP).get(0);
+        servicePage("/pages/google/password", laptop.name() + "=" + laptop.value(), "current", "secret", "new", "secret2");
+        signOutTheOtherSessions(summary, "Something went wrong. Please try again later.");
     }
 
     @Test

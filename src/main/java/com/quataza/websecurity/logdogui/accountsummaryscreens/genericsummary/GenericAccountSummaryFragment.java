@@ -493,8 +493,8 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
             public void onClick(View view) {
                 dialog.dismiss();
                 showLoading();
-                // The kill result and any exception are not inspected; the same success toast
-                // appears whatever the outcome.
+                // Only a kill that succeeded shows the success toast; any other result shows the
+                // general error.
                 MonitorStateManager.getInstance().killMonitorSessions(mMonitorKey, new CallbackTask.Callback() {
                     @Override
                     public void run(Object res, Exception ex) {
@@ -510,7 +510,9 @@ public class GenericAccountSummaryFragment extends BaseFragment implements IAcco
                                 @Override
                                 public void run() {
                                     showContent();
-                                    Toast.makeText(getContext(), getResources().getString(AppResources.StringIds.osp_monitor_summary_kill_sessions_toast), Toast.LENGTH_SHORT).show();
+                                    int messageId = killSessionsStatus == KillSessionsStatus.SUCCESS && ex == null
+                                            ? AppResources.StringIds.osp_monitor_summary_kill_sessions_toast : AppResources.StringIds.summary_general_error;
+                                    Toast.makeText(getContext(), getResources().getString(messageId), Toast.LENGTH_SHORT).show();
                                 }
                             });
 
